@@ -1,0 +1,6 @@
+package com.norritro.vpn
+
+/**
+ * Subclasses must be declared in this package and module, so a when over them can be exhaustive.
+ */
+sealed class Result

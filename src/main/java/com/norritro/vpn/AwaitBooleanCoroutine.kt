@@ -1,0 +1,15 @@
+/*
+ * Runs a ClashMetaBridge connectivity check on the IO dispatcher and waits for it to finish.
+ */
+package com.norritro.vpn
+
+import kotlinx.coroutines.withContext
+
+/** 在 IO 线程执行检查，结果不使用 */
+private class AwaitBooleanCoroutine {
+    suspend fun run() {
+        withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ClashMetaBridge.connectivityCheck(2)
+        }
+    }
+}

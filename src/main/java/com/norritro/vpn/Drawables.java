@@ -1,0 +1,142 @@
+package com.norritro.vpn;
+
+/**
+ * Drawable resource IDs.
+ */
+public abstract class Drawables {
+    /**
+     * These fields are public static but not final, so they are not compile-time constants. They
+     * cannot serve as switch case labels or annotation values, and any code may reassign them at
+     * runtime. Each value must equal the ID the packaged resources give that same name. A stale or
+     * mistyped number makes a lookup load a different drawable or throw
+     * Resources.NotFoundException.
+     */
+    public static int badge_green = 2131165305;
+    public static int badge_vip = 2131165306;
+    public static int bg_btn_activate = 2131165307;
+    public static int bg_btn_danger_outline = 2131165308;
+    public static int bg_btn_outline = 2131165309;
+    public static int bg_btn_primary = 2131165310;
+    public static int bg_capsule_primary = 2131165311;
+    public static int bg_chip = 2131165312;
+    public static int bg_connect_btn_connected = 2131165313;
+    public static int bg_connect_btn_connecting = 2131165314;
+    public static int bg_connect_btn_main = 2131165315;
+    public static int bg_connect_btn_main_gray = 2131165316;
+    public static int bg_connect_btn_skeuomorphic = 2131165317;
+    public static int bg_connect_btn_skeuomorphic_blue = 2131165318;
+    public static int bg_connect_btn_skeuomorphic_gray = 2131165319;
+    public static int bg_dialog_btn_danger_outline = 2131165320;
+    public static int bg_dialog_btn_outline = 2131165321;
+    public static int bg_dialog_btn_primary = 2131165322;
+    public static int bg_dialog_btn_primary_outline = 2131165323;
+    public static int bg_dialog_btn_warning_outline = 2131165324;
+    public static int bg_dialog_card_border = 2131165325;
+    public static int bg_dialog_info_card = 2131165326;
+    public static int bg_dialog_rounded = 2131165327;
+    public static int bg_flag_card = 2131165328;
+    public static int bg_flag_rounded = 2131165329;
+    public static int bg_glass_card_overlay = 2131165330;
+    public static int bg_glass_field = 2131165331;
+    public static int bg_glass_pill = 2131165332;
+    public static int bg_glow_outer = 2131165333;
+    public static int bg_home_backdrop = 2131165334;
+    public static int bg_icon_button = 2131165335;
+    public static int bg_input_field = 2131165336;
+    public static int bg_login_card = 2131165337;
+    public static int bg_login_input = 2131165338;
+    public static int bg_login_page = 2131165339;
+    public static int bg_login_tab_container = 2131165340;
+    public static int bg_login_tab_pill = 2131165341;
+    public static int bg_logo_circle = 2131165342;
+    public static int bg_logo_circle_soft = 2131165343;
+    public static int bg_logout = 2131165344;
+    public static int bg_member_card = 2131165345;
+    public static int bg_member_hero = 2131165346;
+    public static int bg_member_icon_chip = 2131165347;
+    public static int bg_member_metric_card = 2131165348;
+    public static int bg_member_pill = 2131165349;
+    public static int bg_member_remaining = 2131165350;
+    public static int bg_member_status_pill = 2131165351;
+    public static int bg_member_tile = 2131165352;
+    public static int bg_member_vip_card = 2131165353;
+    public static int bg_node_card = 2131165354;
+    public static int bg_power_sphere = 2131165355;
+    public static int bg_privilege_card = 2131165356;
+    public static int bg_privilege_fast = 2131165357;
+    public static int bg_privilege_global = 2131165358;
+    public static int bg_privilege_secure = 2131165359;
+    public static int bg_pulse_ring = 2131165360;
+    public static int bg_pulse_ring_soft = 2131165361;
+    public static int bg_radio_item = 2131165362;
+    public static int bg_refresh_status_btn = 2131165363;
+    public static int bg_search = 2131165364;
+    public static int bg_signal_bar = 2131165365;
+    public static int bg_status_dot = 2131165366;
+    public static int bg_tab_selected = 2131165367;
+    public static int bg_tab_unselected = 2131165368;
+    public static int bg_tag_indigo = 2131165369;
+    public static int bg_tag_purple = 2131165370;
+    public static int bg_traffic_progress = 2131165371;
+    public static int bg_uid_frame = 2131165372;
+    public static int bg_white_card = 2131165373;
+    public static int bg_white_ring = 2131165374;
+    public static int bottom_sheet_grabber = 2131165375;
+    public static int btn_close = 2131165380;
+    public static int btn_main = 2131165381;
+    public static int btn_primary_bg = 2131165382;
+    public static int captcha_error_bg = 2131165387;
+    public static int captcha_status_bg = 2131165388;
+    public static int card_rounded = 2131165389;
+    public static int card_rounded_modern = 2131165390;
+    public static int ic_about = 2131165417;
+    public static int ic_announcement = 2131165418;
+    public static int ic_app_logo = 2131165419;
+    public static int ic_arrow_back = 2131165420;
+    public static int ic_arrow_right = 2131165422;
+    public static int ic_back = 2131165423;
+    public static int ic_check = 2131165430;
+    public static int ic_contact = 2131165433;
+    public static int ic_copy = 2131165434;
+    public static int ic_crown = 2131165435;
+    public static int ic_delete = 2131165436;
+    public static int ic_earth = 2131165437;
+    public static int ic_filter = 2131165440;
+    public static int ic_globe = 2131165441;
+    public static int ic_google = 2131165442;
+    public static int ic_help = 2131165443;
+    public static int ic_invite = 2131165444;
+    public static int ic_key = 2131165445;
+    public static int ic_launcher_background = 2131165447;
+    public static int ic_launcher_img = 2131165448;
+    public static int ic_lightning = 2131165449;
+    public static int ic_lock = 2131165450;
+    public static int ic_logo_connected = 2131165451;
+    public static int ic_logo_disconnected = 2131165452;
+    public static int ic_mail = 2131165456;
+    public static int ic_member = 2131165457;
+    public static int ic_moon = 2131165458;
+    public static int ic_nav_home = 2131165464;
+    public static int ic_nav_nodes = 2131165465;
+    public static int ic_nav_profile = 2131165466;
+    public static int ic_network = 2131165467;
+    public static int ic_notif_vpn = 2131165468;
+    public static int ic_order = 2131165469;
+    public static int ic_person = 2131165473;
+    public static int ic_power = 2131165474;
+    public static int ic_power_symbol = 2131165475;
+    public static int ic_radio_checked = 2131165476;
+    public static int ic_radio_selector = 2131165477;
+    public static int ic_radio_unchecked = 2131165478;
+    public static int ic_search = 2131165479;
+    public static int ic_shield = 2131165481;
+    public static int ic_signal = 2131165482;
+    public static int ic_traffic_package = 2131165483;
+    public static int ic_update = 2131165484;
+    public static int ic_wifi = 2131165485;
+    public static int progress_member_traffic = 2131165559;
+    public static int progress_vip_white = 2131165560;
+    public static int ripple_member_card = 2131165561;
+    public static int ripple_member_pill = 2131165562;
+    public static int ripple_member_tile = 2131165563;
+}

@@ -1,0 +1,8 @@
+package com.norritro.vpn
+
+data class ErrorResult(val message: String) : GoogleAuthManager.IdTokenResult() {
+    /**
+     * Printed as Error(...) rather than the class name.
+     */
+    override fun toString(): String = "Error(message=$message)"
+}

@@ -1,0 +1,15 @@
+package com.norritro.vpn
+
+import android.content.Context
+import org.json.JSONObject
+
+class ForgotPasswordRequest(
+    private val context: Context,
+    private val json: JSONObject
+) : () -> JSONObject {
+    override fun invoke() = ApiHelper.postJsonNoAuth(
+        context,
+        ApiHelper.getBaseUrl() + "/api/user/forgot-password",
+        json
+    )
+}

@@ -1,0 +1,18 @@
+package com.norritro.vpn
+
+import app.showTipDialog
+
+internal suspend fun ProfileFragment.checkUpdateFlow() {
+    if (_binding == null) return
+    binding.tvCheckUpdate.text = getString(StringRes.checking)
+    val result = com.norritro.vpn.ConfigManager.checkUpdate(requireContext())
+    // A null info means no update is available.
+    result.onSuccess { info: com.norritro.vpn.AppUpdateInfo? ->
+        if (info != null) apkInstallHelper.showUpdateDialog(info)
+        else showTipDialog(this, getString(StringRes.check_update), getString(StringRes.check_success))
+    }.onFailure {
+        showTipDialog(this, getString(StringRes.check_update), getString(StringRes.check_failed))
+    }
+    // The binding is checked again because the view may be gone after the suspended checkUpdate.
+    if (_binding != null) binding.tvCheckUpdate.text = getString(StringRes.check_update)
+}

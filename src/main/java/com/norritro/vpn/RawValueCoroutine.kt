@@ -1,0 +1,11 @@
+package com.norritro.vpn
+
+import android.content.Context
+
+/**
+ * Returns the count reported by saveRemoteHosts for the given raw text.
+ */
+suspend fun rawValueCoroutine(context: Context, raw: String): Int {
+    val added = RoutingManager.saveRemoteHosts(context, raw)
+    return added
+}

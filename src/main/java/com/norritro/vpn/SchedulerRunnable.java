@@ -1,0 +1,25 @@
+package com.norritro.vpn;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
+
+public final class SchedulerRunnable implements Runnable {
+    public final int kind;
+
+    public SchedulerRunnable(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        // Only kind 0 does work; any nonzero kind, negative included, takes the default branch.
+        switch (kind) {
+            case 0:
+                ApiHelper.runBackgroundTask();
+                return;
+            default:
+                // Only reads the receiver's static field; no other work.
+                int ignored = AlarmManagerSchedulerBroadcastReceiver.a;
+                return;
+        }
+    }
+}

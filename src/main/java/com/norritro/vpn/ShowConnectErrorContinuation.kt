@@ -1,0 +1,10 @@
+package com.norritro.vpn
+
+import android.widget.Toast
+
+private fun FirstFragment.showConnectError(e: Exception) {
+    // A detached fragment skips this, since requireContext and getString would throw.
+    if (!isAdded) return
+    updateUIState(0)
+    Toast.makeText(requireContext(), getString(R.string.connect_failed_format, e.message ?: getString(R.string.unknown_error)), Toast.LENGTH_SHORT).show()
+}

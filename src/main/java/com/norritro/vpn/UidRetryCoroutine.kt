@@ -1,0 +1,24 @@
+package com.norritro.vpn
+
+import kotlinx.coroutines.delay
+
+suspend fun uidRetryCoroutine(poller: DisconnectPoller, uid: String) {
+    // Polls until the server asks to disconnect. It waits 5 s after each normal poll and 10 s
+    // after an exception.
+    while (true) {
+        try {
+            val service = poller.service
+            val result = ApiHelper.notifyVpnStop(service, uid)
+            val response = result.getOrNull()
+            if (response != null && response.disconnect) {
+                val onDisconnectRequested = poller.onDisconnectRequested
+                onDisconnectRequested.invoke(response.reason)
+                return
+            }
+            delay(5000)
+        } catch (e: Exception) {
+            e.message
+            delay(10000)
+        }
+    }
+}

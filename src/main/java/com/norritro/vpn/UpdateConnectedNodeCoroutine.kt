@@ -1,0 +1,25 @@
+package com.norritro.vpn
+
+import kotlinx.coroutines.withContext
+
+internal suspend fun updateConnectedNodeCoroutine(fragment: FirstFragment) {
+    val server = ConfigManager.getServerById(fragment.selectedServerId) ?: return
+    val serverAddress = server.address
+    if (serverAddress.isBlank()) return
+    // A resolution failure ends quietly without touching the UI.
+    val ipDeferred = try {
+        withContext(kotlinx.coroutines.p0_2.b()) {
+            resolveHostWithTimeout(serverAddress)
+        }
+    } catch (_: Exception) {
+        return
+    }
+    try {
+        // The UI is updated only while the fragment is attached, has a view, vpnState is 3 and an
+        // address resolved.
+        if (fragment.isAdded && fragment._binding != null && fragment.vpnState == 3 && ipDeferred != null) {
+            fragment.updateNodeStatusConnected(ipDeferred)
+        }
+    } catch (_: Exception) {
+    }
+}
