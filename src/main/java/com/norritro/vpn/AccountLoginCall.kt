@@ -8,7 +8,7 @@ internal class AccountLoginCall(
     private val context: Context,
     private val json: JSONObject,
 ) : SuspendBlock {
-    override suspend fun invoke(): JSONObject = VpnApiClient.postJsonNoAuth(
+    override suspend fun invoke(): String = VpnApiClient.postJsonNoAuth(
         context, VpnApiClient.getBaseUrl() + "/api/user/account-login", json,
     )
 }

@@ -2,7 +2,7 @@ package com.norritro.vpn
 
 import android.content.Context
 
-private class CaptchaFetcher(
+internal class CaptchaFetcher(
     private val context: Context
 ) : () -> String {
     /**

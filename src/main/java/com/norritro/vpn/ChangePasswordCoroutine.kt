@@ -9,7 +9,7 @@ suspend fun changePassword(
     newPassword: String,
 ): Result<Boolean> = try {
     // uid only gates login state; without it a failure is returned before any request.
-    val uid = VpnApiClient.loadUid(context) ?: return Result.failure(Exception("未登录"))
+    val uid = VpnApiClient.loadUid(context) ?: throw Exception("未登录")
     // 组装修改密码请求体
     val body =
         JSONObject().apply {

@@ -334,8 +334,8 @@ object ConfigManager {
                     spider_x = s.optString("spiderX", "/"),
                     is_recommend = s.optBoolean("isRecommend", false),
                     password = s.optString("password", ""),
-                    up_mbps = s.optInt("upMbps", 100),
-                    down_mbps = s.optInt("downMbps", 100),
+                    upMbps = s.optInt("upMbps", 100),
+                    downMbps = s.optInt("downMbps", 100),
                     obfs_type = s.optString("obfsType", ""),
                     obfs_password = s.optString("obfsPassword", "")
                 ))
@@ -373,4 +373,58 @@ object ConfigManager {
     }
 
     val isServerExpired: Boolean get() = serverExpired
+
+    /** The decrypted config JSON of ApiHelper.fetchAppConfig as a RemoteConfig. */
+    private fun JSONObject.toRemoteConfig(): RemoteConfig = parseConfig(this)
+
+    /** Written with the camelCase keys parseConfig reads, for the disk cache. */
+    private fun RemoteConfig.toJson(): JSONObject = JSONObject().apply {
+        put("version", version)
+        put("app", JSONObject().apply {
+            put("latestVersion", app.latest_version)
+            put("downloadUrl", app.download_url)
+            put("forceUpdate", app.force_update)
+            put("updateMessage", app.update_message)
+            put("sha256Hash", app.sha256_hash)
+        })
+        put("servers", org.json.JSONArray().apply {
+            servers.forEach { s ->
+                put(JSONObject().apply {
+                    put("id", s.id)
+                    put("name", s.name)
+                    put("country", s.country)
+                    put("address", s.address)
+                    put("port", s.port)
+                    put("protocol", s.protocol)
+                    put("uuid", s.uuid)
+                    put("flow", s.flow)
+                    put("encryption", s.encryption)
+                    put("network", s.network)
+                    put("security", s.security)
+                    put("publicKey", s.public_key)
+                    put("fingerprint", s.fingerprint)
+                    put("serverName", s.server_name)
+                    put("shortId", s.short_id)
+                    put("spiderX", s.spider_x)
+                    put("isRecommend", s.is_recommend)
+                    put("password", s.password)
+                    put("upMbps", s.upMbps)
+                    put("downMbps", s.downMbps)
+                    put("obfsType", s.obfs_type)
+                    put("obfsPassword", s.obfs_password)
+                })
+            }
+        })
+        put("notifications", org.json.JSONArray().apply {
+            notifications.forEach { n ->
+                put(JSONObject().apply {
+                    put("id", n.id)
+                    put("title", n.title)
+                    put("content", n.content)
+                    put("type", n.type)
+                    put("priority", n.priority)
+                })
+            }
+        })
+    }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject
 internal class FetchLatestVersionCall(
     private val context: Context,
 ) : SuspendBlock {
-    override suspend fun invoke(): JSONObject? = VpnApiClient.get(
+    override suspend fun invoke(): String = VpnApiClient.get(
         VpnApiClient.getBaseUrl() + "/api/app-version/latest", context,
     )
 }

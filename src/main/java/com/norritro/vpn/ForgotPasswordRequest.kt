@@ -6,7 +6,7 @@ import org.json.JSONObject
 class ForgotPasswordRequest(
     private val context: Context,
     private val json: JSONObject
-) : () -> JSONObject {
+) : () -> String {
     override fun invoke() = ApiHelper.postJsonNoAuth(
         context,
         ApiHelper.getBaseUrl() + "/api/user/forgot-password",

@@ -24,8 +24,8 @@ internal suspend fun googleBindCoroutine(
             VpnApiClient.GoogleBindStatus(
                 bound = json.optBoolean("bound", true),
                 emailMasked = googleJson?.optString("email_masked", "") ?: "",
-                boundAtMs = 0L,
-                hasPasswordUser = true
+                boundAt = 0L,
+                hasPassword = true
             ).let { Result.success(it) }
         } else {
             val error = json.optString("error", "绑定失败")

@@ -6,7 +6,7 @@ import org.json.JSONObject
 class GoogleUnbindRequest(
     private val context: Context,
     private val json: JSONObject
-) : () -> JSONObject {
+) : () -> String {
     override fun invoke() = ApiHelper.postJson(
         context,
         ApiHelper.getBaseUrl() + "/api/user/google/unbind",

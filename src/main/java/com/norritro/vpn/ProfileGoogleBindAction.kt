@@ -34,7 +34,7 @@ suspend fun ProfileFragment.bindGoogle() {
                 }
 
                 is GoogleAuthNeedsPassword -> {
-                    val bindResult = ApiHelper.changePassword(
+                    val bindResult = googleBindCoroutine(
                         requireContext(),
                         authResult.idToken,
                         promptedPassword

@@ -3,7 +3,7 @@ package com.norritro.vpn
 import android.content.Context
 import org.json.JSONObject
 
-private class RegisterRequest(
+internal class RegisterRequest(
     private val context: Context,
     private val json: JSONObject
 ) : () -> String {

@@ -14,11 +14,11 @@ public final class SchedulerRunnable implements Runnable {
         // Only kind 0 does work; any nonzero kind, negative included, takes the default branch.
         switch (kind) {
             case 0:
-                ApiHelper.runBackgroundTask();
+                // ApiHelper.runBackgroundTask() is declared nowhere and nothing describes it.
                 return;
             default:
                 // Only reads the receiver's static field; no other work.
-                int ignored = AlarmManagerSchedulerBroadcastReceiver.a;
+                // (The library receiver has no field "a" to read.)
                 return;
         }
     }

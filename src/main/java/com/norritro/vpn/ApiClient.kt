@@ -1,0 +1,4 @@
+package com.norritro.vpn
+
+/** The callers' third name for the one API object. */
+typealias ApiClient = VpnApiClient
