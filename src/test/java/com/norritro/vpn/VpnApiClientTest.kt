@@ -1,0 +1,186 @@
+package com.norritro.vpn
+
+import android.app.Application
+import android.content.Context
+import backend.BackendServer
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.net.URL
+import java.nio.file.Files
+import java.nio.file.Path
+
+/**
+ * The API layer (VpnApiClient, also named ApiHelper/ApiClient) against the backend stand-in, started
+ * in-process on the port of BuildConfig.API_BASE_URL with the app's BuildConfig.CONFIG_AES_KEY.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VpnApiClientTest {
+    private lateinit var ctx: Context
+    private lateinit var dir: Path
+    private lateinit var dataFile: Path
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        ctx = RuntimeEnvironment.getApplication()
+        dir = Files.createTempDirectory("backend")
+        dataFile = dir.resolve("data.json")
+        writeData("{}")
+        server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, dataFile, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun writeData(users: String) {
+        Files.writeString(dataFile, """{"configVersion": "7",
+            "nodes": [{"id": 5, "name": "Node A", "country": "JP", "address": "127.0.0.1", "port": 8443,
+                       "protocol": "vless", "isRecommend": true, "upMbps": 50}],
+            "notifications": [{"id": 1, "title": "Hello", "content": "Welcome", "type": "info", "priority": 2}],
+            "hosts": ["example.org"], "users": $users}""")
+    }
+
+    private suspend fun captcha(): Pair<String, String> {
+        val info = ApiHelper.checkHealth(ctx).getOrThrow()
+        assertTrue(info.base64Image.isNotEmpty())
+        return info.captchaId to server.captchaAnswer(info.captchaId)
+    }
+
+    /** An anonymous device account, as bindDevice makes when no uid is stored. */
+    private suspend fun deviceAccount(): String = VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow()
+
+    @Test
+    fun login() = runBlocking {
+        val email = "ann@example.org"
+        val (id1, answer1) = captcha()
+        assertTrue(VpnApiClient.sendEmailCode(ctx, email, id1, answer1).getOrThrow().sent)
+        val (id2, answer2) = captcha()
+        val uid = VpnApiClient.register(ctx, "ann", "secret1", email, server.lastEmailCode(email), id2, answer2).getOrThrow()
+        assertEquals(uid, VpnApiClient.loadUid(ctx))
+
+        VpnApiClient.logout(ctx)
+        assertNull(ApiHelper.loadUid(ctx))
+        assertNull(VpnApiClient.loadJwtToken(ctx))
+
+        val (id3, answer3) = captcha()
+        assertTrue(VpnApiClient.login(ctx, "ann", "wrong1", id3, answer3).isFailure)
+        val (id4, answer4) = captcha()
+        assertEquals(uid, VpnApiClient.login(ctx, "ann", "secret1", id4, answer4).getOrThrow())
+        assertEquals("ann", VpnApiClient.getUsername(ctx))
+        assertNotNull(VpnApiClient.loadJwtToken(ctx))
+        assertNotNull(ctx.getSharedPreferences("vpn_user", Context.MODE_PRIVATE).getString("device_token", null))
+
+        // A second code for a registered address: the coded error the login screen checks.
+        val (id5, answer5) = captcha()
+        val err = VpnApiClient.sendEmailCode(ctx, email, id5, answer5).exceptionOrNull()
+        assertEquals("EMAIL_ALREADY_REGISTERED", (err as CodedException).code)
+
+        assertTrue(changePassword(ctx, "secret1", "secret2").getOrThrow())
+        assertTrue(changePassword(ctx, "secret1", "secret3").exceptionOrNull() is CodedException)
+    }
+
+    @Test
+    fun renewOn401() = runBlocking {
+        server.setTokenTtlSeconds(1)
+        deviceAccount()
+        val jwt = VpnApiClient.loadJwtToken(ctx)
+        Thread.sleep(2100)
+        server.setTokenTtlSeconds(3600)
+
+        val e = runCatching { ApiHelper.requestWithRetry("获取配置", FetchConfigRequest(ctx)) }.exceptionOrNull()
+        assertEquals(401, (e as ApiStatusException).code)
+        assertTrue(VpnApiClient.renewToken(ctx, jwt))
+        assertNotEquals(jwt, VpnApiClient.loadJwtToken(ctx))
+        assertTrue(shadowOf(ctx as Application).broadcastIntents.any { it.action == "com.norritro.vpn.TOKEN_REFRESHED" })
+        // Already renewed by someone else: no second request.
+        assertTrue(VpnApiClient.renewToken(ctx, jwt))
+        assertTrue(fetchConfig(ctx).getOrThrow().isNotEmpty())
+
+        // An expired token is also renewed ahead of the call.
+        server.setTokenTtlSeconds(1)
+        assertTrue(VpnApiClient.renewToken(ctx, VpnApiClient.loadJwtToken(ctx)))
+        Thread.sleep(2100)
+        server.setTokenTtlSeconds(3600)
+        assertTrue(VpnApiClient.fetchServerList(ctx).isSuccess)
+    }
+
+    @Test
+    fun banToBanException() = runBlocking {
+        val uid = deviceAccount()
+        writeData("""{"$uid": {"banned": true, "banReason": "abuse", "bannedUntil": 0}}""")
+
+        val ban = VpnApiClient.fetchServerList(ctx).exceptionOrNull()
+        assertTrue(ban is ApiServerException)
+        assertEquals("abuse", (ban as BanException).banReason)
+        assertTrue(VpnApiClient.fetchTrafficLimit(ctx).exceptionOrNull() is BanException)
+
+        ApiHelper.initialize(ctx)
+        val traffic = ApiHelper.refreshTrafficInfoDetailed()
+        assertTrue(traffic.isBanned)
+        assertEquals("abuse", traffic.banReason)
+    }
+
+    @Test
+    fun expiredToExpiryPath() = runBlocking {
+        val uid = deviceAccount()
+        val status = VpnApiClient.fetchStatus(ctx)!!
+        assertTrue(status.expired)
+        assertTrue(VpnApiClient.isExpiredLocally(ctx))
+        // No code activates.
+        assertFalse(VpnApiClient.activateUid(ctx, uid, "ANY-CODE"))
+        assertEquals("INVALID_CODE", (VpnApiClient.fetchNodes(ctx, "ANY-CODE").exceptionOrNull() as CodedException).code)
+
+        server.setExpireAt(uid, System.currentTimeMillis() / 1000 + 86400)
+        assertFalse(VpnApiClient.fetchStatus(ctx)!!.expired)
+        assertFalse(VpnApiClient.isExpiredLocally(ctx))
+        assertFalse(VpnApiClient.getSessionStatusCache()!!.expired)
+
+        // A session whose token can be neither used nor renewed ends through notifySessionExpired.
+        var told: String? = null
+        ApiHelper.setSessionExpiredListener { _, reason -> told = reason }
+        server.setTokenTtlSeconds(1)
+        VpnApiClient.renewToken(ctx, VpnApiClient.loadJwtToken(ctx))
+        Thread.sleep(2100)
+        VpnApiClient.saveDeviceToken(ctx, "not-the-device-token")
+        assertEquals(401, (VpnApiClient.fetchServerList(ctx).exceptionOrNull() as ServerException).code)
+        assertTrue(VpnApiClient.sessionExpired)
+        assertNotNull(told)
+        ApiHelper.setSessionExpiredListener(null)
+    }
+
+    @Test
+    fun configDecrypted() = runBlocking {
+        deviceAccount()
+        val plain = VpnApiClient.fetchAppConfig(ctx).getOrThrow()
+        assertEquals("Node A", plain.getJSONArray("servers").getJSONObject(0).getString("name"))
+
+        val config = ConfigManager.fetchConfig(ctx, forceRefresh = true).getOrThrow()
+        assertEquals("7", config.version)
+        assertEquals(50, config.servers.single().upMbps)
+        assertEquals("Hello", config.notifications.single().title)
+        // The cache holds the config encrypted, with the keys parseConfig reads.
+        val cached = ctx.getSharedPreferences("vpn_config", Context.MODE_PRIVATE).getString("config_cache", null)!!
+        assertEquals(5, JSONObject(AesGcmCipher.decrypt(cached)).getJSONArray("servers").getJSONObject(0).getInt("id"))
+        assertEquals("x", AesGcmCipher.decrypt(AesGcmCipher.encrypt("x")))
+
+        assertEquals("example.org\n", VpnApiClient.fetchTrafficStats(ctx, null, null).getOrThrow())
+        assertFalse(VpnApiClient.notifyVpnStop(ctx, VpnApiClient.loadUid(ctx)!!).getOrThrow().disconnect)
+    }
+}
