@@ -366,11 +366,6 @@ object VpnApiClient {
 
     // ========== 业务调用（委托给已有实现） ==========
 
-    suspend fun fetchServerList(context: Context): Result<UserStatus> =
-        withContext(Dispatchers.IO) { fetchUserStatus(context) }
-
-    suspend fun fetchStatus(context: Context): UserStatus? = fetchServerList(context).getOrNull()
-
     suspend fun fetchTrafficLimit(context: Context): Result<String> = com.norritro.vpn.fetchConfig(context)
 
     /** The decrypted config JSON, turned into a RemoteConfig by ConfigManager. */
@@ -379,22 +374,11 @@ object VpnApiClient {
 
     suspend fun fetchAnnouncements(context: Context): Result<AppUpdateInfo> = checkForUpdate(context)
 
-    suspend fun checkHealth(context: Context): Result<CaptchaInfo> = fetchCaptcha(context)
-
     suspend fun uploadLog(context: Context, email: String, captchaId: String?, captchaCode: String?) =
         sendEmailCodeCoroutine(email, captchaId, captchaCode, context)
 
     suspend fun sendEmailCode(context: Context, email: String, captchaId: String?, captchaCode: String?) =
         sendEmailCodeCoroutine(email, captchaId, captchaCode, context)
-
-    suspend fun login(context: Context, username: String, password: String, captchaId: String?, captchaCode: String?) =
-        accountLogin(context, username, password, captchaId, captchaCode)
-
-    suspend fun login(context: Context, idToken: String, deviceName: String?) =
-        googleLoginCoroutine(context, idToken, deviceName)
-
-    suspend fun register(context: Context, username: String, password: String, captchaId: String?, captchaCode: String?) =
-        accountLogin(context, username, password, captchaId, captchaCode)
 
     suspend fun register(
         context: Context, username: String, password: String, email: String, emailCode: String,
@@ -427,9 +411,6 @@ object VpnApiClient {
     suspend fun getGoogleBindStatus(context: Context): GoogleBindStatus? = queryGoogleBindStatus(context).getOrNull()
 
     suspend fun getPasswordStatus(context: Context): Boolean? = queryGoogleBindStatus(context).getOrNull()?.hasPassword
-
-    /** Unbinds Google (the password is needed when the account has one). */
-    suspend fun fetchConfig(context: Context, password: String) = unbindGoogle(context, password)
 
     suspend fun fetchNodes(context: Context, code: String) = activateCode(context, code)
 
@@ -472,18 +453,7 @@ object VpnApiClient {
     /** Notices of the last config loaded by loadServerConfigs. */
     val noticeListFlow = MutableStateFlow<List<NotificationItem>>(emptyList())
 
-    private fun requireAppContext(): Context = appContext ?: throw IllegalStateException("VpnApiClient.initialize not called")
-
-    /** The user status as traffic figures; a ban answer (BanException) is returned as isBanned. */
-    suspend fun refreshTrafficInfoDetailed(): TrafficInfoResult {
-        val result = fetchServerList(requireAppContext())
-        val ban = result.exceptionOrNull() as? BanException
-        if (ban != null) return TrafficInfoResult(TrafficInfo(0L, 0L, false), true, ban.banReason, ban.bannedUntil)
-        val status = result.getOrThrow()
-        val info = TrafficInfo(status.uploadBytes + status.downloadBytes, status.totalBytesLimit, status.trafficExceeded)
-        trafficFlow.value = info
-        return TrafficInfoResult(info, status.banned, status.banReason, status.bannedUntil)
-    }
+    internal fun requireAppContext(): Context = appContext ?: throw IllegalStateException("VpnApiClient.initialize not called")
 
     suspend fun loadServerConfigs(forceServerRefresh: Boolean = false): Result<RemoteConfig> =
         ConfigManager.fetchConfig(requireAppContext(), forceServerRefresh)

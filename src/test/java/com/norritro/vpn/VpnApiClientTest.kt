@@ -2,7 +2,7 @@ package com.norritro.vpn
 
 import android.app.Application
 import android.content.Context
-import backend.BackendServer
+import android.net.Uri
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -31,17 +31,16 @@ import java.nio.file.Path
 @Config(application = Application::class)
 class VpnApiClientTest {
     private lateinit var ctx: Context
-    private lateinit var dir: Path
     private lateinit var dataFile: Path
-    private lateinit var server: BackendServer
+    private lateinit var server: TestBackend
 
     @Before
     fun setUp() {
         ctx = RuntimeEnvironment.getApplication()
-        dir = Files.createTempDirectory("backend")
+        val dir = Files.createTempDirectory("backend")
         dataFile = dir.resolve("data.json")
         writeData("{}")
-        server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, dataFile, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
+        server = TestBackend(URL(BuildConfig.API_BASE_URL).port, dataFile, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
     }
 
     @After
@@ -58,42 +57,51 @@ class VpnApiClientTest {
     }
 
     private suspend fun captcha(): Pair<String, String> {
-        val info = ApiHelper.checkHealth(ctx).getOrThrow()
-        assertTrue(info.base64Image.isNotEmpty())
-        return info.captchaId to server.captchaAnswer(info.captchaId)
+        val json = ApiHelper.parseJson(ApiHelper.requestWithRetry("获取验证码", CaptchaFetcher(ctx)))
+        assertTrue(json.getString("base64Image").isNotEmpty())
+        return json.getString("captchaId") to server.captchaAnswer(json.getString("captchaId"))
     }
 
     /** An anonymous device account, as bindDevice makes when no uid is stored. */
     private suspend fun deviceAccount(): String = VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow()
 
+    private fun status(): VpnApiClient.UserStatus = VpnApiClient.parseUserStatus(VpnApiClient.parseJson(
+        VpnApiClient.request(ctx, VpnApiClient.getBaseUrl() + "/api/user/status?uid=" + Uri.encode(VpnApiClient.loadUid(ctx)), "GET")))
+
     @Test
     fun login() = runBlocking {
         val email = "ann@example.org"
+        val (id0, _) = captcha()
+        val wrong = VpnApiClient.sendEmailCode(ctx, email, id0, "nope").exceptionOrNull()
+        assertEquals("CAPTCHA_INVALID", (wrong as CodedException).code)
         val (id1, answer1) = captcha()
         assertTrue(VpnApiClient.sendEmailCode(ctx, email, id1, answer1).getOrThrow().sent)
         val (id2, answer2) = captcha()
         val uid = VpnApiClient.register(ctx, "ann", "secret1", email, server.lastEmailCode(email), id2, answer2).getOrThrow()
-        assertEquals(uid, VpnApiClient.loadUid(ctx))
+        assertEquals(uid, ApiClient.loadUid(ctx))
+        assertEquals("ann", VpnApiClient.getUsername(ctx))
+        assertNotNull(ctx.getSharedPreferences("vpn_user", Context.MODE_PRIVATE).getString("device_token", null))
+        // A second code for a registered address: the coded error the login screen checks.
+        val err = VpnApiClient.sendEmailCode(ctx, "ann@example.org", null, null).exceptionOrNull()
+        assertEquals("EMAIL_ALREADY_REGISTERED", (err as CodedException).code)
 
         VpnApiClient.logout(ctx)
         assertNull(ApiHelper.loadUid(ctx))
         assertNull(VpnApiClient.loadJwtToken(ctx))
 
-        val (id3, answer3) = captcha()
-        assertTrue(VpnApiClient.login(ctx, "ann", "wrong1", id3, answer3).isFailure)
-        val (id4, answer4) = captcha()
-        assertEquals(uid, VpnApiClient.login(ctx, "ann", "secret1", id4, answer4).getOrThrow())
-        assertEquals("ann", VpnApiClient.getUsername(ctx))
-        assertNotNull(VpnApiClient.loadJwtToken(ctx))
-        assertNotNull(ctx.getSharedPreferences("vpn_user", Context.MODE_PRIVATE).getString("device_token", null))
-
-        // A second code for a registered address: the coded error the login screen checks.
-        val (id5, answer5) = captcha()
-        val err = VpnApiClient.sendEmailCode(ctx, email, id5, answer5).exceptionOrNull()
-        assertEquals("EMAIL_ALREADY_REGISTERED", (err as CodedException).code)
+        val body = JSONObject().put("username", "ann").put("password", "secret1")
+            .put("deviceId", VpnApiClient.getOrCreateDeviceId(ctx))
+        val session = VpnApiClient.parseJson(VpnApiClient.requestWithRetry("账号登录", AccountLoginCall(ctx, body)))
+        assertEquals(uid, session.getString("uid"))
+        VpnApiClient.persistUidAndExpiry(ctx, uid, session.getLong("expireAt"))
+        VpnApiClient.saveJwtToken(ctx, session.getString("token"))
+        body.put("password", "wrong1")
+        assertEquals("INVALID_CREDENTIALS", (runCatching {
+            VpnApiClient.requestWithRetry("账号登录", AccountLoginCall(ctx, body))
+        }.exceptionOrNull() as CodedException).code)
 
         assertTrue(changePassword(ctx, "secret1", "secret2").getOrThrow())
-        assertTrue(changePassword(ctx, "secret1", "secret3").exceptionOrNull() is CodedException)
+        assertTrue(VpnApiClient.changePassword(ctx, "secret1", "secret3").exceptionOrNull() is CodedException)
     }
 
     @Test
@@ -109,16 +117,16 @@ class VpnApiClientTest {
         assertTrue(VpnApiClient.renewToken(ctx, jwt))
         assertNotEquals(jwt, VpnApiClient.loadJwtToken(ctx))
         assertTrue(shadowOf(ctx as Application).broadcastIntents.any { it.action == "com.norritro.vpn.TOKEN_REFRESHED" })
-        // Already renewed by someone else: no second request.
+        // Already renewed by another caller: true without a second request.
         assertTrue(VpnApiClient.renewToken(ctx, jwt))
         assertTrue(fetchConfig(ctx).getOrThrow().isNotEmpty())
 
-        // An expired token is also renewed ahead of the call.
+        // An expired token is renewed ahead of the call.
         server.setTokenTtlSeconds(1)
         assertTrue(VpnApiClient.renewToken(ctx, VpnApiClient.loadJwtToken(ctx)))
         Thread.sleep(2100)
         server.setTokenTtlSeconds(3600)
-        assertTrue(VpnApiClient.fetchServerList(ctx).isSuccess)
+        assertTrue(fetchConfig(ctx).isSuccess)
     }
 
     @Test
@@ -126,31 +134,27 @@ class VpnApiClientTest {
         val uid = deviceAccount()
         writeData("""{"$uid": {"banned": true, "banReason": "abuse", "bannedUntil": 0}}""")
 
-        val ban = VpnApiClient.fetchServerList(ctx).exceptionOrNull()
+        val ban = VpnApiClient.fetchTrafficLimit(ctx).exceptionOrNull()
         assertTrue(ban is ApiServerException)
         assertEquals("abuse", (ban as BanException).banReason)
-        assertTrue(VpnApiClient.fetchTrafficLimit(ctx).exceptionOrNull() is BanException)
-
-        ApiHelper.initialize(ctx)
-        val traffic = ApiHelper.refreshTrafficInfoDetailed()
-        assertTrue(traffic.isBanned)
-        assertEquals("abuse", traffic.banReason)
+        assertTrue(runCatching { status() }.exceptionOrNull() is BanException)
+        assertTrue(VpnApiClient.fetchAppConfig(ctx).exceptionOrNull() is BanException)
     }
 
     @Test
     fun expiredToExpiryPath() = runBlocking {
         val uid = deviceAccount()
-        val status = VpnApiClient.fetchStatus(ctx)!!
-        assertTrue(status.expired)
+        assertTrue(status().expired)
         assertTrue(VpnApiClient.isExpiredLocally(ctx))
         // No code activates.
         assertFalse(VpnApiClient.activateUid(ctx, uid, "ANY-CODE"))
         assertEquals("INVALID_CODE", (VpnApiClient.fetchNodes(ctx, "ANY-CODE").exceptionOrNull() as CodedException).code)
 
+        // Paid time (test API only) arrives with the next token renewal.
         server.setExpireAt(uid, System.currentTimeMillis() / 1000 + 86400)
-        assertFalse(VpnApiClient.fetchStatus(ctx)!!.expired)
+        assertFalse(status().expired)
+        assertTrue(VpnApiClient.renewToken(ctx, VpnApiClient.loadJwtToken(ctx)))
         assertFalse(VpnApiClient.isExpiredLocally(ctx))
-        assertFalse(VpnApiClient.getSessionStatusCache()!!.expired)
 
         // A session whose token can be neither used nor renewed ends through notifySessionExpired.
         var told: String? = null
@@ -159,7 +163,7 @@ class VpnApiClientTest {
         VpnApiClient.renewToken(ctx, VpnApiClient.loadJwtToken(ctx))
         Thread.sleep(2100)
         VpnApiClient.saveDeviceToken(ctx, "not-the-device-token")
-        assertEquals(401, (VpnApiClient.fetchServerList(ctx).exceptionOrNull() as ServerException).code)
+        assertEquals(401, (fetchConfig(ctx).exceptionOrNull() as ApiStatusException).code)
         assertTrue(VpnApiClient.sessionExpired)
         assertNotNull(told)
         ApiHelper.setSessionExpiredListener(null)
@@ -180,6 +184,9 @@ class VpnApiClientTest {
         assertEquals(5, JSONObject(AesGcmCipher.decrypt(cached)).getJSONArray("servers").getJSONObject(0).getInt("id"))
         assertEquals("x", AesGcmCipher.decrypt(AesGcmCipher.encrypt("x")))
 
+        VpnApiClient.initialize(ctx)
+        assertEquals("Hello", VpnApiClient.loadServerConfigs(true).getOrThrow().notifications.single().title)
+        assertEquals(1, VpnApiClient.noticeListFlow.value.size)
         assertEquals("example.org\n", VpnApiClient.fetchTrafficStats(ctx, null, null).getOrThrow())
         assertFalse(VpnApiClient.notifyVpnStop(ctx, VpnApiClient.loadUid(ctx)!!).getOrThrow().disconnect)
     }

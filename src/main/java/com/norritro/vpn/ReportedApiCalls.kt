@@ -1,0 +1,48 @@
+package com.norritro.vpn
+
+import android.content.Context
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+// Members of the API object whose implementations report failures through CrashReporter /
+// ErrorReporter. Kept as extensions in their own file (like fetchCaptcha and register), so that
+// VpnApiClient.kt itself builds without ErrorReporter.
+
+/** The user status (GET /api/user/status), off the main thread. */
+suspend fun VpnApiClient.fetchServerList(context: Context): Result<VpnApiClient.UserStatus> =
+    withContext(Dispatchers.IO) { fetchUserStatus(context) }
+
+suspend fun VpnApiClient.fetchStatus(context: Context): VpnApiClient.UserStatus? = fetchServerList(context).getOrNull()
+
+/** The captcha. */
+suspend fun VpnApiClient.checkHealth(context: Context): Result<VpnApiClient.CaptchaInfo> = fetchCaptcha(context)
+
+/** Account login. */
+suspend fun VpnApiClient.login(
+    context: Context, username: String, password: String, captchaId: String?, captchaCode: String?,
+) = accountLogin(context, username, password, captchaId, captchaCode)
+
+/** Google login with the ID token. */
+suspend fun VpnApiClient.login(context: Context, idToken: String, deviceName: String?) =
+    googleLoginCoroutine(context, idToken, deviceName)
+
+/** Account login (the 5-argument register call shows the login result). */
+suspend fun VpnApiClient.register(
+    context: Context, username: String, password: String, captchaId: String?, captchaCode: String?,
+) = accountLogin(context, username, password, captchaId, captchaCode)
+
+/** Unbinds Google (the password is needed when the account has one). */
+suspend fun VpnApiClient.fetchConfig(context: Context, password: String) = unbindGoogle(context, password)
+
+/** The user status as traffic figures (needs initialize); a ban answer (BanException) is returned as isBanned. */
+suspend fun VpnApiClient.refreshTrafficInfoDetailed(): VpnApiClient.TrafficInfoResult {
+    val result = fetchServerList(requireAppContext())
+    val ban = result.exceptionOrNull() as? BanException
+    if (ban != null) {
+        return VpnApiClient.TrafficInfoResult(VpnApiClient.TrafficInfo(0L, 0L, false), true, ban.banReason, ban.bannedUntil)
+    }
+    val status = result.getOrThrow()
+    val info = VpnApiClient.TrafficInfo(status.uploadBytes + status.downloadBytes, status.totalBytesLimit, status.trafficExceeded)
+    trafficFlow.value = info
+    return VpnApiClient.TrafficInfoResult(info, status.banned, status.banReason, status.bannedUntil)
+}
