@@ -4,11 +4,7 @@ import backend.BackendServer;
 import java.io.IOException;
 import java.nio.file.Path;
 
-/**
- * The backend stand-in (stubs/backend, package "backend") for Kotlin tests: its sources sit outside a
- * "backend" folder, which javac accepts but the Kotlin compiler does not resolve, so Kotlin tests go
- * through this class.
- */
+/** The backend stand-in (stubs/backend) as the Kotlin tests start it. */
 public final class TestBackend {
     private final BackendServer server;
 
