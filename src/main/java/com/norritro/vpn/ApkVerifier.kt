@@ -19,7 +19,27 @@ object ApkVerifier {
      */
     private const val TAG = "ApkVerifier"
 
-    sealed class Result
+    /**
+     * Subclasses must be declared in this package and module, so a when over them can be exhaustive.
+     */
+    sealed class Result {
+        /**
+         * Stateless singleton, so every OK result is this one shared instance.
+         */
+        object Ok : Result()
+
+        /**
+         * A single shared ApkVerifier.Result instance that adds no state of its own.
+         */
+        internal object Skipped : Result()
+
+        data class Fail(val reason: String) : Result() {
+            /**
+             * Prints as Fail(reason=...) instead of the data-class default FailResult(...).
+             */
+            override fun toString(): String = "Fail(reason=$reason)"
+        }
+    }
 
     /**
      * 计算第一个签名证书的 SHA-256
@@ -50,7 +70,7 @@ object ApkVerifier {
     fun verifyApkSignature(context: Context, expectedSha256: String, apkFile: File): Result {
         // A missing or zero-length file fails before any hashing.
         if (!apkFile.exists() || apkFile.length() <= 0) {
-            return ApkVerifyFailed("文件不存在或为空")
+            return Result.Fail("文件不存在或为空")
         }
         val actualSha256 = try {
             val md = MessageDigest.getInstance("SHA-256")
@@ -67,15 +87,15 @@ object ApkVerifier {
             null
         }
         if (actualSha256 == null) {
-            return ApkVerifyFailed("读取文件计算 SHA-256 失败")
+            return Result.Fail("读取文件计算 SHA-256 失败")
         }
         // A non-blank expected hash decides the result by itself and the certificate check is
         // skipped. Hex case is ignored.
         if (expectedSha256.isNotBlank()) {
             return if (actualSha256.equals(expectedSha256, ignoreCase = true)) {
-                ApkHashVerified
+                Result.Ok
             } else {
-                ApkVerifyFailed("SHA-256 不匹配 expected=$expectedSha256 actual=$actualSha256")
+                Result.Fail("SHA-256 不匹配 expected=$expectedSha256 actual=$actualSha256")
             }
         }
         // Both flags are requested so that getSignatureSha256 can use signingInfo or fall back to
@@ -92,7 +112,7 @@ object ApkVerifier {
             null
         }
         if (smConst == null) {
-            return ApkVerifyFailed("无法读取当前 APP 的签名证书")
+            return Result.Fail("无法读取当前 APP 的签名证书")
         }
 
         val apkSm: String? = try {
@@ -108,14 +128,14 @@ object ApkVerifier {
             null
         }
         if (apkSm == null) {
-            return ApkVerifyFailed("下载包解析失败或不含签名（文件很可能已损坏）")
+            return Result.Fail("下载包解析失败或不含签名（文件很可能已损坏）")
         }
         // The installed app and the downloaded APK must share the same first-signer certificate
         // digest.
         return if (smConst != apkSm) {
-            ApkVerifyFailed("签名证书不一致（包被篡改或非本 APP 签名）")
+            Result.Fail("签名证书不一致（包被篡改或非本 APP 签名）")
         } else {
-            ApkSignatureVerified
+            Result.Skipped
         }
     }
 }

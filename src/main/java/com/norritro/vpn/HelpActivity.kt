@@ -12,7 +12,7 @@ import com.norritro.vpn.databinding.ActivityHelpBinding
 
 class HelpActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityHelpBinding
+    internal lateinit var binding: ActivityHelpBinding
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,7 +39,7 @@ class HelpActivity : AppCompatActivity() {
         applyWebViewDarkMode()
 
         wv.webViewClient = HelpWebViewClient(pb, this)
-        wv.loadUrl("https://api.service.example/help/index.html")
+        wv.loadUrl(BuildConfig.API_BASE_URL + "/help/index.html")
 
         onBackPressedDispatcher.addCallback(this, HelpBackPressedCallback(this))
     }

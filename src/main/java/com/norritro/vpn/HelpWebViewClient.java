@@ -75,7 +75,7 @@ public final class HelpWebViewClient extends WebViewClient {
             // An unparseable URL gets a null host and is opened outside the WebView.
             host = null;
         }
-        String string = "https://api.app-backend.example";
+        String string = BuildConfig.API_BASE_URL;
         String host2 = null;
         try {
             host2 = new URI(string).getHost();

@@ -35,7 +35,7 @@ import java.io.File
  * it returns.
  */
 internal class UpdateDialogController(
-  private val activity: FragmentActivity,
+  internal val activity: FragmentActivity,
   private val installPermissionLauncher: ActivityResultLauncher<Intent>,
 ) {
   private var pendingInstallFile: File? = null
@@ -53,7 +53,7 @@ internal class UpdateDialogController(
   fun showUpdateDialog(update: AppUpdateInfo) {
     val context = activity
     // Showing a dialog on a finishing or destroyed activity throws, so skip instead.
-    if (!isActivityAlive()) {
+    if (!isActivityAlive) {
       return
     }
     val dialogBinding = DialogModernUpdateBinding.inflate(activity.layoutInflater)
@@ -153,7 +153,8 @@ internal class UpdateDialogController(
 
   fun downloadApk(context: Context, url: String, sha256: String) {
     // Only https links are downloaded. Blank or non-https URLs stop here with a toast.
-    if (url.isBlank() || !url.startsWith("https://", ignoreCase = true)) {
+    // Files on the app's own backend (BuildConfig.API_BASE_URL) are accepted too, also over plain http.
+    if (url.isBlank() || !(url.startsWith("https://", ignoreCase = true) || url.startsWith(BuildConfig.API_BASE_URL + "/"))) {
       Toast.makeText(
         context,
         activity.getString(StringRes.update_invalid_url),
@@ -216,7 +217,7 @@ internal class UpdateDialogController(
     }
   }
 
-  private fun isActivityAlive(): Boolean {
+  internal val isActivityAlive: Boolean get() {
     return !activity.isFinishing && !activity.isDestroyed
   }
 
@@ -227,7 +228,7 @@ internal class UpdateDialogController(
     expectedSha256: String,
   ) {
     val context = activity
-    if (!isActivityAlive()) {
+    if (!isActivityAlive) {
       return
     }
 
@@ -245,19 +246,20 @@ internal class UpdateDialogController(
     (activity).lifecycleScope.launch {
       // Runs in lifecycleScope, so polling stops when the activity is destroyed.
       DownloadProgressPoller(
+        this@UpdateDialogController,
         downloadId,
         manager,
         binding,
         dialog,
         apkFile,
         expectedSha256,
-      )
+      ).invoke()
     }
   }
 
   fun installApk(file: File) {
     val context = activity
-    if (!isActivityAlive()) {
+    if (!isActivityAlive) {
       return
     }
     if (!file.exists()) {

@@ -1,6 +1,0 @@
-package com.norritro.vpn
-
-/**
- * Subclasses must be declared in this package and module, so a when over them can be exhaustive.
- */
-sealed class Result
