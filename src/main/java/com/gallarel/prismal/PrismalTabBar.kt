@@ -379,7 +379,7 @@ class PrismalTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
         bar.setThickness(dp(4f))
         bar.setGlassColor(0)
         bar.setChromaticAberration(0f)
-        applyThumbLens(bar, dp(24f), dp(24f), 0f, 0.2f, 0.6f)
+        bar.applyThumbLens(dp(24f), dp(24f), 0f, 0.2f, 0.6f)
         droplet.setBackdropPassEnabled(false)
         droplet.setCornerRadius(pillH / 2f)
         droplet.setNormalStrength(0.2f)
@@ -403,7 +403,7 @@ class PrismalTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private fun applyPress(t: Float) {
         val cl = t.coerceIn(0f, 1f)
-        applyThumbLens(droplet, dp(lensBandDp) * cl, dp(lensAmountDp) * cl, cl, lensDome, lensDisplacement)
+        droplet.applyThumbLens(dp(lensBandDp) * cl, dp(lensAmountDp) * cl, cl, lensDome, lensDisplacement)
         droplet.setChromaticAberration(lensChromatic * cl)
         droplet.setShadowProperties(Color.argb((38 * cl).toInt(), 0, 0, 0), 0.25f)
         droplet.setPressInteraction(cl, animate = false, contentScale = lerp(1f, lensMinify, cl), highlight = cl * 0.08f)

@@ -7,3 +7,8 @@ import com.gallarel.prismal.PrismalFrameLayout
  * [PrismalFilter.applyTo].
  */
 fun PrismalFrameLayout.applyFilter(filter: PrismalFilter) = filter.applyTo(this)
+
+/** A preset of glass settings that can be applied to a [PrismalFrameLayout]. */
+fun interface PrismalFilter {
+    fun applyTo(layout: PrismalFrameLayout)
+}
