@@ -63,7 +63,7 @@ fun GlassBox(
             glassColor,
             onClickWithAnimationListener,
         ) {
-            { glass ->
+            { glass: PrismalFrameLayout ->
                 glass.setIOR(ior)
                 glass.setBlurRadius(blurRadius)
                 // Density is an update key, so a density change converts the corner radius and

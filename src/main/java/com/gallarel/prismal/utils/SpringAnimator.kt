@@ -81,7 +81,7 @@ class SpringAnimator(
         }
     }
 
-    private fun scheduleNext() = Choreographer.getInstance().postFrameCallback(callback)
+    private fun scheduleNext(): Unit = Choreographer.getInstance().postFrameCallback(callback)
 
     /** Spring toward a new [target]. Restarts the loop if it had settled. */
     fun animateTo(newTarget: Float) {
