@@ -135,10 +135,10 @@ class MainActivity : AppCompatActivity() {
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            androidx.window.layout.a_2.e(window)
+            window.attributes = window.attributes.also { it.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            androidx.core.graphics.a_2.o(window)
+            window.isNavigationBarContrastEnforced = false
         }
         // On API 26–28 the translucent flag would override the transparent navigation bar colour,
         // and the bar background flag is needed for the colour to apply.
@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity() {
     private fun registerSessionExpiredReceiver() {
         val intentFilter = IntentFilter("com.norritro.vpn.SESSION_EXPIRED")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            com.google.firebase.heartbeatinfo.b.s(this, sessionExpiredReceiver, intentFilter)
+            ContextCompat.registerReceiver(this, sessionExpiredReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
             registerReceiver(sessionExpiredReceiver, intentFilter)
@@ -239,7 +239,7 @@ class MainActivity : AppCompatActivity() {
     private fun registerUserBanReceiver() {
         val intentFilter = IntentFilter("com.norritro.vpn.USER_BANNED")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            com.google.firebase.heartbeatinfo.b.s(this, userBanReceiver, intentFilter)
+            ContextCompat.registerReceiver(this, userBanReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
             registerReceiver(userBanReceiver, intentFilter)
@@ -325,11 +325,11 @@ class MainActivity : AppCompatActivity() {
             tabBar.addTab(item.icon, item.title ?: "")
         }
 
-        tabBar.tintColor = ContextCompat.getColor(this, R.color.glass_nav_selected_icon)
-        tabBar.itemColor = ContextCompat.getColor(this, R.color.glass_nav_unselected_icon)
-        tabBar.containerColor = ContextCompat.getColor(this, R.color.bottom_nav_bg)
-        tabBar.pillColor = ContextCompat.getColor(this, R.color.glass_nav_pill_top)
-        tabBar.onTabSelectedListener = NavItemSelectedAction(itemIds, menu, navController)
+        tabBar.setTintColor(ContextCompat.getColor(this, R.color.glass_nav_selected_icon))
+        tabBar.setItemColor(ContextCompat.getColor(this, R.color.glass_nav_unselected_icon))
+        tabBar.setContainerColor(ContextCompat.getColor(this, R.color.bottom_nav_bg))
+        tabBar.setPillColor(ContextCompat.getColor(this, R.color.glass_nav_pill_top))
+        tabBar.setOnTabSelectedListener(NavItemSelectedAction(ArrayList(itemIds), menu, navController))
         navController.addOnDestinationChangedListener { controller, destination, arguments ->
             window.setTitle("")
 

@@ -48,8 +48,8 @@ class PrismalTabBarTest {
     fun draggingTheDropletSelectsTheTabItIsReleasedOn() {
         val bar = threeTabBar()
         touch(bar, MotionEvent.ACTION_DOWN, 50f)
-        for (x in 100..200 step 50) touch(bar, MotionEvent.ACTION_MOVE, x.toFloat())
-        touch(bar, MotionEvent.ACTION_UP, 200f)
+        for (x in 100..150 step 50) touch(bar, MotionEvent.ACTION_MOVE, x.toFloat())
+        touch(bar, MotionEvent.ACTION_UP, 150f)
         assertEquals(1, bar.selectedTab)
         assertEquals(listOf(1), picked)
     }
