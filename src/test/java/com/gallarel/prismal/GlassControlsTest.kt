@@ -1,16 +1,22 @@
 package com.gallarel.prismal
 
+import android.app.Activity
+import android.app.Application
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class GlassControlsTest {
 
     private fun layOut(view: View, w: Int, h: Int) {
@@ -41,10 +47,12 @@ class GlassControlsTest {
 
     @Test
     fun switchTogglesOnTapAndReportsIt() {
-        val switch = PrismalSwitch(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val switch = PrismalSwitch(activity)
         val reported = ArrayList<Boolean>()
         switch.setOnToggleChangedListener { reported += it }
-        layOut(switch, 60, 30)
+        activity.setContentView(switch, ViewGroup.LayoutParams(60, 30))
+        shadowOf(Looper.getMainLooper()).idle()
         repeat(2) {
             touch(switch, MotionEvent.ACTION_DOWN, 30f)
             touch(switch, MotionEvent.ACTION_UP, 30f)

@@ -1,5 +1,6 @@
 package com.gallarel.prismal
 
+import android.app.Application
 import android.view.MotionEvent
 import android.view.View
 import org.junit.Assert.assertEquals
@@ -7,8 +8,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class PrismalTabBarTest {
 
     private val picked = ArrayList<Int>()
