@@ -14,6 +14,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
 import android.widget.PopupMenu
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
@@ -161,9 +162,9 @@ class MainActivity : AppCompatActivity() {
         wic.isAppearanceLightNavigationBars = isLight
 
         // Match bottom nav bottomMargin to navigation bar inset
-        val rootLayout = findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.rootLayout)
-        val bottomNav = findViewById<PrismalTabBar>(R.id.glassBottomNav)
-        val navHost = findViewById<androidx.fragment.app.FragmentContainerView>(R.id.nav_host)
+        val rootLayout = findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.rootLayout)!!
+        val bottomNav = findViewById<PrismalTabBar>(R.id.glassBottomNav)!!
+        val navHost = findViewById<androidx.fragment.app.FragmentContainerView>(R.id.nav_host)!!
         // dp converted to px and truncated; at density 3.0, 12dp gives 36px and 16dp gives 48px.
         val gapDp = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 12f, resources.displayMetrics
@@ -270,6 +271,17 @@ class MainActivity : AppCompatActivity() {
             .show()
     }
 
+    /** 会话失效：退出登录，回到登录页 */
+    fun returnToLogin() {
+        if (isFinishing || isDestroyed) return
+        ApiHelper.logout(this)
+        Toast.makeText(this, getString(R.string.session_expired_toast), Toast.LENGTH_LONG).show()
+        val intent = Intent(this, LoginActivity::class.java).putExtra("extra_force_login", true)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        startActivity(intent)
+        finish()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // unregisterReceiver throws if the receiver is not registered; each call is guarded
@@ -310,7 +322,7 @@ class MainActivity : AppCompatActivity() {
      * 底部 Tab 与 nav_graph 连接配置
      */
     private fun setupBottomNav() {
-        val tabBar = findViewById<PrismalTabBar>(R.id.glassBottomNav)
+        val tabBar = findViewById<PrismalTabBar>(R.id.glassBottomNav)!!
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
         val navController = navHostFragment.navController
         // The PopupMenu is never shown; it only inflates the menu resource. Tab order follows menu

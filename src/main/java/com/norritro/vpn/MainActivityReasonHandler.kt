@@ -24,6 +24,8 @@ class MainActivityReasonHandler(
             if (msgRes != null) {
                 Toast.makeText(activity, msgRes, Toast.LENGTH_LONG).show()
             }
+            // Any other reason but the user's own stop is a session the server no longer accepts.
+            if (msgRes == null && reason != ServiceConstants.REASON_USER_INITIATED) activity.returnToLogin()
         }
     }
 }

@@ -376,5 +376,9 @@ public abstract class StringRes {
     public static int update_verify_failed = 2131886645;
     public static int update_verifying = 2131886646;
     public static int update_version_format = 2131886647;
+    public static int vpn_canceled = R.string.vpn_canceled;
+    public static int vpn_max_devices = R.string.vpn_max_devices;
+    public static int vpn_membership_expired = R.string.vpn_membership_expired;
+    public static int vpn_server_disconnected = R.string.vpn_server_disconnected;
     public static int vpn_service_description = 2131886648;
 }
