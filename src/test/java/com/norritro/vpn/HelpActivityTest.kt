@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebResourceRequest
-import android.webkit.WebView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,7 +52,7 @@ class HelpActivityTest {
     @Test
     fun helpPageFromTheStandInKeepsItsOwnLinksAndBackGoesBackInsideFirst() {
         val activity = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
-        val webView = activity.findViewById<WebView>(R.id.webView)
+        val webView = activity.binding.webView
         val shadow = shadowOf(webView)
         val page = shadow.lastLoadedUrl
         assertEquals(BuildConfig.API_BASE_URL + "/help/index.html", page)
