@@ -159,7 +159,7 @@ class AppFilterActivity : AppCompatActivity() {
                 if (lastServerId > 0) {
                     Toast.makeText(this, getString(R.string.app_filter_saved_reconnecting), Toast.LENGTH_SHORT).show()
                     val intent = Intent(this, MyVpnService::class.java).apply {
-                        action = "com.example.vpn.RESTART_VPN"
+                        action = "com.norritro.vpn.RESTART_VPN"
                         putExtra("server_id", lastServerId)
                         putExtra("mode_name", "应用过滤变更")
                     }

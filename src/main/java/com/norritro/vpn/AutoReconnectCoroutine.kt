@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import kotlin.time.Duration.Companion.milliseconds
 
 /** AutoReconnect 协程延迟后调用 */
-private class AutoReconnectCoroutine(
+internal class AutoReconnectCoroutine(
     private val delayMs: Long,
     private val service: MyVpnService,
 ) {

@@ -4,7 +4,7 @@
 package com.norritro.vpn
 
 /** start method continuation — 调用 buildAndStartVpn() */
-private class BuildAndStartVpnContinuation(
+internal class BuildAndStartVpnContinuation(
     private val service: MyVpnService,
 ) {
     suspend fun run() {

@@ -373,4 +373,38 @@ object ConfigManager {
     }
 
     val isServerExpired: Boolean get() = serverExpired
+
+    // ========== 首页 ==========
+
+    private val _serverConfig = kotlinx.coroutines.flow.MutableStateFlow(
+        RemoteConfig("", AppUpdateInfo("", "", false, "", ""), emptyList(), emptyList())
+    )
+    /** The config last loaded through loadConfig (empty until then). */
+    val serverConfig: kotlinx.coroutines.flow.StateFlow<RemoteConfig> = _serverConfig
+
+    /** fetchConfig with the context initContext stored; fails until a context has been given. */
+    suspend fun loadConfig(forceServerRefresh: Boolean = false): Result<RemoteConfig> {
+        if (!::appContext.isInitialized) return Result.failure(IllegalStateException("ConfigManager has no context"))
+        val result = fetchConfig(appContext, forceServerRefresh)
+        result.onSuccess { _serverConfig.value = it }
+        return result
+    }
+
+    data class FilterResult(val selectedServer: ServerConfig?, val originalCount: Int)
+
+    /**
+     * The server to connect to: the one saved as selected_server_id while it is still in the
+     * list, otherwise the recommended one. originalCount is the size of the whole list.
+     */
+    suspend fun filterServers(): FilterResult {
+        ensureConfigLoaded()
+        val servers = cachedConfig?.servers ?: emptyList()
+        val savedId = if (::appContext.isInitialized) {
+            appContext.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE).getInt("selected_server_id", -1)
+        } else -1
+        val selected = servers.find { it.id == savedId }
+            ?: servers.find { it.is_recommend }
+            ?: servers.firstOrNull()
+        return FilterResult(selected, servers.size)
+    }
 }

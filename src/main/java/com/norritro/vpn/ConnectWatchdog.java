@@ -31,7 +31,7 @@ public final class ConnectWatchdog implements Runnable {
         }
 
         if (fragment.isSystemVpnActive(context)) {
-            VpnStateManager.INSTANCE.updateStateFromBroadcast(IdleState.INSTANCE);
+            VpnStateManager.INSTANCE.updateStateFromBroadcast(ConnectedState.INSTANCE);
             fragment.updateUIState(3, true);
             fragment.stopConnectWatchdog();
             return;

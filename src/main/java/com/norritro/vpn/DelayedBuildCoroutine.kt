@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlin.time.Duration.Companion.milliseconds
 
 /** 停止 VPN，等待 500ms 后调用 buildAndStartVpn */
-private class DelayedBuildCoroutine(
+internal class DelayedBuildCoroutine(
     private val service: MyVpnService,
     private val serverId: Int,
 ) {

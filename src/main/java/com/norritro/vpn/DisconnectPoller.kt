@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
  * 按 uid 轮询断开状态，在独立的协程作用域中管理生命周期
  */
 class DisconnectPoller(
-    private val service: MyVpnService,
-    private val onDisconnectRequested: (reason: String) -> Unit,
+    internal val service: MyVpnService,
+    internal val onDisconnectRequested: (reason: String) -> Unit,
 ) {
     private var job: Job? = null
 
@@ -25,7 +25,7 @@ class DisconnectPoller(
             return
         }
         job = scope.launch {
-            UidRetryCoroutine(uid, this@DisconnectPoller)
+            uidRetryCoroutine(this@DisconnectPoller, uid)
         }
     }
 

@@ -30,7 +30,7 @@ class FirstFragmentStateCollector(private val fragment: FirstFragment) : FlowCol
                 fragment.updateUIState(5)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_core)
             }
-            is ConnectedState -> {
+            is CoreStartedState -> {
                 fragment.updateUIState(2)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_handshake)
             }
@@ -38,12 +38,12 @@ class FirstFragmentStateCollector(private val fragment: FirstFragment) : FlowCol
                 fragment.updateUIState(6)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_test)
             }
-            is IdleState -> fragment.updateUIState(3)
+            is ConnectedState -> fragment.updateUIState(3)
             is DefaultVpnPolicy -> {
                 fragment.updateUIState(7)
                 statusSubtitle.text = fragment.getString(StringRes.status_reconnecting)
             }
-            is ErrorState -> {
+            is DisconnectingState -> {
                 // Only the two labels change here. updateUIState is not called, so the previous UI
                 // state stays in place.
                 binding.status.text = fragment.getString(StringRes.status_disconnecting)

@@ -710,7 +710,7 @@ class ProfileFragment : Fragment() {
 
             val state = VpnStateManager.currentState
             if (state !is DefaultVpnState && state !is DisconnectedState) {
-                val intent = Intent(ctx, MyVpnService::class.java).apply { action = "com.example.vpn.STOP" }
+                val intent = Intent(ctx, MyVpnService::class.java).apply { action = "com.norritro.vpn.STOP" }
                 ctx.startService(intent)
             }
 
@@ -830,18 +830,18 @@ class ProfileFragment : Fragment() {
     }
 
     /**
-     * A restart is requested only in idle or connecting state and only when a saved server id is
+     * A restart is requested only in connected or connecting state and only when a saved server id is
      * above 0. The default -1 means no server has been saved.
      */
     private fun restartVpnIfNeeded(reason: String) {
         val currentState = VpnStateManager.currentState
-        if (currentState is IdleState || currentState is ConnectingState) {
+        if (currentState is ConnectedState || currentState is ConnectingState) {
             val prefs = requireContext().getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE)
             val lastServerId = prefs.getInt("last_server_id", -1)
             if (lastServerId > 0) {
                 val ctx = requireContext()
                 val intent = Intent(requireContext(), MyVpnService::class.java).apply {
-                    action = "com.example.vpn.RESTART_VPN"
+                    action = "com.norritro.vpn.RESTART_VPN"
                     putExtra("server_id", lastServerId)
                     // The routing mode's enum name is passed as the mode extra.
                     putExtra("mode_name", reason)

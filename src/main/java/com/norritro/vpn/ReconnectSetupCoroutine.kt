@@ -4,7 +4,7 @@
 package com.norritro.vpn
 
 /** 调用 setupVpn(lastServerId) */
-private class ReconnectSetupCoroutine(
+internal class ReconnectSetupCoroutine(
     private val service: MyVpnService,
     private val lastServerId: Int,
 ) {

@@ -4,7 +4,7 @@
  */
 package com.norritro.vpn
 
-private class ResetTrafficNotificationTask(
+internal class ResetTrafficNotificationTask(
     private val service: MyVpnService,
     private val serverName: String,
 ) {

@@ -6,7 +6,7 @@ package com.norritro.vpn
 // ---------- VPN 建立 ----------
 
 /** 调用 setupVpn(serverId) */
-private class SetupVpnCoroutine(
+internal class SetupVpnCoroutine(
     private val service: MyVpnService,
     private val serverId: Int,
 ) {

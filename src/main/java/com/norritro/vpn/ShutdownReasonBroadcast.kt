@@ -9,7 +9,7 @@ import android.content.Intent
 // Ban reason broadcast — 封禁/流量超限时关闭 VPN 并广播原因
 
 /** ShutdownReasonBroadcast — 关闭 VPN 后发送封禁/超限广播，通知 UI 层 */
-private class ShutdownReasonBroadcast(
+internal class ShutdownReasonBroadcast(
     private val service: MyVpnService,
     private val reason: String,
 ) {

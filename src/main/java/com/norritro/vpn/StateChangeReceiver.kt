@@ -21,18 +21,18 @@ class StateChangeReceiver(private val fragment: FirstFragment) : BroadcastReceiv
         val state: StateBase = when (stateName) {
             "Disconnected" -> DisconnectedState
             "Connecting" -> ConnectingState
-            "Idle" -> IdleState
-            "Verifying" -> ConnectingState2
-            "CoreStarted" -> ConnectedState
-            "Disconnecting" -> ErrorState
+            "Idle" -> DefaultVpnState.INSTANCE
+            "Verifying" -> ConnectingState2.INSTANCE
+            "CoreStarted" -> CoreStartedState
+            "Disconnecting" -> DisconnectingState
             "Error" -> ErrorState2(
                 intent.getStringExtra("extra_error_msg")
                     ?: fragment.getString(StringRes.unknown_error)
             )
-            "Reconnecting" -> DefaultVpnPolicy
-            "VpnEstablished" -> DisconnectedState2
-            "XrayStarting" -> EmptyState
-            "Connected" -> FullyConnectedState
+            "Reconnecting" -> DefaultVpnPolicy.INSTANCE
+            "VpnEstablished" -> DisconnectedState2.INSTANCE
+            "XrayStarting" -> EmptyState.INSTANCE
+            "Connected" -> ConnectedState
             else -> return
         }
 

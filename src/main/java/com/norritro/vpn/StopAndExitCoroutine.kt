@@ -7,7 +7,7 @@ package com.norritro.vpn
  * 在 IO 线程停止 VPN 后退出服务。
  * 如果需要杀进程（账号切换），额外执行 Process.killProcess。
  */
-private class StopAndExitCoroutine(
+internal class StopAndExitCoroutine(
     private val accountSwitchStop: Boolean,
     private val service: MyVpnService,
 ) {

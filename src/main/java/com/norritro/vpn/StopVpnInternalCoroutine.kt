@@ -4,7 +4,7 @@
 package com.norritro.vpn
 
 /** stopVpnInternal 协程调用 */
-private class StopVpnInternalCoroutine(
+internal class StopVpnInternalCoroutine(
     private val service: MyVpnService,
 ) {
     suspend fun run() {

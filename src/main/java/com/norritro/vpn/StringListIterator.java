@@ -15,6 +15,11 @@ public final class StringListIterator implements StringIterator {
         this.iter = items.iterator();
     }
 
+    /** Copies a read-only list (for example the result of map) into the ArrayList this adapter keeps. */
+    public StringListIterator(java.util.List<String> items) {
+        this(new ArrayList(items));
+    }
+
     @Override public final boolean hasNext() { return iter.hasNext(); }
     /**
      * len is always the full list size, however many items next has returned.

@@ -8,7 +8,7 @@ class TrafficUpdateReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Null intents and other actions are ignored. Any missing extra arrives as 0 or false and
         // is passed on as that value.
-        if (intent == null || intent.action != "com.example.vpn.TRAFFIC_UPDATE") return
+        if (intent == null || intent.action != "com.norritro.vpn.TRAFFIC_UPDATE") return
 
         val upBytes = intent.getLongExtra("extra_up_bytes", 0L)
         val downBytes = intent.getLongExtra("extra_down_bytes", 0L)

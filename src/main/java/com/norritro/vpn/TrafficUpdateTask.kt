@@ -6,7 +6,7 @@ package com.norritro.vpn
 
 // ---------- 更新流量通知 + 广播 ----------
 
-private class TrafficUpdateTask(
+internal class TrafficUpdateTask(
     private val service: MyVpnService,
     private val status: VpnApiClient.UserStatus,
     private val serverName: String

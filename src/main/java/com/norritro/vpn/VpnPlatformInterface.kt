@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkRequest
 import android.net.VpnService
 import android.os.Build
-import com.google.android.gms.internal.auth.c1_2
 import io.nekohasekai.libbox.ConnectionOwner
 import io.nekohasekai.libbox.InterfaceUpdateListener
 import io.nekohasekai.libbox.NeighborUpdateListener
@@ -86,7 +85,7 @@ class VpnPlatformInterface(
             iface.index
             iface.mtu
 
-            c1_2(iface)
+            SingleInterfaceIterator(iface)
         } catch (e: Exception) {
             // Any failure reports no interfaces instead of throwing into the caller.
             null

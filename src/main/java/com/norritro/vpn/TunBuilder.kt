@@ -1,0 +1,13 @@
+package com.norritro.vpn
+
+import io.nekohasekai.libbox.TunOptions
+
+/**
+ * Opens the tun interface the core asks for and returns its file descriptor. MyVpnService
+ * implements it with VpnService.Builder. SingBoxService calls it TunBuilderCallback.
+ */
+interface TunBuilder {
+    fun buildTun(options: TunOptions): Int
+}
+
+typealias TunBuilderCallback = TunBuilder

@@ -1,0 +1,11 @@
+// Stand-in for the tunnel core library io.nekohasekai.libbox (sing-box), which no registry here serves.
+// Written from the app's callers; it holds only the members the app uses.
+package io.nekohasekai.libbox;
+
+public interface StringIterator {
+    boolean hasNext();
+
+    int len();
+
+    String next();
+}
