@@ -1,5 +1,6 @@
 package com.norritro.vpn
 
+import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.NotificationManager
@@ -62,9 +63,9 @@ import java.util.Locale
  */
 class FirstFragment : Fragment() {
 
-    private var currentTotalBytesLimit: Long = 0L
+    internal var currentTotalBytesLimit: Long = 0L
 
-    private var _binding: FragmentFirstBinding? = null
+    @JvmField var _binding: FragmentFirstBinding? = null
     /**
      * This throws once the view is destroyed. Callbacks that can outlive the view use _binding
      * instead.
@@ -82,12 +83,12 @@ class FirstFragment : Fragment() {
     private var scrollAnimator: ValueAnimator? = null
     private var currentNotificationIndex = 0
     private var notificationSwitchTimer: Handler? = null
-    private var selectedServerId: Int = -1
+    internal var selectedServerId: Int = -1
     var trafficRefreshHandler: Handler? = null
     private var trafficRefreshRunnable: Runnable? = null
     val trafficRefreshIntervalMs = 5000L
-    private var currentUsedBytes: Long = 0
-    private var currentTrafficExceeded: Boolean = false
+    internal var currentUsedBytes: Long = 0
+    internal var currentTrafficExceeded: Boolean = false
     private var trafficCacheEmitted = false
     private var vpnState = STATE_DISCONNECTED
     private val connectWatchdogHandler = Handler(Looper.getMainLooper())
@@ -240,7 +241,7 @@ class FirstFragment : Fragment() {
         return true // Prior to API 33 notification permission is always granted
     }
 
-    private suspend fun doStartVpn() {
+    internal suspend fun doStartVpn() {
         val context = requireContext()
         val server = ConfigManager.getServerById(selectedServerId)
         val prefs = context.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE)
@@ -271,7 +272,7 @@ class FirstFragment : Fragment() {
      * Zero or negative speeds give an empty string, which clears the label. Locale.US keeps the
      * decimal point a dot. Example: 1536 gives "1.5 KB/s" and 5242880 gives "5.0 MB/s".
      */
-    private fun formatSpeed(bytesPerSec: Long): String {
+    fun formatSpeed(bytesPerSec: Long): String {
         if (bytesPerSec <= 0) return ""
         return when {
             bytesPerSec < 1024 -> "$bytesPerSec B/s"
@@ -434,7 +435,7 @@ class FirstFragment : Fragment() {
                     vpnRequest.launch(intent)
                 } else {
                     lifecycleScope.launch {
-                        doStartVpn()
+                        loadStatus()
                     }
                 }
             }
@@ -621,7 +622,7 @@ class FirstFragment : Fragment() {
         }
     }
 
-    private fun showBanDialog(banReason: String?, bannedUntil: Long) {
+    internal fun showBanDialog(banReason: String?, bannedUntil: Long) {
         if (!isAdded || activity == null) return
         // A dialog already on screen is not stacked with a second one.
         if (banDialog?.isShowing == true) return
@@ -684,7 +685,7 @@ class FirstFragment : Fragment() {
             .show()
     }
 
-    private fun showTrafficExceededDialog() {
+    internal fun showTrafficExceededDialog() {
         if (!isAdded || activity == null) return
         if (trafficExceededDialog?.isShowing == true) return
         try {
@@ -710,10 +711,7 @@ class FirstFragment : Fragment() {
         // Showing a dialog fragment after the state is saved throws IllegalStateException.
         if (!isAdded || parentFragmentManager.isStateSaved) return
         viewLifecycleOwner.lifecycleScope.launch {
-            val fragment = NodeSelectFragment.newInstance(
-                currentSelectedId = selectedServerId.takeIf { it > 0 }
-            )
-            fragment.show(parentFragmentManager, NodeSelectFragment.TAG)
+            showNodeSelect(this@FirstFragment)
         }
     }
 
@@ -912,7 +910,7 @@ class FirstFragment : Fragment() {
                     }
                     return@launch
                 }
-                startVpnIO()
+                loadStatus()
             } catch (e: Exception) {
                 updateUIState(STATE_DISCONNECTED)
                 withContext(Dispatchers.Main) {
@@ -1195,6 +1193,9 @@ class FirstFragment : Fragment() {
         val used = b.usedTraffic
         // This check comes after reading the views, so a detached fragment sets no text.
         if (!isAdded) return
+        currentUsedBytes = usedBytes
+        currentTotalBytesLimit = totalBytes
+        currentTrafficExceeded = trafficExceeded
         used.text = ApiHelper.formatBytes(usedBytes)
         // A total of 0 or below means no limit. Both total and remaining show ∞, and the used
         // colour is left as it was.
@@ -1218,7 +1219,7 @@ class FirstFragment : Fragment() {
     /**
      * Update UI for the given VPN state; force re-applies the state even when unchanged
      */
-    private fun updateUIState(state: Int, force: Boolean = false) {
+    internal fun updateUIState(state: Int, force: Boolean = false) {
         // Allow forced updates for initialization and critical state changes,
         // or when state actually differs from current
         if (!force && vpnState == state) return
@@ -1543,6 +1544,7 @@ class FirstFragment : Fragment() {
         }
 
         observeTrafficData()
+        viewLifecycleOwner.lifecycleScope.launch { collectTrafficFlow() }
 
         // 初始延迟取自已保存的 selectedServerId
         val savedPrefs = requireContext().getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE)

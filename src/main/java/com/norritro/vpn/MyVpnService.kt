@@ -295,6 +295,11 @@ class MyVpnService : VpnService(), TunBuilder {
         stopCore()
         if (!restarting) {
             active = false
+            // No tunnel, no speed: the home screen's speed texts go blank.
+            val quota = VpnStateManager.trafficQuota.value
+            VpnStateManager.updateTrafficWithBroadcast(
+                this, cachedUploadBytes, cachedDownloadBytes, 0L, 0L, quota.totalBytesLimit, quota.trafficExceeded
+            )
             setState(DisconnectedState)
             stopForeground(STOP_FOREGROUND_REMOVE)
         }

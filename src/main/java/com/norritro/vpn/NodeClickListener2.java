@@ -16,6 +16,6 @@ public final class NodeClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Passes the position captured at construction, not one looked up at click time.
-        NodeAdapter.onNodeClick(owner, item, position);
+        NodeAdapter.Companion.dispatchItemClick(owner, item, position);
     }
 }

@@ -2,12 +2,14 @@ package com.norritro.vpn.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
@@ -160,6 +162,16 @@ public final class FragmentFirstBinding implements ViewBinding {
   public static FragmentFirstBinding inflate(@NonNull LayoutInflater inflater) {
     // The layout is inflated with no parent and not attached, so the caller must place the root.
     return bind(inflater.inflate(LayoutRes.fragment_first, null, false));
+  }
+
+  @NonNull
+  public static FragmentFirstBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(LayoutRes.fragment_first, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
   }
 
   @NonNull
