@@ -198,7 +198,7 @@ class MyVpnService : VpnService(), TunBuilder {
             notifyStatus(getString(R.string.status_connecting))
             val config = buildConfig(server)
 
-            setState(XrayStartingState)
+            setState(XrayStartingState.INSTANCE)
             val core = SingBoxService(this, this)
             singBoxService = core
             core.setTunBuilderCallback(this)
@@ -208,7 +208,7 @@ class MyVpnService : VpnService(), TunBuilder {
             setState(CoreStartedState)
 
             // The first traffic and account check before reporting the tunnel as up.
-            setState(VerifyingState)
+            setState(VerifyingState.INSTANCE)
             resetSpeed()
             pollTraffic()
             startMonitoring()
@@ -280,7 +280,7 @@ class MyVpnService : VpnService(), TunBuilder {
         // null when the user has not (or no longer) given this app the VPN permission.
         val pfd = builder.establish() ?: throw IllegalStateException("VPN permission not granted")
         tunInterface = pfd
-        setState(VpnEstablishedState)
+        setState(VpnEstablishedState.INSTANCE)
         return pfd.fd
     }
 
@@ -343,7 +343,7 @@ class MyVpnService : VpnService(), TunBuilder {
                     underlyingNetworks.remove(network)
                     underlyingNetworks.isEmpty()
                 }
-                if (none && !isStopping) setState(ReconnectingState)
+                if (none && !isStopping) setState(ReconnectingState.INSTANCE)
             }
         }
         synchronized(underlyingNetworks) { underlyingNetworks.clear() }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,9 +32,9 @@ class NodeSelectDialog : DialogFragment() {
         val selectedId = args.getInt("selected_id", -1)
         showTraffic(view, args.getLong("used_bytes"), args.getLong("total_bytes_limit"), args.getBoolean("traffic_exceeded"))
 
-        view.findViewById<TextView>(Ids.tvDialogNodeCount).text = nodes.size.toString()
+        ViewCompat.requireViewById<TextView>(view, Ids.tvDialogNodeCount).text = nodes.size.toString()
         val latencies = nodes.associate { it.id to NodeLatencyCache.getLatency(requireContext(), it.id) }
-        val list = view.findViewById<RecyclerView>(Ids.rvDialogNodes)
+        val list = ViewCompat.requireViewById<RecyclerView>(view, Ids.rvDialogNodes)
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = NodeAdapter(nodes, selectedId, latencies) { node, latency ->
             parentFragmentManager.setFragmentResult(
@@ -51,20 +52,20 @@ class NodeSelectDialog : DialogFragment() {
 
     /** A limit of 0 or below means no limit: total and remaining show ∞. */
     private fun showTraffic(view: View, usedBytes: Long, totalBytesLimit: Long, exceeded: Boolean) {
-        view.findViewById<TextView>(Ids.tvDialogUsedTraffic).text = ApiHelper.formatBytes(usedBytes)
-        val progress = view.findViewById<ProgressBar>(Ids.pbTrafficProgress)
+        ViewCompat.requireViewById<TextView>(view, Ids.tvDialogUsedTraffic).text = ApiHelper.formatBytes(usedBytes)
+        val progress = ViewCompat.requireViewById<ProgressBar>(view, Ids.pbTrafficProgress)
         progress.max = 100
         if (totalBytesLimit > 0) {
             val percent = if (exceeded) 100 else (usedBytes * 100 / totalBytesLimit).toInt().coerceIn(0, 100)
-            view.findViewById<TextView>(Ids.tvDialogTotalTraffic).text = ApiHelper.formatBytes(totalBytesLimit)
-            view.findViewById<TextView>(Ids.tvDialogRemainingTraffic).text =
+            ViewCompat.requireViewById<TextView>(view, Ids.tvDialogTotalTraffic).text = ApiHelper.formatBytes(totalBytesLimit)
+            ViewCompat.requireViewById<TextView>(view, Ids.tvDialogRemainingTraffic).text =
                 ApiHelper.formatBytes(maxOf(0L, totalBytesLimit - usedBytes))
-            view.findViewById<TextView>(Ids.tvDialogTrafficPercent).text = "$percent%"
+            ViewCompat.requireViewById<TextView>(view, Ids.tvDialogTrafficPercent).text = "$percent%"
             progress.progress = percent
         } else {
-            view.findViewById<TextView>(Ids.tvDialogTotalTraffic).text = "∞"
-            view.findViewById<TextView>(Ids.tvDialogRemainingTraffic).text = "∞"
-            view.findViewById<TextView>(Ids.tvDialogTrafficPercent).text = "--"
+            ViewCompat.requireViewById<TextView>(view, Ids.tvDialogTotalTraffic).text = "∞"
+            ViewCompat.requireViewById<TextView>(view, Ids.tvDialogRemainingTraffic).text = "∞"
+            ViewCompat.requireViewById<TextView>(view, Ids.tvDialogTrafficPercent).text = "--"
             progress.progress = 0
         }
     }

@@ -17,7 +17,8 @@ public final class StringListIterator implements StringIterator {
 
     /** Copies a read-only list (for example the result of map) into the ArrayList this adapter keeps. */
     public StringListIterator(java.util.List<String> items) {
-        this(new ArrayList(items));
+        this.items = new ArrayList<String>(items);
+        this.iter = this.items.iterator();
     }
 
     @Override public final boolean hasNext() { return iter.hasNext(); }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
+import androidx.core.view.ViewCompat
 import com.norritro.vpn.Ids
 import com.norritro.vpn.NotificationItem
 import com.norritro.vpn.databinding.DialogNotificationDetailBinding
@@ -21,8 +22,8 @@ object AnnouncementDialog {
         if (activity.isFinishing || notices.isEmpty()) return
         val notice = notices[startFrom.coerceIn(0, notices.size - 1)]
         val binding = DialogNotificationDetailBinding.inflate(activity.layoutInflater)
-        binding.root.findViewById<TextView>(Ids.tvDialogTitle).text = notice.title
-        binding.root.findViewById<TextView>(Ids.tvDialogContent).text = notice.content
+        ViewCompat.requireViewById<TextView>(binding.root, Ids.tvDialogTitle).text = notice.title
+        ViewCompat.requireViewById<TextView>(binding.root, Ids.tvDialogContent).text = notice.content
         val dialog = AppCompatDialog(activity)
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(binding.root)
@@ -30,7 +31,7 @@ object AnnouncementDialog {
         dialog.window?.setLayout(
             (activity.resources.displayMetrics.widthPixels * 0.9).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        binding.root.findViewById<TextView>(Ids.tvCloseBtn).setOnClickListener { dialog.dismiss() }
+        ViewCompat.requireViewById<TextView>(binding.root, Ids.tvCloseBtn).setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
 }
