@@ -434,7 +434,7 @@ class MyVpnService : VpnService(), TunBuilder {
             )
         }
         val open = PendingIntent.getActivity(
-            this, 0, Intent(this, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE
+            this, 0, packageManager.getLaunchIntentForPackage(packageName) ?: Intent(), PendingIntent.FLAG_IMMUTABLE
         )
         val stop = PendingIntent.getBroadcast(
             this, 1,
