@@ -25,6 +25,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.net.InetAddress
 
 /**
  * The VPN service. Started with `server_id` it loads that server from ConfigManager, builds the
@@ -254,20 +255,20 @@ class MyVpnService : VpnService(), TunBuilder {
         val inet4 = options.getInet4Address()
         while (inet4.hasNext()) {
             val prefix = inet4.next()
-            builder.addAddress(prefix.address(), prefix.prefix())
+            builder.addAddress(InetAddress.getByName(prefix.address()), prefix.prefix())
             hasInet4 = true
         }
         val inet6 = options.getInet6Address()
         while (inet6.hasNext()) {
             val prefix = inet6.next()
-            builder.addAddress(prefix.address(), prefix.prefix())
+            builder.addAddress(InetAddress.getByName(prefix.address()), prefix.prefix())
             hasInet6 = true
         }
         if (options.getAutoRoute()) {
-            if (hasInet4) builder.addRoute("0.0.0.0", 0)
-            if (hasInet6) builder.addRoute("::", 0)
+            if (hasInet4) builder.addRoute(InetAddress.getByName("0.0.0.0"), 0)
+            if (hasInet6) builder.addRoute(InetAddress.getByName("::"), 0)
         }
-        options.getDNSServerAddress()?.let { builder.addDnsServer(it) }
+        options.getDNSServerAddress()?.let { builder.addDnsServer(InetAddress.getByName(it)) }
         // An app that is no longer installed is skipped.
         val include = options.getIncludePackage()
         while (include.hasNext()) {

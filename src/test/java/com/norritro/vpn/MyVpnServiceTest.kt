@@ -73,7 +73,7 @@ class MyVpnServiceTest {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; state ${VpnStateManager.wireNameOf(VpnStateManager.currentState)}")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; state ${VpnStateManager.currentState}")
             Thread.sleep(20)
         }
     }
