@@ -15,6 +15,12 @@ public final class StringListIterator implements StringIterator {
         this.iter = items.iterator();
     }
 
+    /** Copies a read-only list (for example the result of map) into the ArrayList this adapter keeps. */
+    public StringListIterator(java.util.List<String> items) {
+        this.items = new ArrayList<String>(items);
+        this.iter = this.items.iterator();
+    }
+
     @Override public final boolean hasNext() { return iter.hasNext(); }
     /**
      * len is always the full list size, however many items next has returned.
