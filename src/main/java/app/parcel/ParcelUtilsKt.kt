@@ -17,7 +17,6 @@ import com.norritro.vpn.RoutingManager
 import com.norritro.vpn.databinding.DialogHostBlockBinding
 import com.norritro.vpn.databinding.DialogModernNotificationBinding
 import com.norritro.vpn.databinding.DialogModernTipBinding
-import enumlist.EnumEntryList
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.text.SimpleDateFormat
@@ -25,10 +24,9 @@ import java.util.Date
 import java.util.Locale
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
-import kotlin.jvm.internal.e_2
 import kotlin.math.min
 import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.a_2
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.internal.resumeCancellableWith
 import parsing.ParcelParseException
 
@@ -254,20 +252,20 @@ fun isNotContinuationByte(value: Byte): Boolean {
     return value > -65
 }
 
-fun <E : Enum<E>> enumEntryListOf(entries: Array<E>): EnumEntryList<E> {
-    return EnumEntryList(entries)
+fun <E : Enum<E>> enumEntryListOf(entries: Array<E>): List<E> {
+    return entries.asList()
 }
 
-fun <T> arrayIteratorOf(array: Array<T>): e_2<T> {
-    return e_2(array)
+fun <T> arrayIteratorOf(array: Array<T>): Iterator<T> {
+    return array.iterator()
 }
 
 // 启动协程；启动失败时先把异常交给 completion，再继续抛出
 @OptIn(InternalCoroutinesApi::class)
 fun <T> startCoroutineCancellable(
-    block: suspend a_2<T>.() -> T,
-    receiver: a_2<T>,
-    completion: a_2<T>
+    block: suspend Continuation<T>.() -> T,
+    receiver: Continuation<T>,
+    completion: Continuation<T>
 ) {
     try {
         // The coroutine is created unintercepted and then intercepted, so resumeCancellableWith

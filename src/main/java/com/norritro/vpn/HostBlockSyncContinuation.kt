@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.parcel.bindHostBlockStatus
 import com.norritro.vpn.databinding.DialogHostBlockBinding
 
-private suspend fun HostBlockSyncContinuation(
+internal suspend fun HostBlockSyncContinuation(
     context: Context,
     fragment: Fragment,
     binding: DialogHostBlockBinding,

@@ -72,6 +72,13 @@ object InputNormalizer {
         return if (getRoutingPrefs(context).getString(KEY_MODE, "smart") == "global") RoutingMode.GLOBAL else RoutingMode.SMART
     }
 
+    /** Stored as "smart" or "global", the values getRoutingMode reads. */
+    fun saveRoutingMode(context: Context, mode: RoutingMode) {
+        getRoutingPrefs(context).edit()
+            .putString(KEY_MODE, if (mode == RoutingMode.SMART) "smart" else "global")
+            .apply()
+    }
+
     /**
      * Lines are trimmed, and blank lines and lines starting with '#' are dropped; order and
      * duplicates are kept, and empty text gives an empty list.
@@ -152,6 +159,9 @@ object InputNormalizer {
         prefs.edit().putLong(KEY_REMOTE_HOSTS_SYNC_AT, System.currentTimeMillis()).apply()
         return hosts.size
     }
+
+    /** saveRemoteHosts under the name RemoteHostsSync uses: stores the fetched list, returns its count. */
+    fun applyRemoteHosts(context: Context, rawText: String): Int = saveRemoteHosts(context, rawText)
 
     /**
      * Returns 0 until the first save.

@@ -2,12 +2,14 @@ package com.norritro.vpn
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.net.Uri
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -42,15 +44,15 @@ import kotlinx.coroutines.tasks.await
 
 class ProfileFragment : Fragment() {
 
-    private var _binding: FragmentProfileBinding? = null
+    internal var _binding: FragmentProfileBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Using it outside that window throws,
      * which is why callbacks that can outlive the view check _binding first.
      */
-    private val binding get() = _binding!!
-    private var apkInstallHelper: UpdateDialogController? = null
-    private var accountDialogBinding: DialogModernAccountBinding? = null
-    private var lastGoogleStatus: VpnApiClient.GoogleBindStatus? = null
+    internal val binding get() = _binding!!
+    internal var apkInstallHelper: UpdateDialogController? = null
+    internal var accountDialogBinding: DialogModernAccountBinding? = null
+    internal var lastGoogleStatus: VpnApiClient.GoogleBindStatus? = null
     private var googleBusy = false
 
     companion object {
@@ -148,22 +150,11 @@ class ProfileFragment : Fragment() {
                 return@launch
             }
 
-            val user = VpnApiClient.queryCurrentUser(ctx)
-            // VIP requires nodeGroup above 1 and an unexpired account. For example, nodeGroup 1
-            // with a future expiry shows "not activated" while still showing the expiry date. A
-            // failed user query (null) shows the expired label.
-            val isVip = user != null && user.nodeGroup > 1 && !user.isExpired
-            val expireLabel = when {
-                user == null -> getString(R.string.member_vip_expired)
-                user.isExpired -> getString(R.string.member_vip_expired)
-                else -> getString(R.string.member_vip_expire_fmt, user.getExpireDateText())
-            }
-            val desc = if (isVip) getString(R.string.member_left_nav_hint) else getString(R.string.profile_member_not_activated_hint)
-            bindMemberCardUi(isVip, expireLabel, desc)
+            profileMemberCardCoroutine(this@ProfileFragment)
         }
     }
 
-    private fun bindMemberCardUi(isVip: Boolean, expireLabel: String, desc: String) {
+    internal fun bindMemberCardUi(isVip: Boolean, expireLabel: String, desc: String) {
         val ctx = requireContext()
         // The inner background is cleared on every bind, so neither state keeps a previous
         // background.
@@ -204,7 +195,11 @@ class ProfileFragment : Fragment() {
             startActivity(Intent(requireContext(), HelpActivity::class.java))
         }
         binding.contactLayout.setOnClickListener {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/example_support")))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/example_support")))
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(requireContext(), R.string.coming_soon_contact, Toast.LENGTH_SHORT).show()
+            }
         }
         binding.accountManagementLayout.setOnClickListener { showAccountManagementDialog() }
         binding.aboutLayout.setOnClickListener { showAboutDialog() }
@@ -251,13 +246,13 @@ class ProfileFragment : Fragment() {
         val ctx = requireContext()
         val mode = AppFilterPrefs.getFilterMode(ctx)
         binding.appFilterModeText.text = when (mode) {
-            AppFilterMode.OFF -> ctx.getString(R.string.app_filter_off)
+            AppFilterMode.NONE -> ctx.getString(R.string.app_filter_off)
             AppFilterMode.WHITELIST -> ctx.getString(R.string.app_filter_whitelist)
             AppFilterMode.BLACKLIST -> ctx.getString(R.string.app_filter_blacklist)
         }
     }
 
-    private fun updateRoutingText() {
+    internal fun updateRoutingText() {
         if (_binding == null) return
         val ctx = requireContext()
         val mode = RoutingManager.getRoutingMode(ctx)
@@ -312,14 +307,7 @@ class ProfileFragment : Fragment() {
 
     private fun checkUpdate() {
         lifecycleScope.launch {
-            val activity = activity ?: return@launch
-            // A null result is treated as a network error.
-            val result = VpnApiClient.checkUpdate(MyApp.VERSION_NAME)
-            if (result == null) {
-                Toast.makeText(activity, R.string.update_network_error, Toast.LENGTH_SHORT).show()
-                return@launch
-            }
-            UpdateDialogController(activity, installPermissionLauncher, manualInstall = true).show(result, MyApp.VERSION_NAME)
+            checkUpdateFlow()
         }
     }
 
@@ -364,7 +352,7 @@ class ProfileFragment : Fragment() {
 
         val onUnbindClick = { showUnbindDialog() }
 
-        val onGoogleBindClick = { startGoogleBind() }
+        val onGoogleBindClick: () -> Unit = { lifecycleScope.launch { bindGoogle() } }
 
         val onGoogleUnbindClick = { startGoogleUnbind() }
 
@@ -446,7 +434,7 @@ class ProfileFragment : Fragment() {
      * Skipped while a bind or unbind is running, so a status fetched mid-operation doesn't
      * overwrite the operation's own result. A null status keeps whatever was shown before.
      */
-    private fun refreshGoogleStatus() {
+    internal fun refreshGoogleStatus() {
         if (_binding == null) return
         if (GOOGLE_WEB_CLIENT_ID.isBlank() || googleBusy) return
         lifecycleScope.launch {
@@ -461,7 +449,7 @@ class ProfileFragment : Fragment() {
      * The status is cached even when no account dialog is open, so the next dialog can show it
      * immediately.
      */
-    private fun renderGoogleStatus(status: VpnApiClient.GoogleBindStatus) {
+    internal fun renderGoogleStatus(status: VpnApiClient.GoogleBindStatus) {
         lastGoogleStatus = status
         val bind = accountDialogBinding ?: return
         bind.googleStatusText.text = when {
@@ -475,7 +463,7 @@ class ProfileFragment : Fragment() {
         bind.googleUnbindButton.visibility = if (!status.bound) View.GONE else View.VISIBLE
     }
 
-    private fun startGoogleBind() {
+    internal fun startGoogleBind() {
         // Busy guard so a second tap can't start a parallel bind.
         if (googleBusy) return
         lifecycleScope.launch {
@@ -519,7 +507,7 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    private fun startGoogleUnbind() {
+    internal fun startGoogleUnbind() {
         if (googleBusy) return
         lifecycleScope.launch {
             // Only an explicit true from the server triggers the password prompt. A null status is
@@ -555,7 +543,7 @@ class ProfileFragment : Fragment() {
      * checks are needed because confirm resumes first and then dismiss fires the listener, and a
      * second resume would throw.
      */
-    private suspend fun awaitPasswordOrNull(): String? = suspendCancellableCoroutine { cont ->
+    internal suspend fun awaitPasswordOrNull(): String? = suspendCancellableCoroutine { cont ->
         val view = layoutInflater.inflate(com.norritro.vpn.R.layout.dialog_google_password, null)
         // The positive button gets a null listener here and is rewired after show(). This lets an
         // empty entry keep the dialog open instead of letting AlertDialog close it automatically.
@@ -569,7 +557,7 @@ class ProfileFragment : Fragment() {
         dialog.setOnDismissListener { if (cont.isActive) cont.resume(null) }
         dialog.show()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-            val input = view.findViewById<TextInputEditText>(com.norritro.vpn.R.id.etGoogleUnbindPassword)
+            val input = view.findViewById<TextInputEditText>(com.norritro.vpn.R.id.etDialogPassword)
             // Whitespace-only input counts as empty and keeps the dialog open with an error.
             val password = input.text?.toString()?.trim().orEmpty()
             if (password.isEmpty()) {
@@ -581,7 +569,7 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    private fun setGoogleBusy(busy: Boolean) {
+    internal fun setGoogleBusy(busy: Boolean) {
         googleBusy = busy
         accountDialogBinding?.googleBindButton?.isEnabled = !busy
         accountDialogBinding?.googleUnbindButton?.isEnabled = !busy
@@ -628,8 +616,8 @@ class ProfileFragment : Fragment() {
         // activity.
         bind.darkModeGroup.setOnCheckedChangeListener { _, checkedId ->
             val value = when (checkedId) {
-                R.id.lightModeRadio -> 1
-                R.id.darkModeRadio -> 2
+                R.id.rbLightMode -> 1
+                R.id.rbDarkMode -> 2
                 else -> 0
             }
             setDarkMode(value)
@@ -639,7 +627,7 @@ class ProfileFragment : Fragment() {
         dialog.show()
     }
 
-    private fun setDarkMode(mode: Int) {
+    internal fun setDarkMode(mode: Int) {
         // Persisted before recreate, so the recreated activity reads the new value.
         requireContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit { putInt("dark_mode", mode) }
         when (mode) {
@@ -670,14 +658,14 @@ class ProfileFragment : Fragment() {
 
         // As with dark mode, the language is applied on each selection change rather than on OK.
         bind.languageGroup.setOnCheckedChangeListener { _, checkedId ->
-            onLanguageSelected(if (checkedId == R.id.englishRadio) "en" else "zh")
+            onLanguageSelected(if (checkedId == R.id.rbEnglish) "en" else "zh")
         }
 
         bind.okButton.setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
 
-    private fun updateHostBlockText() {
+    internal fun updateHostBlockText() {
         if (_binding == null) return
         val ctx = requireContext()
         val count = RoutingManager.getRemoteHostsCount(ctx)
@@ -704,7 +692,7 @@ class ProfileFragment : Fragment() {
     /**
      * The VPN service is stopped first unless the state is already default or disconnected.
      */
-    private fun clearAllData() {
+    internal fun clearAllData() {
         try {
             val ctx = requireContext()
 
@@ -725,7 +713,7 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    private fun showChangePasswordDialog() {
+    internal fun showChangePasswordDialog() {
         val bind = layoutInflater.inflate(R.layout.dialog_change_password, null)
         val dialog = AlertDialog.Builder(requireContext(), R.style.Theme_SimpleVPN_Dialog)
             .setTitle(getString(R.string.btn_change_password)).setView(bind)
@@ -746,7 +734,7 @@ class ProfileFragment : Fragment() {
                 newPwd != confirmPwd -> etConfirm?.error = getString(R.string.password_mismatch)
                 else -> {
                     lifecycleScope.launch {
-                        val success = VpnApiClient.changePassword(requireContext(), oldPwd, newPwd)
+                        val success = VpnApiClient.changePassword(requireContext(), oldPwd, newPwd).getOrDefault(false)
                         // The dialog is closed only on success, so a failure leaves the input in
                         // place for another try.
                         if (success) {
@@ -761,7 +749,7 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    private fun showLogoutConfirmDialog() {
+    internal fun showLogoutConfirmDialog() {
         AlertDialog.Builder(requireContext(), R.style.Theme_SimpleVPN_Dialog)
             .setTitle(getString(R.string.logout_title))
             .setMessage(getString(R.string.logout_confirm))
@@ -790,13 +778,17 @@ class ProfileFragment : Fragment() {
         bind.syncButton.setOnClickListener {
             bindHostBlockStatus(bind, ctx)
             onHostBlockChanged()
+            // The real sync; HostBlockSyncAction refreshes the label and restarts a running VPN.
+            bind.syncButton.isEnabled = false
+            bind.syncButton.text = getString(R.string.host_block_syncing)
+            lifecycleScope.launch { HostBlockSyncContinuation(ctx, this@ProfileFragment, bind, HostBlockSyncAction(this@ProfileFragment)) }
         }
         bind.closeButton.setOnClickListener { dialog.dismiss() }
 
         dialog.show()
     }
 
-    private fun showUnbindDialog() {
+    internal fun showUnbindDialog() {
         lifecycleScope.launch {
             AlertDialog.Builder(requireContext(), R.style.Theme_SimpleVPN_Dialog)
                 .setTitle(R.string.unbind_title)
@@ -809,6 +801,16 @@ class ProfileFragment : Fragment() {
 
     private fun performUnbind() {
         lifecycleScope.launch {
+            // The backend refuses an unbind inside its cooldown; its status gives the time left.
+            val unbindStatus = unbindStatusCoroutine(requireContext()).getOrElse {
+                Toast.makeText(requireContext(), R.string.unbind_status_failed, Toast.LENGTH_SHORT).show()
+                return@launch
+            }
+            if (unbindStatus.remainingSeconds > 0) {
+                val wait = DateUtils.formatElapsedTime(unbindStatus.remainingSeconds)
+                Toast.makeText(requireContext(), getString(R.string.unbind_cooldown_format, wait), Toast.LENGTH_LONG).show()
+                return@launch
+            }
             val hasPassword = VpnApiClient.getPasswordStatus(requireContext())
             val password = if (hasPassword == true) {
                 awaitPasswordOrNull() ?: return@launch
@@ -833,7 +835,7 @@ class ProfileFragment : Fragment() {
      * A restart is requested only in idle or connecting state and only when a saved server id is
      * above 0. The default -1 means no server has been saved.
      */
-    private fun restartVpnIfNeeded(reason: String) {
+    internal fun restartVpnIfNeeded(reason: String) {
         val currentState = VpnStateManager.currentState
         if (currentState is IdleState || currentState is ConnectingState) {
             val prefs = requireContext().getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE)

@@ -8,7 +8,7 @@ internal suspend fun ProfileFragment.checkUpdateFlow() {
     val result = com.norritro.vpn.ConfigManager.checkUpdate(requireContext())
     // A null info means no update is available.
     result.onSuccess { info: com.norritro.vpn.AppUpdateInfo? ->
-        if (info != null) apkInstallHelper.showUpdateDialog(info)
+        if (info != null) apkInstallHelper?.showUpdateDialog(info)
         else showTipDialog(this, getString(StringRes.check_update), getString(StringRes.check_success))
     }.onFailure {
         showTipDialog(this, getString(StringRes.check_update), getString(StringRes.check_failed))
