@@ -2,6 +2,7 @@ package com.norritro.vpn
 
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import com.norritro.vpn.databinding.DialogHostBlockBinding
 import com.norritro.vpn.databinding.DialogNetworkModeBinding
 import com.norritro.vpn.databinding.FragmentProfileBinding
@@ -16,7 +17,7 @@ val FragmentProfileBinding.tvUid: TextView get() = uidText
 val FragmentProfileBinding.tvCheckUpdate: TextView get() = checkUpdateLabel
 
 /** rgNetworkMode, which the binding checks but keeps no field for */
-val DialogNetworkModeBinding.routingModeGroup: RadioGroup get() = root.findViewById(R.id.rgNetworkMode)
+val DialogNetworkModeBinding.routingModeGroup: RadioGroup get() = ViewCompat.requireViewById(root, R.id.rgNetworkMode)
 
 /** btnHostBlockOk */
 val DialogHostBlockBinding.closeButton: TextView get() = okButton

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -557,7 +558,7 @@ class ProfileFragment : Fragment() {
         dialog.setOnDismissListener { if (cont.isActive) cont.resume(null) }
         dialog.show()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-            val input = view.findViewById<TextInputEditText>(com.norritro.vpn.R.id.etDialogPassword)
+            val input = ViewCompat.requireViewById<TextInputEditText>(view, com.norritro.vpn.R.id.etDialogPassword)
             // Whitespace-only input counts as empty and keeps the dialog open with an error.
             val password = input.text?.toString()?.trim().orEmpty()
             if (password.isEmpty()) {
@@ -620,6 +621,8 @@ class ProfileFragment : Fragment() {
                 R.id.rbDarkMode -> 2
                 else -> 0
             }
+            // Closed first: setDarkMode recreates the activity, which would leak the dialog's window.
+            dialog.dismiss()
             setDarkMode(value)
         }
 
@@ -658,6 +661,7 @@ class ProfileFragment : Fragment() {
 
         // As with dark mode, the language is applied on each selection change rather than on OK.
         bind.languageGroup.setOnCheckedChangeListener { _, checkedId ->
+            dialog.dismiss()
             onLanguageSelected(if (checkedId == R.id.rbEnglish) "en" else "zh")
         }
 
