@@ -62,6 +62,12 @@ object VpnApiClient {
         val hasPassword: Boolean
     )
 
+    /** Outcome of a Google bind or unbind: SUCCESS, or the backend's error code (401: UNAUTHORIZED). */
+    enum class GoogleBindResult { SUCCESS, ALREADY_BOUND_SAME, ALREADY_BOUND_OTHER, UNAUTHORIZED, UNBIND_RESTRICTED, FAILED }
+
+    /** The Google status after a bind or unbind (GoogleBindCalls.kt), with its outcome. */
+    data class GoogleBindResponse(val status: GoogleBindStatus, val result: GoogleBindResult)
+
     data class UnbindStatus(
         val canUnbind: Boolean,
         val lastUnbindAt: Long,

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.navigation.fragment.NavHostFragment
+import backend.BackendServer
 import com.norritro.vpn.databinding.FragmentProfileBinding
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -56,7 +57,7 @@ class ProfileHostActivity : AppCompatActivity() {
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileFragmentTest {
-    private lateinit var server: TestBackend
+    private lateinit var server: BackendServer
     private lateinit var data: Path
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -67,7 +68,7 @@ class ProfileFragmentTest {
         Files.copy(Path.of("stubs/backend/data.json"), data)
         Files.createDirectories(dir.resolve("files"))
         Files.copy(Path.of("stubs/backend/files/app-update.apk"), dir.resolve("files/app-update.apk"))
-        server = TestBackend(URL(BuildConfig.API_BASE_URL).port, data, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
+        server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, data, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
     }
 
     @After
@@ -353,7 +354,7 @@ class ProfileFragmentTest {
         waitUntil("failure") { ShadowToast.getTextOfLatestToast().startsWith(s(R.string.host_block_sync_failed, "")) }
         assertTrue(d.view<View>(R.id.btnHostBlockSync).isEnabled)
         assertEquals(s(R.string.host_block_count_enabled, 4), f.b.hostBlockText.text)
-        server = TestBackend(URL(BuildConfig.API_BASE_URL).port, data, data.parent.resolve("work"), BuildConfig.CONFIG_AES_KEY)
+        server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, data, data.parent.resolve("work"), BuildConfig.CONFIG_AES_KEY)
     }
 
     @Test
