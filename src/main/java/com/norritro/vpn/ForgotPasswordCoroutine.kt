@@ -18,7 +18,7 @@ suspend fun forgotPasswordCoroutine(
   btnConfirm: Button,
   dialog: AlertDialog,
   etCaptcha: TextInputEditText?,
-  ivCaptcha: ImageView
+  ivCaptcha: ImageView?
 ) {
   val result = VpnApiClient.forgotPassword(activity, username, resetCode, newPassword, captchaId, captchaCode)
   // Re-enabled before the result is checked, so the user can retry after either success or

@@ -12,7 +12,7 @@ suspend fun ForgotPasswordSender(
     captchaCode: String,
     btnSendCode: MaterialButton,
     etCaptcha: TextInputEditText?,
-    ivCaptcha: ImageView
+    ivCaptcha: ImageView?
 ) {
     val result = ApiHelper.requestPasswordReset(activity, username, captchaId, captchaCode)
     // Re-enabled before either outcome is shown, so the user can retry.

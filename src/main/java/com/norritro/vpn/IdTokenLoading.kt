@@ -3,4 +3,7 @@ package com.norritro.vpn
 /**
  * The loading state carries no data, so one shared instance serves everywhere.
  */
-object IdTokenLoading : GoogleAuthManager.IdTokenResult()
+object IdTokenLoading : GoogleSignInHelper.IdTokenResult()
+
+/** The name ProfileFragment.bindGoogle uses for the cancelled picker. */
+typealias GoogleAuthCancelled = IdTokenLoading

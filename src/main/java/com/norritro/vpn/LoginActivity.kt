@@ -650,7 +650,7 @@ class LoginActivity : AppCompatActivity() {
         binding.tvCheckUpdate.text = getString(R.string.checking)
 
         lifecycleScope.launch {
-            LoginUpdateCheckCoroutine(this@LoginActivity, manual)
+            checkUpdateAndNotify(manual)
         }
     }
 
@@ -749,7 +749,7 @@ class LoginActivity : AppCompatActivity() {
 
             btnConfirm.isEnabled = false
             lifecycleScope.launch {
-                ForgotPasswordCoroutine(this@LoginActivity, username, resetCode, newPassword, captchaId, captchaCode, btnConfirm, dlg, etCaptcha, ivCaptcha)
+                forgotPasswordCoroutine(this@LoginActivity, username, resetCode, newPassword, captchaId, captchaCode, btnConfirm, dlg, etCaptcha, ivCaptcha)
             }
         }
     }
@@ -763,7 +763,7 @@ class LoginActivity : AppCompatActivity() {
         forgotCaptchaId = null
         ivCaptcha.alpha = 0.5f
         lifecycleScope.launch {
-            LoginCaptchaLoader(this@LoginActivity, ivCaptcha, retryCount)
+            loadCaptchaWithRetry(ivCaptcha, retryCount)
         }
     }
 

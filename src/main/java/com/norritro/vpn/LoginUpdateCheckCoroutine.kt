@@ -11,7 +11,7 @@ suspend fun LoginActivity.checkUpdateAndNotify(isManual: Boolean) {
 	updateResult.onSuccess { versionInfo ->
 		if (versionInfo != null) {
 			// An available update shows the dialog even on automatic checks.
-			apkInstallHelper.showUpdateDialog(versionInfo)
+			apkInstallHelper?.showUpdateDialog(versionInfo)
 		} else if (isManual) {
 			Toast.makeText(this, getString(R.string.check_success), Toast.LENGTH_SHORT).show()
 		}
