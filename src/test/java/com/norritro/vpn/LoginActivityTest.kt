@@ -122,6 +122,8 @@ class LoginActivityTest {
         assertTrue(r.toString(), r.optString("uid").isNotEmpty())
     }
 
+    private fun <T : View> Dialog.view(id: Int): T = findViewById<T>(id)!!
+
     private fun assertStartedMain(a: LoginActivity) {
         val next = shadowOf(a).nextStartedActivity
         assertNotNull("no activity started", next)
@@ -157,8 +159,11 @@ class LoginActivityTest {
         server.stop()
         val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         // The first load and its two automatic retries all fail, then the error stays up.
-        waitUntil("retries") { a.captchaRetryCount == 2 && a.binding.tvCaptchaStatus.tag != null }
-        assertEquals(s(R.string.login_captcha_load_failed), a.binding.tvCaptchaStatus.text.toString())
+        val failed = s(R.string.login_captcha_load_failed)
+        waitUntil("retries") { a.captchaRetryCount == 2 && a.binding.tvCaptchaStatus.text.toString() == failed }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(failed, a.binding.tvCaptchaStatus.text.toString())
+        assertEquals(View.INVISIBLE, a.binding.ivCaptcha.visibility)
         assertNull(a.currentCaptchaId)
 
         startBackend()
@@ -279,17 +284,17 @@ class LoginActivityTest {
         val dialog = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.etDialogUsername) != null }
         assertTrue(dialog.isShowing)
         waitUntil("dialog captcha") { a.forgotCaptchaId != null }
-        dialog.findViewById<EditText>(R.id.etDialogUsername).setText("erin")
-        dialog.findViewById<EditText>(R.id.etDialogCaptcha).setText(server.captchaAnswer(a.forgotCaptchaId))
-        dialog.findViewById<Button>(R.id.btnDialogSendCode).performClick()
+        dialog.view<EditText>(R.id.etDialogUsername).setText("erin")
+        dialog.view<EditText>(R.id.etDialogCaptcha).setText(server.captchaAnswer(a.forgotCaptchaId))
+        dialog.view<Button>(R.id.btnDialogSendCode).performClick()
         waitUntil("reset code mail") { server.lastResetCode("erin@example.org") != null }
-        waitUntil("send button back") { dialog.findViewById<Button>(R.id.btnDialogSendCode).isEnabled }
+        waitUntil("send button back") { dialog.view<Button>(R.id.btnDialogSendCode).isEnabled }
 
         waitUntil("new dialog captcha") { a.forgotCaptchaId != null }
-        dialog.findViewById<EditText>(R.id.etDialogResetCode).setText(server.lastResetCode("erin@example.org"))
-        dialog.findViewById<EditText>(R.id.etDialogNewPassword).setText("newpass1")
-        dialog.findViewById<EditText>(R.id.etDialogCaptcha).setText(server.captchaAnswer(a.forgotCaptchaId))
-        dialog.findViewById<Button>(R.id.btnDialogConfirm).performClick()
+        dialog.view<EditText>(R.id.etDialogResetCode).setText(server.lastResetCode("erin@example.org"))
+        dialog.view<EditText>(R.id.etDialogNewPassword).setText("newpass1")
+        dialog.view<EditText>(R.id.etDialogCaptcha).setText(server.captchaAnswer(a.forgotCaptchaId))
+        dialog.view<Button>(R.id.btnDialogConfirm).performClick()
         waitForToast(s(R.string.forgot_password_success))
         assertFalse(dialog.isShowing)
 
