@@ -14,6 +14,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
 import android.widget.PopupMenu
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
@@ -135,10 +136,10 @@ class MainActivity : AppCompatActivity() {
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            androidx.window.layout.a_2.e(window)
+            window.attributes = window.attributes.also { it.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            androidx.core.graphics.a_2.o(window)
+            window.isNavigationBarContrastEnforced = false
         }
         // On API 26–28 the translucent flag would override the transparent navigation bar colour,
         // and the bar background flag is needed for the colour to apply.
@@ -161,9 +162,9 @@ class MainActivity : AppCompatActivity() {
         wic.isAppearanceLightNavigationBars = isLight
 
         // Match bottom nav bottomMargin to navigation bar inset
-        val rootLayout = findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.rootLayout)
-        val bottomNav = findViewById<PrismalTabBar>(R.id.glassBottomNav)
-        val navHost = findViewById<androidx.fragment.app.FragmentContainerView>(R.id.nav_host)
+        val rootLayout = findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.rootLayout)!!
+        val bottomNav = findViewById<PrismalTabBar>(R.id.glassBottomNav)!!
+        val navHost = findViewById<androidx.fragment.app.FragmentContainerView>(R.id.nav_host)!!
         // dp converted to px and truncated; at density 3.0, 12dp gives 36px and 16dp gives 48px.
         val gapDp = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 12f, resources.displayMetrics
@@ -229,7 +230,7 @@ class MainActivity : AppCompatActivity() {
     private fun registerSessionExpiredReceiver() {
         val intentFilter = IntentFilter("com.norritro.vpn.SESSION_EXPIRED")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            com.google.firebase.heartbeatinfo.b.s(this, sessionExpiredReceiver, intentFilter)
+            ContextCompat.registerReceiver(this, sessionExpiredReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
             registerReceiver(sessionExpiredReceiver, intentFilter)
@@ -239,7 +240,7 @@ class MainActivity : AppCompatActivity() {
     private fun registerUserBanReceiver() {
         val intentFilter = IntentFilter("com.norritro.vpn.USER_BANNED")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            com.google.firebase.heartbeatinfo.b.s(this, userBanReceiver, intentFilter)
+            ContextCompat.registerReceiver(this, userBanReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
             registerReceiver(userBanReceiver, intentFilter)
@@ -268,6 +269,17 @@ class MainActivity : AppCompatActivity() {
             .setPositiveButton(getString(R.string.dialog_ok)) { dialog, _ -> dialog.dismiss() }
             .setCancelable(false)
             .show()
+    }
+
+    /** 会话失效：退出登录，回到登录页 */
+    fun returnToLogin() {
+        if (isFinishing || isDestroyed) return
+        ApiHelper.logout(this)
+        Toast.makeText(this, getString(R.string.session_expired_toast), Toast.LENGTH_LONG).show()
+        val intent = Intent().setClassName(this, "com.norritro.vpn.LoginActivity").putExtra("extra_force_login", true)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        startActivity(intent)
+        finish()
     }
 
     override fun onDestroy() {
@@ -310,7 +322,7 @@ class MainActivity : AppCompatActivity() {
      * 底部 Tab 与 nav_graph 连接配置
      */
     private fun setupBottomNav() {
-        val tabBar = findViewById<PrismalTabBar>(R.id.glassBottomNav)
+        val tabBar = findViewById<PrismalTabBar>(R.id.glassBottomNav)!!
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
         val navController = navHostFragment.navController
         // The PopupMenu is never shown; it only inflates the menu resource. Tab order follows menu
@@ -325,11 +337,11 @@ class MainActivity : AppCompatActivity() {
             tabBar.addTab(item.icon, item.title ?: "")
         }
 
-        tabBar.tintColor = ContextCompat.getColor(this, R.color.glass_nav_selected_icon)
-        tabBar.itemColor = ContextCompat.getColor(this, R.color.glass_nav_unselected_icon)
-        tabBar.containerColor = ContextCompat.getColor(this, R.color.bottom_nav_bg)
-        tabBar.pillColor = ContextCompat.getColor(this, R.color.glass_nav_pill_top)
-        tabBar.onTabSelectedListener = NavItemSelectedAction(itemIds, menu, navController)
+        tabBar.setTintColor(ContextCompat.getColor(this, R.color.glass_nav_selected_icon))
+        tabBar.setItemColor(ContextCompat.getColor(this, R.color.glass_nav_unselected_icon))
+        tabBar.setContainerColor(ContextCompat.getColor(this, R.color.bottom_nav_bg))
+        tabBar.setPillColor(ContextCompat.getColor(this, R.color.glass_nav_pill_top))
+        tabBar.setOnTabSelectedListener(NavItemSelectedAction(ArrayList(itemIds), menu, navController))
         navController.addOnDestinationChangedListener { controller, destination, arguments ->
             window.setTitle("")
 
