@@ -1,6 +1,7 @@
 package com.norritro.vpn
 
 import android.content.Context
+import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -9,6 +10,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import backend.BackendServer
+import java.net.URL
+import java.nio.file.Files
+import java.nio.file.Path
+import java.time.Duration
 
 /** The app's start (NorritroVpnApp.onCreate, run by Robolectric before each test) without Google's Firebase configuration. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,5 +48,30 @@ class NorritroVpnAppTest {
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("dark_mode", 1).commit()
         app.onCreate()
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
+    fun hostListSyncedAtStartWhenLoggedIn() {
+        val server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, Path.of("stubs/backend/data.json"),
+            Files.createTempDirectory("backend"), BuildConfig.CONFIG_AES_KEY)
+        try {
+            val app = RuntimeEnvironment.getApplication() as NorritroVpnApp
+            val prefs = app.getSharedPreferences("routing_prefs", Context.MODE_PRIVATE)
+            app.onCreate()
+            Thread.sleep(500)
+            assertEquals(0L, prefs.getLong("remote_hosts_sync_at", 0L))
+
+            VpnApiClient.persistUidAndExpiry(app, "u1", 0)
+            app.onCreate()
+            val end = System.currentTimeMillis() + 15_000
+            while (prefs.getLong("remote_hosts_sync_at", 0L) == 0L) {
+                check(System.currentTimeMillis() < end) { "no host sync" }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+                Thread.sleep(10)
+            }
+            assertTrue(prefs.getInt("remote_hosts_count", 0) > 0)
+        } finally {
+            server.stop()
+        }
     }
 }
