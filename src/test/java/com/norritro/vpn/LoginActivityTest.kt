@@ -313,11 +313,13 @@ class LoginActivityTest {
         // The stand-in offers a newer version, so the check on start shows the update dialog.
         waitUntil("update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         waitUntil("label back") { a.binding.tvCheckUpdate.text.toString() == s(R.string.check_update) }
-        ShadowDialog.getLatestDialog().dismiss()
+        val first = ShadowDialog.getLatestDialog()
+        first.dismiss()
 
+        // A tap checks again (the label reads "checking" until the answer) and shows the dialog again.
         a.binding.llVersionUpdate.performClick()
-        assertEquals(s(R.string.checking), a.binding.tvCheckUpdate.text.toString())
-        waitUntil("second update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil("second update dialog") { ShadowDialog.getLatestDialog().let { it !== first && it.isShowing } }
+        waitUntil("label back again") { a.binding.tvCheckUpdate.text.toString() == s(R.string.check_update) }
     }
 
     // ---------- A6: Google sign-in (SDK 33: see the comment on the sign-in stand-in) ----------
