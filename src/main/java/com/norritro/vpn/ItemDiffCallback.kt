@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
  */
 class ItemDiffCallback(
     private val oldList: List<NodeItem>,
-    private val newList: ArrayList<NodeItem>,
+    private val newList: List<NodeItem>,
     private val selection: NodeListAdapter
 ) : DiffUtil.Callback() {
 

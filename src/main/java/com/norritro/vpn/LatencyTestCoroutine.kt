@@ -33,7 +33,7 @@ internal suspend fun latencyTestCoroutine(fragment: NodeFragment) {
     if (fragment.isAdded && fragment._binding != null) {
         fragment.filterServers()
         Toast.makeText(fragment.requireContext(), fragment.getString(StringRes.node_latency_test_done), Toast.LENGTH_SHORT).show()
-        fragment.binding.refreshButton.isEnabled = true
-        fragment.binding.refreshButton.text = fragment.getString(StringRes.node_refresh)
+        fragment.binding.refreshText.isEnabled = true
+        fragment.binding.refreshText.text = fragment.getString(StringRes.node_refresh)
     }
 }

@@ -33,15 +33,15 @@ class NodeFragment : Fragment() {
      * Non-null only between onCreateView and onDestroyView. Touching binding outside that window
      * throws.
      */
-    private var _binding: FragmentNodeBinding? = null
-    private val binding get() = _binding!!
+    internal var _binding: FragmentNodeBinding? = null
+    internal val binding get() = _binding!!
     private var currentTab = TAB_RECOMMEND
-    private lateinit var nodeAdapter: NodeListAdapter
-    private var allServers: List<ServerConfig> = emptyList()
+    internal lateinit var nodeAdapter: NodeListAdapter
+    internal var allServers: List<ServerConfig> = emptyList()
     /**
      * -1 means no node is selected. It matches the default used when reading prefs.
      */
-    private var selectedServerId: Int = -1
+    internal var selectedServerId: Int = -1
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -73,13 +73,13 @@ class NodeFragment : Fragment() {
             object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                        requireActivity().findViewById<com.google.android.material.card.MaterialCardView>(
-                            R.id.prismalTabBarLayout
-                        )?.findViewById<View>(R.id.prismalTabBar)?.alpha = 0.08f
+                        requireActivity().findViewById<View>(
+                            R.id.glassBottomNav
+                        )?.alpha = 0.08f
                     } else {
-                        requireActivity().findViewById<com.google.android.material.card.MaterialCardView>(
-                            R.id.prismalTabBarLayout
-                        )?.findViewById<View>(R.id.prismalTabBar)?.alpha = 1f
+                        requireActivity().findViewById<View>(
+                            R.id.glassBottomNav
+                        )?.alpha = 1f
                     }
                 }
             }
@@ -103,10 +103,12 @@ class NodeFragment : Fragment() {
 
             allServers = servers
             applyNodeState()
+            // Then refreshes the config (ConfigManager keeps its 10-minute cache) and shows the expired banner.
+            loadNodes()
         }
     }
 
-    private fun applyNodeState() {
+    internal fun applyNodeState() {
         // With no servers, filterServers is skipped and the adapter keeps its previous list.
         if (allServers.isEmpty()) {
             binding.emptyText.visibility = View.VISIBLE
@@ -127,7 +129,7 @@ class NodeFragment : Fragment() {
         return prefs.getInt("selected_server_id", -1)
     }
 
-    private fun saveSelectedServer(serverId: Int) {
+    internal fun saveSelectedServer(serverId: Int) {
         val prefs = requireContext().getSharedPreferences(
             "vpn_prefs",
             Context.MODE_PRIVATE
@@ -138,17 +140,7 @@ class NodeFragment : Fragment() {
     private fun setupRecyclerView() {
         // The id is persisted first, then mirrored into the field and the adapter so the highlight
         // updates at once.
-        nodeAdapter = NodeListAdapter { node ->
-            saveSelectedServer(node.server.id)
-            selectedServerId = node.server.id
-            nodeAdapter.setSelectedServerId(node.server.id)
-            lifecycleScope.launch {
-                Toast.makeText(requireContext(), getString(R.string.node_selected, node.server.name), Toast.LENGTH_SHORT).show()
-                // Waits 4 × 50 = 200 ms before leaving the screen.
-                delay(CHUNK_SIZE_PER_TICK * 50L)
-                parentFragmentManager.popBackStack()
-            }
-        }
+        nodeAdapter = NodeListAdapter(ServerSelectLambda(this))
         binding.nodesList.layoutManager = LinearLayoutManager(requireContext())
         binding.nodesList.adapter = nodeAdapter
     }
@@ -234,7 +226,7 @@ class NodeFragment : Fragment() {
         binding.tabAllText.setBackgroundResource(if (currentTab == TAB_ALL) selectedDrawable else unselectedDrawable)
     }
 
-    private fun filterServers(query: String = "") {
+    internal fun filterServers(query: String = "") {
         val tabFiltered = when (currentTab) {
             // When no server is flagged, the Recommend tab shows the first three servers instead.
             TAB_RECOMMEND -> allServers.filter { it.is_recommend }.ifEmpty { allServers.take(3) }

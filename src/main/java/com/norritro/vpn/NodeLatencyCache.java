@@ -19,7 +19,7 @@ public final class NodeLatencyCache {
         h = (h ^ (h >>> 16)) & 0x7FFFFFFFL;
         // base runs from 30 to 90; for id 1, h is 506980230, so base is 49.
         int base = (int) (h % 61) + 30;
-        return t1.a_2.e(v1.f.Default.e() + base, 30, 70);
+        return kotlin.ranges.RangesKt.coerceIn(kotlin.random.Random.Default.nextInt() + base, 30, 70);
     }
 
     /** 取缓存延迟；没有则生成新值并持久化后返回 */

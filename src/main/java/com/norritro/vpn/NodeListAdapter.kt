@@ -21,7 +21,7 @@ class NodeListAdapter(
     /**
      * -1 means no selection, so no row shows the check mark until a real id is set.
      */
-    private var selectedServerId: Int = -1
+    internal var selectedServerId: Int = -1
 
     fun setSelectedServerId(serverId: Int) {
         val old = selectedServerId

@@ -15,5 +15,5 @@ suspend fun NodeFragment.loadNodes() {
         // An empty fetch keeps the previous list instead of blanking it.
         allServers = fresh.ifEmpty { allServers }
         applyNodeState()
-        binding.layoutServerExpired.visibility = if (ConfigManager.isServerExpired()) View.VISIBLE else View.GONE
+        binding.expiredBanner.visibility = if (ConfigManager.isServerExpired) View.VISIBLE else View.GONE
     }

@@ -26,7 +26,7 @@ class ServerSelectLambda(
         ).show()
         // Tied to the view lifecycle, so popping back is cancelled if the view is destroyed first.
         fragment.viewLifecycleOwner.lifecycleScope.launch {
-            NodePopBackCoroutine(fragment)
+            nodePopBackCoroutine(fragment)
         }
     }
 }
