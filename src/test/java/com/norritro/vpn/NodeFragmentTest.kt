@@ -9,11 +9,11 @@ import android.view.inputmethod.EditorInfo
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,7 +36,7 @@ class NodeHostActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.Theme_SimpleVPN)
         super.onCreate(savedInstanceState)
-        val root = FrameLayout(this).apply { id = R.id.rootLayout }
+        val root = ConstraintLayout(this).apply { id = R.id.rootLayout }
         root.addView(FrameLayout(this).apply { id = R.id.nav_host })
         root.addView(View(this).apply { id = R.id.glassBottomNav })
         setContentView(root)
@@ -56,7 +56,7 @@ class NodeHostActivity : AppCompatActivity() {
 @Config(application = Application::class)
 class NodeFragmentTest {
     private lateinit var ctx: Context
-    private lateinit var server: BackendServer
+    private lateinit var server: TestBackend
     private lateinit var activity: NodeHostActivity
 
     private fun node(id: Int, name: String, country: String, recommend: Boolean) =
@@ -71,13 +71,14 @@ class NodeFragmentTest {
         Files.writeString(data, """{"configVersion": "1", "nodes": [${node(1, "Tokyo A", "JP", true)},
             ${node(2, "Singapore", "SG", false)}, ${node(3, "Tokyo B", "JP", true)},
             ${node(4, "Frankfurt", "DE", false)}], "notifications": [], "hosts": [], "users": []}""")
-        server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, data, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
+        server = TestBackend(URL(BuildConfig.API_BASE_URL).port, data, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
         runBlocking { VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow() }
         // Cached latencies: node 2 is the fastest but not recommended; node 3 is the fastest recommended one.
         ctx.getSharedPreferences("node_latency", Context.MODE_PRIVATE).edit()
             .putInt("latency_1", 65).putInt("latency_2", 31).putInt("latency_3", 40).putInt("latency_4", 50).apply()
         activity = Robolectric.buildActivity(NodeHostActivity::class.java).setup().get()
         activity.host.navController.navigate(R.id.nav_nodes)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @After
