@@ -35,7 +35,7 @@ import kotlin.math.min
 
 class MemberFragment : Fragment() {
 
-    private var _binding: FragmentMemberBinding? = null
+    internal var _binding: FragmentMemberBinding? = null
     /**
      * Throws IllegalStateException once the view is destroyed, so code that can run after
      * onDestroyView reads _binding directly instead.
@@ -140,7 +140,7 @@ class MemberFragment : Fragment() {
         autoLoadStatus()
     }
 
-    private fun autoLoadStatus() {
+    internal fun autoLoadStatus() {
         // Coroutines in lifecycleScope follow the fragment, not its view, so this can be reached
         // after onDestroyView has cleared the binding.
         if (_binding == null) return
@@ -183,7 +183,7 @@ class MemberFragment : Fragment() {
      * 显示/隐藏Loading
      * @param show true显示Loading，false隐藏Loading
      */
-    private fun showLoading(show: Boolean) {
+    internal fun showLoading(show: Boolean) {
         val b = _binding ?: return
         b.loadingProgressBar.visibility = if (show) View.VISIBLE else View.GONE
         b.activateButton.isEnabled = !show
@@ -230,7 +230,7 @@ class MemberFragment : Fragment() {
         dialog.show()
     }
 
-    private fun updateMemberUI(status: VpnApiClient.UserStatus? = null) {
+    internal fun updateMemberUI(status: VpnApiClient.UserStatus? = null) {
         // Returns quietly when a late coroutine finishes after the view is gone.
         val b = _binding ?: return
         val context = b.root.context
@@ -386,5 +386,32 @@ class MemberFragment : Fragment() {
         // Drops the view references so the destroyed view hierarchy is not retained by the
         // fragment.
         _binding = null
+    }
+
+    // Handlers that MemberFragmentClickListener dispatches to by action index.
+    companion object {
+        @JvmStatic
+        fun onActivateButtonClick(fragment: MemberFragment, v: View) = fragment.showActivateDialog()
+
+        @JvmStatic
+        fun onActivateLinkClick(fragment: MemberFragment, v: View) = fragment.showActivateDialog()
+
+        @JvmStatic
+        fun onBackClick(fragment: MemberFragment, v: View) {
+            fragment.findNavController().popBackStack()
+        }
+
+        @JvmStatic
+        fun onRefreshClick(fragment: MemberFragment, v: View) = fragment.refreshStatus()
+
+        @JvmStatic
+        fun onCopyUidClick(fragment: MemberFragment, v: View) {
+            fragment.binding.copyUidLayout.performClick()
+        }
+
+        @JvmStatic
+        fun onTelegramClick(fragment: MemberFragment, v: View) {
+            fragment.binding.benefitSupportLayout.performClick()
+        }
     }
 }
