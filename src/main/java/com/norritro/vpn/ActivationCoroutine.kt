@@ -4,7 +4,7 @@ package com.norritro.vpn
 internal suspend fun activateCode(fragment: MemberFragment, code: String, onSuccess: () -> Unit) {
     fragment.showLoading(true)
     val context = fragment.requireContext()
-    val result = activateCode(context, code)
+    val result = ApiHelper.fetchNodes(context, code)
     // Loading is hidden before the binding check, so the spinner is turned off even when the view
     // is gone.
     fragment.showLoading(false)

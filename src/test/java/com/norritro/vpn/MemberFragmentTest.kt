@@ -1,0 +1,160 @@
+package com.norritro.vpn
+
+import android.app.Application
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.norritro.vpn.databinding.FragmentMemberBinding
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+import java.nio.file.Files
+import java.nio.file.Path
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** The member page against the backend stand-in; only test code here makes a member paid. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MemberFragmentTest {
+    private val gib = 1073741824L
+    private lateinit var ctx: Context
+    private lateinit var dataFile: Path
+    private lateinit var server: TestBackend
+    private lateinit var page: FragmentMemberBinding
+
+    @Before
+    fun setUp() {
+        ctx = RuntimeEnvironment.getApplication()
+        VpnApiClient.setSessionStatusCache(null)
+        val dir = Files.createTempDirectory("backend")
+        dataFile = dir.resolve("data.json")
+        writeUsers("{}")
+        server = TestBackend(URL(BuildConfig.API_BASE_URL).port, dataFile, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun writeUsers(users: String) = Files.writeString(dataFile, """{"users": $users}""")
+
+    private fun traffic(uid: String, up: Long, down: Long, limit: Long) =
+        writeUsers("""{"$uid": {"uploadBytes": $up, "downloadBytes": $down, "totalBytesLimit": $limit}}""")
+
+    /** A device account registered beforehand (stored uid). */
+    private fun device(): String = runBlocking { VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow() }
+
+    /** Made paid until [expireAt] by test code, the only way anyone becomes paid. */
+    private fun paidMember(expireAt: Long): String = device().also { server.setExpireAt(it, expireAt) }
+
+    private fun open() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = MemberFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        page = FragmentMemberBinding.bind(fragment.requireView())
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun clickAndWait(view: View) {
+        view.performClick()
+        assertEquals(View.VISIBLE, page.loadingProgressBar.visibility)
+        waitUntil { page.loadingProgressBar.visibility == View.GONE }
+    }
+
+    @Test
+    fun registersTheDeviceWhenNoUidIsStoredAndShowsARegularUser() {
+        open()
+        waitUntil { VpnApiClient.loadUid(ctx) != null }
+        val uid = VpnApiClient.loadUid(ctx)!!
+        assertEquals(ctx.getString(R.string.uid_format, uid), page.uidInfo.text.toString())
+        assertEquals(ctx.getString(R.string.member_regular_user), page.memberTitle.text.toString())
+        assertEquals(ctx.getString(R.string.member_activate_prompt), page.expireInfo.text.toString())
+        assertEquals("0", page.remainingDays.text.toString())
+        assertEquals(ctx.getString(R.string.member_traffic_remaining_format, "--"), page.trafficRemaining.text.toString())
+    }
+
+    @Test
+    fun showsAPaidMembersExpiryDaysAndTrafficAndRefreshReloadsThem() {
+        val expireAt = System.currentTimeMillis() / 1000 + 10 * 86400 + 3600
+        val uid = paidMember(expireAt)
+        traffic(uid, gib, gib, 8 * gib)
+        open()
+        waitUntil { page.memberTitle.text.toString() == ctx.getString(R.string.member_premium) }
+        val date = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(Date(expireAt * 1000))
+        assertEquals(ctx.getString(R.string.member_expire_format, date), page.expireInfo.text.toString())
+        assertEquals("10", page.remainingDays.text.toString())
+        assertEquals(ctx.getString(R.string.member_traffic_remaining_format, "6.00 GB"), page.trafficRemaining.text.toString())
+        assertEquals(ctx.getString(R.string.member_traffic_total_format, "8.00 GB"), page.trafficTotal.text.toString())
+        assertEquals(25, page.vipProgressBar.progress)
+
+        // Usage beyond the limit: nothing left, the bar capped at 100%.
+        traffic(uid, 4 * gib, 6 * gib, 8 * gib)
+        clickAndWait(page.refreshStatusLayout)
+        assertEquals(ctx.getString(R.string.member_traffic_remaining_format, "0 B"), page.trafficRemaining.text.toString())
+        assertEquals(ctx.getString(R.string.member_used_percent, "100"), page.trafficPercent.text.toString())
+        assertEquals(100, page.vipProgressBar.progress)
+    }
+
+    @Test
+    fun theServerRefusesAnActivationCodeAndTheExpiryStays() {
+        val expireAt = System.currentTimeMillis() / 1000 + 3 * 86400 + 3600
+        paidMember(expireAt)
+        open()
+        waitUntil { page.memberTitle.text.toString() == ctx.getString(R.string.member_premium) }
+        val expireText = page.expireInfo.text.toString()
+        // No traffic limit is set for this member: unlimited.
+        assertEquals("∞", page.trafficPercent.text.toString())
+
+        page.activateButton.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val confirm = dialog.findViewById<TextView>(R.id.btnActivateConfirm)!!
+        confirm.performClick()
+        assertEquals(ctx.getString(R.string.member_activate_hint), ShadowToast.getTextOfLatestToast())
+
+        dialog.findViewById<EditText>(R.id.etActivationCode)!!.setText("CODE-1234")
+        clickAndWait(confirm)
+        assertEquals(ctx.getString(R.string.activate_failed_prefix), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+        assertEquals(expireAt, ctx.getSharedPreferences("vpn_user", Context.MODE_PRIVATE).getLong("expire_at", 0))
+        assertEquals(expireText, page.expireInfo.text.toString())
+        assertEquals(ctx.getString(R.string.member_premium), page.memberTitle.text.toString())
+    }
+
+    @Test
+    fun copyUidPutsTheStoredUidOnTheClipboard() {
+        val uid = device()
+        open()
+        page.copyUidLayout.performClick()
+        val clipboard = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(uid, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(ctx.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast())
+    }
+}
