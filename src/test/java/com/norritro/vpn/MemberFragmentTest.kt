@@ -7,7 +7,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
 import com.norritro.vpn.databinding.FragmentMemberBinding
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -39,6 +42,7 @@ class MemberFragmentTest {
     private lateinit var dataFile: Path
     private lateinit var server: TestBackend
     private lateinit var page: FragmentMemberBinding
+    private lateinit var nav: NavController
 
     @Before
     fun setUp() {
@@ -66,12 +70,24 @@ class MemberFragmentTest {
     /** Made paid until [expireAt] by test code, the only way anyone becomes paid. */
     private fun paidMember(expireAt: Long): String = device().also { server.setExpireAt(it, expireAt) }
 
+    /** MainActivity with the member page navigated to; the tab pages are empty fragments. */
     private fun open() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = MemberFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        page = FragmentMemberBinding.bind(fragment.requireView())
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                if (className == NavHostFragment::class.java.name || className == MemberFragment::class.java.name) {
+                    super.instantiate(classLoader, className)
+                } else Fragment()
+        }
+        val host = controller.setup().get().supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        nav = host.navController
+        nav.navigate(R.id.MemberFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        page = FragmentMemberBinding.bind(host.childFragmentManager.primaryNavigationFragment!!.requireView())
     }
+
+    /** Strings in the page's own language (MainActivity applies the app's). */
+    private fun str(id: Int, vararg args: Any): String = page.root.context.getString(id, *args)
 
     private fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -94,11 +110,11 @@ class MemberFragmentTest {
         open()
         waitUntil { VpnApiClient.loadUid(ctx) != null }
         val uid = VpnApiClient.loadUid(ctx)!!
-        assertEquals(ctx.getString(R.string.uid_format, uid), page.uidInfo.text.toString())
-        assertEquals(ctx.getString(R.string.member_regular_user), page.memberTitle.text.toString())
-        assertEquals(ctx.getString(R.string.member_activate_prompt), page.expireInfo.text.toString())
+        assertEquals(str(R.string.uid_format, uid), page.uidInfo.text.toString())
+        assertEquals(str(R.string.member_regular_user), page.memberTitle.text.toString())
+        assertEquals(str(R.string.member_activate_prompt), page.expireInfo.text.toString())
         assertEquals("0", page.remainingDays.text.toString())
-        assertEquals(ctx.getString(R.string.member_traffic_remaining_format, "--"), page.trafficRemaining.text.toString())
+        assertEquals(str(R.string.member_traffic_remaining_format, "--"), page.trafficRemaining.text.toString())
     }
 
     @Test
@@ -107,19 +123,19 @@ class MemberFragmentTest {
         val uid = paidMember(expireAt)
         traffic(uid, gib, gib, 8 * gib)
         open()
-        waitUntil { page.memberTitle.text.toString() == ctx.getString(R.string.member_premium) }
+        waitUntil { page.memberTitle.text.toString() == str(R.string.member_premium) }
         val date = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(Date(expireAt * 1000))
-        assertEquals(ctx.getString(R.string.member_expire_format, date), page.expireInfo.text.toString())
+        assertEquals(str(R.string.member_expire_format, date), page.expireInfo.text.toString())
         assertEquals("10", page.remainingDays.text.toString())
-        assertEquals(ctx.getString(R.string.member_traffic_remaining_format, "6.00 GB"), page.trafficRemaining.text.toString())
-        assertEquals(ctx.getString(R.string.member_traffic_total_format, "8.00 GB"), page.trafficTotal.text.toString())
+        assertEquals(str(R.string.member_traffic_remaining_format, "6.00 GB"), page.trafficRemaining.text.toString())
+        assertEquals(str(R.string.member_traffic_total_format, "8.00 GB"), page.trafficTotal.text.toString())
         assertEquals(25, page.vipProgressBar.progress)
 
         // Usage beyond the limit: nothing left, the bar capped at 100%.
         traffic(uid, 4 * gib, 6 * gib, 8 * gib)
         clickAndWait(page.refreshStatusLayout)
-        assertEquals(ctx.getString(R.string.member_traffic_remaining_format, "0 B"), page.trafficRemaining.text.toString())
-        assertEquals(ctx.getString(R.string.member_used_percent, "100"), page.trafficPercent.text.toString())
+        assertEquals(str(R.string.member_traffic_remaining_format, "0 B"), page.trafficRemaining.text.toString())
+        assertEquals(str(R.string.member_used_percent, "100"), page.trafficPercent.text.toString())
         assertEquals(100, page.vipProgressBar.progress)
     }
 
@@ -128,7 +144,7 @@ class MemberFragmentTest {
         val expireAt = System.currentTimeMillis() / 1000 + 3 * 86400 + 3600
         paidMember(expireAt)
         open()
-        waitUntil { page.memberTitle.text.toString() == ctx.getString(R.string.member_premium) }
+        waitUntil { page.memberTitle.text.toString() == str(R.string.member_premium) }
         val expireText = page.expireInfo.text.toString()
         // No traffic limit is set for this member: unlimited.
         assertEquals("∞", page.trafficPercent.text.toString())
@@ -137,24 +153,27 @@ class MemberFragmentTest {
         val dialog = ShadowDialog.getLatestDialog()
         val confirm = dialog.findViewById<TextView>(R.id.btnActivateConfirm)!!
         confirm.performClick()
-        assertEquals(ctx.getString(R.string.member_activate_hint), ShadowToast.getTextOfLatestToast())
+        assertEquals(str(R.string.member_activate_hint), ShadowToast.getTextOfLatestToast())
 
         dialog.findViewById<EditText>(R.id.etActivationCode)!!.setText("CODE-1234")
         clickAndWait(confirm)
-        assertEquals(ctx.getString(R.string.activate_failed_prefix), ShadowToast.getTextOfLatestToast())
+        assertEquals(str(R.string.activate_failed_prefix), ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
         assertEquals(expireAt, ctx.getSharedPreferences("vpn_user", Context.MODE_PRIVATE).getLong("expire_at", 0))
         assertEquals(expireText, page.expireInfo.text.toString())
-        assertEquals(ctx.getString(R.string.member_premium), page.memberTitle.text.toString())
+        assertEquals(str(R.string.member_premium), page.memberTitle.text.toString())
     }
 
     @Test
-    fun copyUidPutsTheStoredUidOnTheClipboard() {
+    fun copyUidPutsTheStoredUidOnTheClipboardAndBackLeavesThePage() {
         val uid = device()
         open()
         page.copyUidLayout.performClick()
         val clipboard = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(uid, clipboard.primaryClip!!.getItemAt(0).text.toString())
-        assertEquals(ctx.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast())
+        assertEquals(str(R.string.copy_success), ShadowToast.getTextOfLatestToast())
+
+        page.backIcon.performClick()
+        assertEquals(R.id.nav_home, nav.currentDestination?.id)
     }
 }
