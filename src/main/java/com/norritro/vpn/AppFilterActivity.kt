@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+// The extension in LoadInstalledApps.kt; this class's own loadInstalledApps() would shadow it.
+import com.norritro.vpn.loadInstalledApps as loadInstalledAppList
 
 class AppFilterActivity : AppCompatActivity() {
 
@@ -47,8 +49,8 @@ class AppFilterActivity : AppCompatActivity() {
     internal var filteredApps: List<AppInfo> = emptyList()
     internal val selectedPackages = mutableSetOf<String>()
     private var currentMode = AppFilterMode.NONE
-    internal val searchHandler = Handler(Looper.getMainLooper())
-    internal var searchRunnable: Runnable? = null
+    @JvmField internal val searchHandler = Handler(Looper.getMainLooper())
+    @JvmField internal var searchRunnable: Runnable? = null
     private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,11 +88,11 @@ class AppFilterActivity : AppCompatActivity() {
         tvPermissionHint = findViewById(R.id.tvPermissionHint)
 
         btnBack.setOnClickListener {
-            onBackPressedDispatcher.onBackPressed()
+            onBackClick(this, it)
         }
 
         tvPermissionHint.setOnClickListener {
-            showAppListPermissionDialog()
+            onPermissionHintClick(this, it)
         }
 
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -117,66 +119,19 @@ class AppFilterActivity : AppCompatActivity() {
         })
 
         btnSelectAll.setOnClickListener {
-            // Adds only the apps matching the current search. Selections hidden by the search stay
-            // as they are.
-            selectedPackages.addAll(filteredApps.map { it.packageName })
-            (recyclerView.adapter as? AppFilterAdapter)?.notifyItemRangeChanged(0, filteredApps.size)
-            updateAppCount()
+            onSelectAll(this, it)
         }
 
         btnSelectNone.setOnClickListener {
-            // Clears every selection, including packages hidden by the current search.
-            selectedPackages.clear()
-            (recyclerView.adapter as? AppFilterAdapter)?.notifyItemRangeChanged(0, filteredApps.size)
-            updateAppCount()
+            onSelectNone(this, it)
         }
 
         btnSave.setOnClickListener {
-            // A whitelist with nothing selected is saved as "none" instead, because this check
-            // runs before the mode is written.
-            if (currentMode == AppFilterMode.WHITELIST && selectedPackages.isEmpty()) {
-                currentMode = AppFilterMode.NONE
-                Toast.makeText(this, getString(R.string.app_filter_whitelist_empty_fallback), Toast.LENGTH_SHORT).show()
-            }
-            // These strings are what gets stored under app_filter_mode.
-            val modeValue = when (currentMode) {
-                AppFilterMode.NONE -> "none"
-                AppFilterMode.WHITELIST -> "whitelist"
-                AppFilterMode.BLACKLIST -> "blacklist"
-            }
-            getSharedPreferences("app_filter_prefs", MODE_PRIVATE).edit()
-                .putString("app_filter_mode", modeValue)
-                .apply()
-            // The list is saved even in NONE mode, so the selection is kept for a later mode
-            // change.
-            AppFilterPrefs.saveFilterList(this, selectedPackages.toList())
-            val currentState = VpnStateManager.getCurrentState()
-            if (currentState is ConnectedState || currentState is ConnectingState) {
-                val prefs = getSharedPreferences("vpn_prefs", MODE_PRIVATE)
-                // A default of -1 and the > 0 check mean a restart is requested only for a stored
-                // positive id. The activity finishes either way.
-                val lastServerId = prefs.getInt("last_server_id", -1)
-                if (lastServerId > 0) {
-                    Toast.makeText(this, getString(R.string.app_filter_saved_reconnecting), Toast.LENGTH_SHORT).show()
-                    val intent = Intent(this, MyVpnService::class.java).apply {
-                        action = "com.example.vpn.RESTART_VPN"
-                        putExtra("server_id", lastServerId)
-                        putExtra("mode_name", "应用过滤变更")
-                    }
-                    startService(intent)
-                }
-            }
-            finish()
+            onSave(this, it)
         }
         
         tvMode.setOnClickListener {
-            // Cycles NONE → BLACKLIST → WHITELIST → NONE. Nothing is saved until Save is tapped.
-            currentMode = when (currentMode) {
-                AppFilterMode.NONE -> AppFilterMode.BLACKLIST
-                AppFilterMode.BLACKLIST -> AppFilterMode.WHITELIST
-                AppFilterMode.WHITELIST -> AppFilterMode.NONE
-            }
-            updateModeDisplay()
+            onModeToggle(this, it)
         }
         
         searchView.requestFocus()
@@ -214,7 +169,7 @@ class AppFilterActivity : AppCompatActivity() {
         updateAppCount()
         
         lifecycleScope.launch(Dispatchers.IO) {
-            FilterInstalledAppsCoroutine(this@AppFilterActivity).filterInstalledApps()
+            filterInstalledAppsCoroutine(this@AppFilterActivity)
         }
     }
 
@@ -222,7 +177,7 @@ class AppFilterActivity : AppCompatActivity() {
         // Cancels a load still running, so only one load fills the list.
         loadJob?.cancel()
         loadJob = lifecycleScope.launch(Dispatchers.IO) {
-            LoadInstalledApps(this@AppFilterActivity).load()
+            this@AppFilterActivity.loadInstalledAppList()
         }
     }
 
@@ -317,5 +272,85 @@ class AppFilterActivity : AppCompatActivity() {
     override fun onSupportNavigateUp(): Boolean {
         onBackPressedDispatcher.onBackPressed()
         return true
+    }
+
+    /** The controls' click handlers; the listeners in initViews and AppFilterClickListener call them. */
+    companion object {
+        @JvmStatic
+        fun onBackClick(activity: AppFilterActivity, view: View) = with(activity) {
+            onBackPressedDispatcher.onBackPressed()
+        }
+
+        @JvmStatic
+        fun onPermissionHintClick(activity: AppFilterActivity, view: View) = with(activity) {
+            showAppListPermissionDialog()
+        }
+
+        @JvmStatic
+        fun onSelectAll(activity: AppFilterActivity, view: View) = with(activity) {
+            // Adds only the apps matching the current search. Selections hidden by the search stay
+            // as they are.
+            selectedPackages.addAll(filteredApps.map { it.packageName })
+            (recyclerView.adapter as? AppFilterAdapter)?.notifyItemRangeChanged(0, filteredApps.size)
+            updateAppCount()
+        }
+
+        @JvmStatic
+        fun onSelectNone(activity: AppFilterActivity, view: View) = with(activity) {
+            // Clears every selection, including packages hidden by the current search.
+            selectedPackages.clear()
+            (recyclerView.adapter as? AppFilterAdapter)?.notifyItemRangeChanged(0, filteredApps.size)
+            updateAppCount()
+        }
+
+        @JvmStatic
+        fun onSave(activity: AppFilterActivity, view: View) = with(activity) {
+            // A whitelist with nothing selected is saved as "none" instead, because this check
+            // runs before the mode is written.
+            if (currentMode == AppFilterMode.WHITELIST && selectedPackages.isEmpty()) {
+                currentMode = AppFilterMode.NONE
+                Toast.makeText(this, getString(R.string.app_filter_whitelist_empty_fallback), Toast.LENGTH_SHORT).show()
+            }
+            // These strings are what gets stored under app_filter_mode.
+            val modeValue = when (currentMode) {
+                AppFilterMode.NONE -> "none"
+                AppFilterMode.WHITELIST -> "whitelist"
+                AppFilterMode.BLACKLIST -> "blacklist"
+            }
+            getSharedPreferences("app_filter_prefs", MODE_PRIVATE).edit()
+                .putString("app_filter_mode", modeValue)
+                .apply()
+            // The list is saved even in NONE mode, so the selection is kept for a later mode
+            // change.
+            AppFilterPrefs.saveFilterList(this, selectedPackages.toList())
+            val currentState = VpnStateManager.getCurrentState()
+            if (currentState is ConnectedState || currentState is ConnectingState) {
+                val prefs = getSharedPreferences("vpn_prefs", MODE_PRIVATE)
+                // A default of -1 and the > 0 check mean a restart is requested only for a stored
+                // positive id. The activity finishes either way.
+                val lastServerId = prefs.getInt("last_server_id", -1)
+                if (lastServerId > 0) {
+                    Toast.makeText(this, getString(R.string.app_filter_saved_reconnecting), Toast.LENGTH_SHORT).show()
+                    val intent = Intent(this, MyVpnService::class.java).apply {
+                        action = "com.example.vpn.RESTART_VPN"
+                        putExtra("server_id", lastServerId)
+                        putExtra("mode_name", "应用过滤变更")
+                    }
+                    startService(intent)
+                }
+            }
+            finish()
+        }
+
+        @JvmStatic
+        fun onModeToggle(activity: AppFilterActivity, view: View) = with(activity) {
+            // Cycles NONE → BLACKLIST → WHITELIST → NONE. Nothing is saved until Save is tapped.
+            currentMode = when (currentMode) {
+                AppFilterMode.NONE -> AppFilterMode.BLACKLIST
+                AppFilterMode.BLACKLIST -> AppFilterMode.WHITELIST
+                AppFilterMode.WHITELIST -> AppFilterMode.NONE
+            }
+            updateModeDisplay()
+        }
     }
 }

@@ -49,6 +49,7 @@ class AppFilterAdapter(val activity: AppFilterActivity) : RecyclerView.Adapter<R
                 activity.selectedPackages.add(packageName)
             }
             holder.checkbox.isChecked = activity.selectedPackages.contains(packageName)
+            activity.updateAppCount()
         }
     }
 

@@ -18,8 +18,7 @@ public final class AppFilterSearchListener implements SearchView.OnQueryTextList
             // Drops the earlier pending search so only the last change inside a 200 ms gap runs.
             filterActivity.searchHandler.removeCallbacks(pending);
         }
-        androidx.constraintlayout.motion.widget.a_2 run =
-                new androidx.constraintlayout.motion.widget.a_2(5, filterActivity, newText);
+        Runnable run = () -> filterActivity.filterApps(newText);
         filterActivity.searchRunnable = run;
         filterActivity.searchHandler.postDelayed(run, 200L);
         // Returning true marks the text change as handled.

@@ -28,7 +28,7 @@ internal suspend fun filterInstalledAppsCoroutine(activity: AppFilterActivity) {
         .toList()
     if (orphanedPackages.isNotEmpty()) {
         withContext(Dispatchers.Main) {
-            cleanUninstalledAppsCoroutine(activity, orphanedPackages)
+            CleanUninstalledAppsCoroutine(activity, orphanedPackages).run()
         }
     }
 }

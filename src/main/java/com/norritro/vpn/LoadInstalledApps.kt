@@ -56,7 +56,7 @@ suspend fun AppFilterActivity.loadInstalledApps() {
                 // the whole list. A blank label falls back to the package name.
                 AppFilterActivity.AppInfo(
                     packageName = info.packageName,
-                    appName = info.loadLabel(pm).toString().takeIf { it.isNotBlank() } ?: info.packageName,
+                    name = info.loadLabel(pm).toString().takeIf { it.isNotBlank() } ?: info.packageName,
                     icon = info.loadIcon(pm)
                 )
             } catch (e: Exception) {
@@ -70,5 +70,5 @@ suspend fun AppFilterActivity.loadInstalledApps() {
     this.filteredApps = filtered
 
     // 回到主线程展示列表
-    withContext(Dispatchers.Main, ApplyAppListCoroutine(this@loadInstalledApps, filtered))
+    withContext(Dispatchers.Main) { applyAppListCoroutine(this@loadInstalledApps, filtered.toMutableList()) }
 }

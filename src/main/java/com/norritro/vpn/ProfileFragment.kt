@@ -251,7 +251,7 @@ class ProfileFragment : Fragment() {
         val ctx = requireContext()
         val mode = AppFilterPrefs.getFilterMode(ctx)
         binding.appFilterModeText.text = when (mode) {
-            AppFilterMode.OFF -> ctx.getString(R.string.app_filter_off)
+            AppFilterMode.NONE -> ctx.getString(R.string.app_filter_off)
             AppFilterMode.WHITELIST -> ctx.getString(R.string.app_filter_whitelist)
             AppFilterMode.BLACKLIST -> ctx.getString(R.string.app_filter_blacklist)
         }
