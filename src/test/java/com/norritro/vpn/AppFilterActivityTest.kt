@@ -2,11 +2,15 @@ package com.norritro.vpn
 
 import android.app.Application
 import android.content.Context
+import android.content.DialogInterface
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.provider.Settings
+import android.view.View
 import android.widget.SearchView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,10 +43,10 @@ class AppFilterActivityTest {
     }
 
     /** Opens the screen and waits until the IO load has put its adapter on the list. */
-    private fun open(): AppFilterActivity {
+    private fun open(expectApps: Boolean = true): AppFilterActivity {
         val activity = Robolectric.buildActivity(AppFilterActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        until { list.adapter != null && activity.filteredApps.isNotEmpty() }
+        until { list.adapter != null && activity.filteredApps.isNotEmpty() == expectApps }
         layout(activity)
         return activity
     }
@@ -148,5 +153,21 @@ class AppFilterActivityTest {
         assertEquals(listOf("org.example.zeta"), AppFilterPrefs.getFilterList(app))
         assertEquals(setOf("org.example.zeta"), activity.selectedPackages)
         assertEquals(count(1), text(activity, R.id.tvAppCount))
+    }
+
+    /** With no other app visible the permission hint shows; it leads to this app's settings page. */
+    @Test
+    fun emptyListShowsThePermissionHintThatOpensAppSettings() {
+        listOf("org.example.zeta", "org.example.alpha", "com.chrome.like").forEach { shadowOf(app.packageManager).deletePackage(it) }
+        val activity = open(expectApps = false)
+        val hint = activity.findViewById<TextView>(R.id.tvPermissionHint)
+        assertEquals(View.VISIBLE, hint.visibility)
+        hint.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.action)
+        assertEquals("package:" + app.packageName, started.dataString)
     }
 }
