@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -35,6 +37,12 @@ class AppFilterActivityTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = info })
     }
 
+    private val opened = mutableListOf<ActivityController<AppFilterActivity>>()
+
+    /** Destroyed, so no screen of this class stays registered with AppCompat for later tests. */
+    @After
+    fun destroy() = opened.forEach { it.pause().stop().destroy() }
+
     @Before
     fun installApps() {
         install("org.example.zeta", "Zeta")
@@ -44,7 +52,7 @@ class AppFilterActivityTest {
 
     /** Opens the screen and waits until the IO load has put its adapter on the list. */
     private fun open(expectApps: Boolean = true): AppFilterActivity {
-        val activity = Robolectric.buildActivity(AppFilterActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AppFilterActivity::class.java).also { opened += it }.setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         until { list.adapter != null && activity.filteredApps.isNotEmpty() == expectApps }
         layout(activity)
