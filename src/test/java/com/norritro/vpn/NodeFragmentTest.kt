@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
-import androidx.recyclerview.widget.RecyclerView
+import com.gallarel.prismal.PrismalTabBar
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,12 +24,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.net.URL
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
-/** Hosts the app's nav graph with a bare fragment as home and a stand-in view under the tab bar's id. */
+/** Hosts the app's nav graph with a bare fragment as home, and the tab bar under its id. */
 class NodeHostActivity : AppCompatActivity() {
     lateinit var host: NavHostFragment
 
@@ -38,7 +39,7 @@ class NodeHostActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val root = ConstraintLayout(this).apply { id = R.id.rootLayout }
         root.addView(FrameLayout(this).apply { id = R.id.nav_host })
-        root.addView(View(this).apply { id = R.id.glassBottomNav })
+        root.addView(PrismalTabBar(this).apply { id = R.id.glassBottomNav })
         setContentView(root)
         host = NavHostFragment()
         supportFragmentManager.beginTransaction().add(R.id.nav_host, host).setPrimaryNavigationFragment(host).commitNow()
@@ -57,7 +58,8 @@ class NodeHostActivity : AppCompatActivity() {
 class NodeFragmentTest {
     private lateinit var ctx: Context
     private lateinit var server: TestBackend
-    private lateinit var activity: NodeHostActivity
+    private lateinit var controller: ActivityController<NodeHostActivity>
+    private val activity get() = controller.get()
 
     private fun node(id: Int, name: String, country: String, recommend: Boolean) =
         """{"id": $id, "name": "$name", "country": "$country", "address": "127.0.0.1", "port": 8443,
@@ -76,13 +78,14 @@ class NodeFragmentTest {
         // Cached latencies: node 2 is the fastest but not recommended; node 3 is the fastest recommended one.
         ctx.getSharedPreferences("node_latency", Context.MODE_PRIVATE).edit()
             .putInt("latency_1", 65).putInt("latency_2", 31).putInt("latency_3", 40).putInt("latency_4", 50).apply()
-        activity = Robolectric.buildActivity(NodeHostActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(NodeHostActivity::class.java).setup()
         activity.host.navController.navigate(R.id.nav_nodes)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     @After
     fun tearDown() {
+        controller.pause().stop().destroy()
         server.stop()
     }
 
@@ -124,9 +127,16 @@ class NodeFragmentTest {
     }
 
     @Test
-    fun listTabsSearchAndTabBarFade() {
+    fun listTabBarFadeTabsAndSearch() {
         idleUntil("the stand-in's nodes") { shownNames().isNotEmpty() }
         assertEquals(listOf("Tokyo A", "Tokyo B"), shownNames())
+        // The tab bar fades while the list scrolls and comes back when it settles.
+        val bar = activity.findViewById<View>(R.id.glassBottomNav)
+        nodes().binding.nodesList.smoothScrollBy(0, 200)
+        assertEquals(0.08f, bar.alpha)
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertEquals(1f, bar.alpha)
+
         nodes().binding.tabAllText.performClick()
         assertEquals(listOf("Tokyo A", "Singapore", "Tokyo B", "Frankfurt"), shownNames())
         search("sing")
@@ -135,17 +145,11 @@ class NodeFragmentTest {
         assertEquals(listOf("Frankfurt"), shownNames())
         search("jp")
         assertEquals(listOf("Tokyo A", "Tokyo B"), shownNames())
-        // The Recommend tab applies to a search as well; switching tabs clears it.
+        // A search on the Recommend tab keeps to recommended nodes.
         nodes().binding.tabRecommendText.performClick()
         search("singapore")
         assertEquals(emptyList<String>(), shownNames())
         assertEquals(View.VISIBLE, nodes().binding.emptyText.visibility)
-
-        val bar = activity.findViewById<View>(R.id.glassBottomNav)
-        nodes().binding.nodesList.smoothScrollBy(0, 200)
-        assertEquals(0.08f, bar.alpha)
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
-        assertEquals(1f, bar.alpha)
     }
 
     @Test
