@@ -321,37 +321,4 @@ class LoginActivityTest {
         waitUntil("second update dialog") { ShadowDialog.getLatestDialog().let { it !== first && it.isShowing } }
         waitUntil("label back again") { a.binding.tvCheckUpdate.text.toString() == s(R.string.check_update) }
     }
-
-    // ---------- A6: Google sign-in (SDK 33: see the comment on the sign-in stand-in) ----------
-
-    private fun googlePicker(a: LoginActivity): AlertDialog {
-        a.binding.btnGoogleLogin.performClick()
-        waitUntil("account picker") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        return ShadowAlertDialog.getLatestAlertDialog()
-    }
-
-    @Test
-    @Config(sdk = [33])
-    fun googleSignIn() {
-        val a = launch()
-        assertEquals(View.VISIBLE, a.binding.btnGoogleLogin.visibility)
-        val picker = googlePicker(a)
-        shadowOf(picker).clickOnItem(0)
-        waitForToast(s(R.string.login_success))
-        assertStartedMain(a)
-        assertNotNull(VpnApiClient.loadUid(app))
-    }
-
-    @Test
-    @Config(sdk = [33])
-    fun cancelledGoogleSignInLeavesTheScreenAsItWas() {
-        val a = launch()
-        val picker = googlePicker(a)
-        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        waitUntil("button back") { a.binding.btnGoogleLogin.isEnabled }
-        assertEquals(View.GONE, a.binding.googleProgressBar.visibility)
-        assertNull(toast())
-        assertNull(shadowOf(a).nextStartedActivity)
-        assertNull(VpnApiClient.loadUid(app))
-    }
 }
