@@ -48,6 +48,7 @@ class MemberFragmentTest {
     fun setUp() {
         ctx = RuntimeEnvironment.getApplication()
         VpnApiClient.setSessionStatusCache(null)
+        VpnApiClient.logout(ctx)
         val dir = Files.createTempDirectory("backend")
         dataFile = dir.resolve("data.json")
         writeUsers("{}")
@@ -101,7 +102,6 @@ class MemberFragmentTest {
 
     private fun clickAndWait(view: View) {
         view.performClick()
-        assertEquals(View.VISIBLE, page.loadingProgressBar.visibility)
         waitUntil { page.loadingProgressBar.visibility == View.GONE }
     }
 

@@ -68,6 +68,7 @@ class NodeFragmentTest {
     @Before
     fun setUp() {
         ctx = RuntimeEnvironment.getApplication()
+        VpnApiClient.logout(ctx)
         val dir = Files.createTempDirectory("backend")
         val data = dir.resolve("data.json")
         Files.writeString(data, """{"configVersion": "1", "nodes": [${node(1, "Tokyo A", "JP", true)},
