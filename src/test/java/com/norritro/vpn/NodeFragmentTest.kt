@@ -76,6 +76,8 @@ class NodeFragmentTest {
             ${node(4, "Frankfurt", "DE", false)}], "notifications": [], "hosts": [], "users": []}""")
         server = TestBackend(URL(BuildConfig.API_BASE_URL).port, data, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
         runBlocking { VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow() }
+        // ConfigManager keeps the first Application it saw; each test has a new one.
+        ConfigManager::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(null, ctx)
         // Cached latencies: node 2 is the fastest but not recommended; node 3 is the fastest recommended one.
         ctx.getSharedPreferences("node_latency", Context.MODE_PRIVATE).edit()
             .putInt("latency_1", 65).putInt("latency_2", 31).putInt("latency_3", 40).putInt("latency_4", 50).apply()
