@@ -436,10 +436,12 @@ object ConfigManager {
     /** The config last loaded through loadConfig (empty until then). */
     val serverConfig: kotlinx.coroutines.flow.StateFlow<RemoteConfig> = _serverConfig
 
-    /** fetchConfig with the context initContext stored; fails until a context has been given. */
+    /** fetchConfig with the stored context (or ApiHelper's); fails until one of them has been given. */
     suspend fun loadConfig(forceServerRefresh: Boolean = false): Result<RemoteConfig> {
-        if (!::appContext.isInitialized) return Result.failure(IllegalStateException("ConfigManager has no context"))
-        val result = fetchConfig(appContext, forceServerRefresh)
+        val context = if (::appContext.isInitialized) appContext else {
+            try { VpnApiClient.requireAppContext() } catch (e: IllegalStateException) { return Result.failure(e) }
+        }
+        val result = fetchConfig(context, forceServerRefresh)
         result.onSuccess { _serverConfig.value = it }
         return result
     }

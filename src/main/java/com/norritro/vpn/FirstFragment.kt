@@ -192,30 +192,6 @@ class FirstFragment : Fragment() {
         _binding?.coordinatorRoot?.setBackgroundResource(R.drawable.bg_home_backdrop)
     }
 
-    private fun checkAppUpdate() {
-        viewLifecycleOwner.lifecycleScope.launch {
-            try {
-                val updateResponse = ApiHelper.checkUpdate()
-                // Prompt only when an update exists and is required, and no error is cached for
-                // that version.
-                if (updateResponse.hasUpdate && updateResponse.needUpdate) {
-                    // 检查内存缓存中是否有该版本的错误记录
-                    if (!CacheManager.hasError(updateResponse.versionCode)) {
-                        // 通过 UpdateChecker 显示对话框
-                        UpdateChecker.showUpdateDialog(
-                            activity = requireActivity(),
-                            updateResponse = updateResponse,
-                            currentVersionCode = BuildConfig.VERSION_CODE,
-                            apkInstallHelper = apkInstallHelper
-                        )
-                    }
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        }
-    }
-
     private fun checkNotificationPermission() {
         // Before API 33 there is no runtime notification permission, so no prompt is shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1480,6 +1456,7 @@ class FirstFragment : Fragment() {
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        ApiHelper.initialize(requireContext())
 
         // Init APK install helper with the install permission launcher
         apkInstallHelper = ApkInstallHelper(requireActivity(), installPermissionLauncher)

@@ -10,9 +10,9 @@ class NodeViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Views are looked up once here, so binding a recycled row needs no more findViewById calls.
      */
-    val tvFlag: TextView = itemView.findViewById<TextView>(R.id.tvFlag)!!
-    val tvNodeName: TextView = itemView.findViewById<TextView>(R.id.tvNodeName)!!
-    val tvRecommend: TextView = itemView.findViewById<TextView>(R.id.tvRecommend)!!
-    val tvLatency: TextView   = itemView.findViewById<TextView>(R.id.tvLatency)!!
-    val ivCheck: ImageView    = itemView.findViewById<ImageView>(R.id.ivCheck)!!
+    val tvFlag: TextView = itemView.findViewById(R.id.tvFlag)
+    val tvNodeName: TextView = itemView.findViewById(R.id.tvNodeName)
+    val tvRecommend: TextView = itemView.findViewById(R.id.tvRecommend)
+    val tvLatency: TextView   = itemView.findViewById(R.id.tvLatency)
+    val ivCheck: ImageView    = itemView.findViewById(R.id.ivCheck)
 }

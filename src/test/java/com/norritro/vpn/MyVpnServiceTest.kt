@@ -19,14 +19,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.attribute.FileTime
 
 /**
- * MyVpnService on Robolectric, against the backend stand-in and the tunnel core stand-in: connect,
- * STOP from the notification, and the backend's disconnect signal.
+ * MyVpnService on Robolectric, against the backend stand-in and the tunnel core stand-in: connect and
+ * traffic, STOP from the notification, and the backend's kick signal (the ban: FirstFragmentTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowVpnBuilder::class])
@@ -46,6 +47,8 @@ class MyVpnServiceTest {
         writeData("{}")
         backend = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, dataFile, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
         ApiHelper.initialize(ctx)
+        // ConfigManager keeps the first Application it is given; each test has a new one.
+        ReflectionHelpers.setStaticField(ConfigManager::class.java, "appContext", ctx)
         uid = runBlocking { VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow() }
         // A paid member: only test code can give paid time.
         backend.setExpireAt(uid, System.currentTimeMillis() / 1000 + 30 * 86400)
@@ -108,6 +111,13 @@ class MyVpnServiceTest {
         assertTrue(MyVpnService.isVpnStateConnected(ctx))
         assertEquals(5, ctx.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE).getInt("last_server_id", -1))
 
+        // A traffic poll: the backend's byte counters, and a speed from the change since the last poll.
+        writeData("""{"$uid": {"uploadBytes": 300000, "downloadBytes": 900000, "totalBytesLimit": 0}}""")
+        runBlocking { controller.get().pollTraffic() }
+        val traffic = shadowOf(ctx).broadcastIntents.last { it.action == VpnStateManager.ACTION_TRAFFIC_UPDATE }
+        assertEquals(900000L, traffic.getLongExtra("extra_down_bytes", 0))
+        assertTrue(traffic.getLongExtra("extra_down_speed", 0) > 0)
+
         controller.withIntent(Intent(ctx, MyVpnService::class.java).setAction(MyVpnService.ACTION_STOP)).startCommand(0, 2)
         waitFor("Disconnected") { VpnStateManager.currentState is DisconnectedState }
         assertEquals(listOf("Disconnecting", "Disconnected"), stateNames().takeLast(2))
@@ -140,14 +150,5 @@ class MyVpnServiceTest {
         waitFor("Disconnected") { VpnStateManager.currentState is DisconnectedState }
         val reason = shadowOf(ctx).broadcastIntents.last { it.action == "com.norritro.vpn.VPN_DISCONNECTED" }
         assertEquals("kick", reason.getStringExtra("ban_reason"))
-    }
-
-    @Test
-    fun aBanFromTheBackendStopsTheTunnelAndSaysWhy() {
-        connect()
-        writeData("""{"$uid": {"banned": true, "banReason": "abuse"}}""")
-        waitFor("Disconnected") { VpnStateManager.currentState is DisconnectedState }
-        val reason = shadowOf(ctx).broadcastIntents.last { it.action == "com.norritro.vpn.USER_BANNED" }
-        assertEquals("banned", reason.getStringExtra("ban_reason"))
     }
 }
