@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -66,8 +67,11 @@ class FirstFragmentTest {
         app.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE).edit().putInt("selected_server_id", 5).commit()
     }
 
+    private var activity: ActivityController<MainActivity>? = null
+
     @After
     fun tearDown() {
+        activity?.pause()?.stop()?.destroy()
         service?.destroy()
         backend.stop()
     }
@@ -98,7 +102,7 @@ class FirstFragmentTest {
 
     /** MainActivity with the home page; the other pages are empty fragments. */
     private fun launch(): Pair<MainActivity, FirstFragment> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).also { activity = it }
         controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
             override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
                 if (className == NavHostFragment::class.java.name || className == FirstFragment::class.java.name) {

@@ -135,7 +135,7 @@ class MyVpnServiceTest {
         val broadcast = shadowOf(stop.actionIntent).savedIntent
         assertEquals(MyVpnService.ACTION_NOTIFICATION_STOP, broadcast.action)
         NotificationActionReceiver().onReceive(ctx, broadcast)
-        val stopIntent = shadowOf(ctx).nextStartedService
+        val stopIntent = generateSequence { shadowOf(ctx).nextStartedService }.first { it.action != MyVpnService.ACTION_QUERY_STATE }
         assertEquals(MyVpnService.ACTION_STOP, stopIntent.action)
 
         controller.withIntent(stopIntent).startCommand(0, 2)
