@@ -276,7 +276,7 @@ class MainActivity : AppCompatActivity() {
         if (isFinishing || isDestroyed) return
         ApiHelper.logout(this)
         Toast.makeText(this, getString(R.string.session_expired_toast), Toast.LENGTH_LONG).show()
-        val intent = Intent().setClassName(this, "com.norritro.vpn.LoginActivity").putExtra("extra_force_login", true)
+        val intent = Intent(this, LoginActivity::class.java).putExtra("extra_force_login", true)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
         finish()

@@ -111,7 +111,7 @@ class MainActivityTest {
         idle()
         assertNull(ApiHelper.loadUid(app))
         val started = shadowOf(activity).nextStartedActivity
-        assertEquals("com.norritro.vpn.LoginActivity", started.component?.className)
+        assertEquals(LoginActivity::class.java.name, started.component?.className)
         assertTrue(started.getBooleanExtra("extra_force_login", false))
         assertTrue(activity.isFinishing)
     }
