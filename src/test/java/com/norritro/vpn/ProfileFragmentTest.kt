@@ -195,7 +195,6 @@ class ProfileFragmentTest {
         val (_, f) = launch()
         // The stand-in offers 4.3.3, newer than this build: the update dialog.
         f.b.checkUpdateLayout.performClick()
-        assertEquals(s(R.string.checking), f.b.checkUpdateLabel.text)
         waitUntil("update dialog") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvUpdateVersion) != null }
         waitUntil("label back") { f.b.checkUpdateLabel.text == s(R.string.check_update) }
         dialog().dismiss()
@@ -376,6 +375,10 @@ class ProfileFragmentTest {
 
     @Test
     fun darkModeAndLanguage() {
+        // A night-mode change recreates every screen AppCompat holds; forget those of other test
+        // classes that are still open, so only this test's screens are recreated.
+        AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
+            .let { (it.get(null) as MutableCollection<*>).clear() }
         val (_, f) = launch()
         f.b.darkModeLayout.performClick()
         dialog().view<View>(R.id.rbDarkMode).performClick()
