@@ -11,6 +11,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import android.net.Uri
 import android.net.VpnService
 import android.os.Build
 import android.os.Handler
@@ -25,6 +26,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import java.net.InetAddress
 
 /**
@@ -185,6 +187,12 @@ class MyVpnService : VpnService(), TunBuilder {
         if (singBoxService != null || tunInterface != null) stopVpnInternal(true)
         isStopping = false
         setState(ConnectingState)
+        // This service runs in its own process (":vpn"): settings the app's main process wrote since
+        // this process last read them are read again.
+        for (name in listOf("vpn_prefs", "vpn_user", "routing_prefs", "app_filter_prefs")) {
+            @Suppress("DEPRECATION")
+            getSharedPreferences(name, Context.MODE_MULTI_PROCESS)
+        }
         try {
             ConfigManager.initContext(this)
             val server = ConfigManager.getServerById(serverId)
@@ -373,9 +381,20 @@ class MyVpnService : VpnService(), TunBuilder {
         }
     }
 
+    /** One GET /api/user/status from this process, polled the way DisconnectSignalCoroutine polls its signal. */
     internal suspend fun pollTraffic() {
         val name = serverName
-        val status = try { ApiHelper.fetchServerList(this).getOrNull() } catch (_: Exception) { null }
+        val status = try {
+            withContext(Dispatchers.IO) {
+                ApiHelper.refreshTokenIfNeeded(this@MyVpnService)
+                val uid = ApiHelper.loadUid(this@MyVpnService) ?: throw IllegalStateException("not logged in")
+                ApiHelper.parseUserStatus(ApiHelper.parseJson(ApiHelper.get(
+                    ApiHelper.getBaseUrl() + "/api/user/status?uid=" + Uri.encode(uid), this@MyVpnService
+                )))
+            }
+        } catch (_: Exception) {
+            null
+        }
         if (status != null) {
             TrafficUpdateTask(this, status, name)()
         } else if (!isStopping) {

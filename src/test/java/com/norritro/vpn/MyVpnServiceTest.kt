@@ -147,7 +147,9 @@ class MyVpnServiceTest {
     fun aKickFromTheBackendStopsTheTunnelAndSaysWhy() {
         writeData("""{"$uid": {"kick": true}}""")
         connect()
-        waitFor("Disconnected") { VpnStateManager.currentState is DisconnectedState }
+        // The tunnel is stopped first, then the reason goes out.
+        waitFor("the reason") { shadowOf(ctx).broadcastIntents.any { it.action == "com.norritro.vpn.VPN_DISCONNECTED" } }
+        assertTrue(VpnStateManager.currentState is DisconnectedState)
         val reason = shadowOf(ctx).broadcastIntents.last { it.action == "com.norritro.vpn.VPN_DISCONNECTED" }
         assertEquals("kick", reason.getStringExtra("ban_reason"))
     }
