@@ -12,6 +12,7 @@ import android.widget.SearchView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -177,5 +178,29 @@ class AppFilterActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.action)
         assertEquals("package:" + app.packageName, started.dataString)
+    }
+
+    /** Save while connected asks the service to restart, and the config it then builds carries the saved filter. */
+    @Test
+    fun saveWhileConnectedRestartsTheVpnWithTheFilterInItsConfig() {
+        app.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE).edit().putInt("last_server_id", 5).commit()
+        VpnStateManager.updateStateFromBroadcast(ConnectedState)
+        try {
+            val activity = open()
+            activity.selectedPackages.add("org.example.zeta")
+            repeat(2) { activity.findViewById<TextView>(R.id.tvMode).performClick() }
+            activity.findViewById<TextView>(R.id.btnSave).performClick()
+            val restart = shadowOf(activity).nextStartedService
+            assertEquals(MyVpnService.ACTION_RESTART_VPN, restart.action)
+            assertEquals(5, restart.getIntExtra("server_id", -1))
+        } finally {
+            VpnStateManager.updateStateFromBroadcast(DefaultVpnState.INSTANCE)
+        }
+        val server = ServerConfig(5, "Node A", "JP", "127.0.0.1", 8443, "vless", "4e231597-40fa-480e-9102-8e1273f53e7f",
+            "", "none", "tcp", "none", "", "", "", "", "", false)
+        val config = Robolectric.buildService(MyVpnService::class.java).get().buildConfig(server)
+        val tun = JSONObject(config).getJSONArray("inbounds").getJSONObject(0)
+        assertEquals("org.example.zeta", tun.getJSONArray("include_package").getString(0))
+        assertEquals(1, tun.getJSONArray("include_package").length())
     }
 }
