@@ -1,6 +1,5 @@
 package com.norritro.vpn
 
-import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
@@ -35,7 +33,6 @@ import java.util.Locale
 
 /** The member page against the backend stand-in; only test code here makes a member paid. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MemberFragmentTest {
     private val gib = 1073741824L
     private lateinit var ctx: Context
