@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
@@ -40,6 +41,7 @@ class MemberFragmentTest {
     private lateinit var server: TestBackend
     private lateinit var page: FragmentMemberBinding
     private lateinit var nav: NavController
+    private var activity: ActivityController<MainActivity>? = null
 
     @Before
     fun setUp() {
@@ -54,6 +56,8 @@ class MemberFragmentTest {
 
     @After
     fun tearDown() {
+        // Destroying the activity cancels the page's requests, so none reaches the next test's stand-in.
+        activity?.pause()?.stop()?.destroy()
         server.stop()
     }
 
@@ -70,7 +74,7 @@ class MemberFragmentTest {
 
     /** MainActivity with the member page navigated to; the tab pages are empty fragments. */
     private fun open() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).also { activity = it }
         controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
             override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
                 if (className == NavHostFragment::class.java.name || className == MemberFragment::class.java.name) {
@@ -102,25 +106,26 @@ class MemberFragmentTest {
         waitUntil { page.loadingProgressBar.visibility == View.GONE }
     }
 
+    /**
+     * With no uid stored the page registers the device and fetches nothing else, so each later
+     * refresh is the only request in flight when the stand-in's state changes.
+     */
     @Test
-    fun registersTheDeviceWhenNoUidIsStoredAndShowsARegularUser() {
+    fun registersTheDeviceShowsARegularUserAndRefreshShowsThePaidStatus() {
         open()
-        waitUntil { VpnApiClient.loadUid(ctx) != null }
+        waitUntil { VpnApiClient.loadUid(ctx) != null && page.uidInfo.text.contains(VpnApiClient.loadUid(ctx)!!) }
         val uid = VpnApiClient.loadUid(ctx)!!
         assertEquals(str(R.string.uid_format, uid), page.uidInfo.text.toString())
         assertEquals(str(R.string.member_regular_user), page.memberTitle.text.toString())
         assertEquals(str(R.string.member_activate_prompt), page.expireInfo.text.toString())
         assertEquals("0", page.remainingDays.text.toString())
         assertEquals(str(R.string.member_traffic_remaining_format, "--"), page.trafficRemaining.text.toString())
-    }
 
-    @Test
-    fun showsAPaidMembersExpiryDaysAndTrafficAndRefreshReloadsThem() {
         val expireAt = System.currentTimeMillis() / 1000 + 10 * 86400 + 3600
-        val uid = paidMember(expireAt)
+        server.setExpireAt(uid, expireAt)
         traffic(uid, gib, gib, 8 * gib)
-        open()
-        waitUntil { page.memberTitle.text.toString() == str(R.string.member_premium) }
+        clickAndWait(page.refreshStatusLayout)
+        assertEquals(str(R.string.member_premium), page.memberTitle.text.toString())
         val date = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(Date(expireAt * 1000))
         assertEquals(str(R.string.member_expire_format, date), page.expireInfo.text.toString())
         assertEquals("10", page.remainingDays.text.toString())
