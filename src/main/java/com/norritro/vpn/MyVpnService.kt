@@ -185,6 +185,12 @@ class MyVpnService : VpnService(), TunBuilder {
         if (singBoxService != null || tunInterface != null) stopVpnInternal(true)
         isStopping = false
         setState(ConnectingState)
+        // This service runs in its own process (":vpn"): settings the app's main process wrote since
+        // this process last read them are read again.
+        for (name in listOf("vpn_prefs", "vpn_user", "routing_prefs", "app_filter_prefs")) {
+            @Suppress("DEPRECATION")
+            getSharedPreferences(name, Context.MODE_MULTI_PROCESS)
+        }
         try {
             ConfigManager.initContext(this)
             val server = ConfigManager.getServerById(serverId)
