@@ -55,6 +55,7 @@ fun c(value: Float, hash: Int, multiplier: Int): Int {
     return (value.hashCode() + hash) * multiplier
 }
 
+@Suppress("EXPOSED_PARAMETER_TYPE")
 fun d(node: LayoutNode): Int {
     return node.nodes.head.aggregateChildKindSet
 }
