@@ -13,3 +13,11 @@ private class AwaitBooleanCoroutine {
         }
     }
 }
+
+/** The connectivity check: up to [tries] probes of connectivityCheckCoroutine, true on the first success. */
+private object ClashMetaBridge {
+    suspend fun connectivityCheck(tries: Int): Boolean {
+        repeat(tries) { if (connectivityCheckCoroutine()) return true }
+        return false
+    }
+}

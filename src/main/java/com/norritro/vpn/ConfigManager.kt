@@ -25,13 +25,13 @@ object ConfigManager {
     private const val TAG = "ConfigManager"
     private const val CACHE_INTERVAL = 10 * 60 * 1000L  // 10分钟
 
-    @Volatile private var serverExpired = false
+    @Volatile internal var serverExpired = false
 
-    private val fetchMutex = Mutex()
-    @Volatile private var cachedConfig: RemoteConfig? = null
-    @Volatile private var cachedConfigUid: String? = null  // 缓存关联的登录用户 uid，换号时自动失效
-    @Volatile private lateinit var appContext: Context
-    @Volatile private var configFreshFromServer: Boolean = false  // 本次进程内是否成功从服务器拉取过
+    internal val fetchMutex = Mutex()
+    @Volatile internal var cachedConfig: RemoteConfig? = null
+    @Volatile internal var cachedConfigUid: String? = null  // 缓存关联的登录用户 uid，换号时自动失效
+    @Volatile internal lateinit var appContext: Context
+    @Volatile internal var configFreshFromServer: Boolean = false  // 本次进程内是否成功从服务器拉取过
 
     // ========== 顶层函数 ==========
 
@@ -145,7 +145,7 @@ object ConfigManager {
     /**
      * 持有 fetchMutex 时执行：优先使用有效缓存，否则通过 ApiHelper.fetchAppConfig() 从后端联网获取
      */
-    private suspend fun fetchConfigLocked(context: Context, forceRefresh: Boolean): Result<RemoteConfig> =
+    internal suspend fun fetchConfigLocked(context: Context, forceRefresh: Boolean): Result<RemoteConfig> =
         withContext(Dispatchers.IO) {
             // 切换账号时额外清除过期检测标志
             serverExpired = false
@@ -235,7 +235,7 @@ object ConfigManager {
      * 检查 SharedPreferences 中缓存的 uid 是否与当前登录用户一致。
      * 不一致时返回 false，调用方应丢弃此缓存。
      */
-    private fun isCacheUidValid(context: Context, prefs: SharedPreferences? = null): Boolean {
+    internal fun isCacheUidValid(context: Context, prefs: SharedPreferences? = null): Boolean {
         val p = prefs ?: context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         // A missing stored uid or no current login both count as a mismatch, so a logged-out user
         // never reads cached config.
@@ -282,7 +282,7 @@ object ConfigManager {
     }
 
     /** 读取并解码缓存（AES/明文兼容），返回 JSON 字符串 */
-    private fun loadCachedConfigJson(prefs: SharedPreferences): String? {
+    internal fun loadCachedConfigJson(prefs: SharedPreferences): String? {
         val raw = prefs.getString(KEY_CONFIG_CACHE, null) ?: return null
         // If decryption throws, the stored value is returned as is, so entries saved unencrypted
         // still load.
@@ -298,7 +298,7 @@ object ConfigManager {
 
     // ========== 解析 ==========
 
-    private fun parseConfig(json: JSONObject): RemoteConfig {
+    internal fun parseConfig(json: JSONObject): RemoteConfig {
         // Keys are read in camelCase, matching what toJson writes for the disk cache. A missing
         // "app" object yields blank fields, which checkUpdate reports as no update.
         val app = json.optJSONObject("app")?.let { a ->
@@ -365,7 +365,7 @@ object ConfigManager {
     }
 
     /** 会员过期错误关键词检测 */
-    private fun isMemberExpiredError(message: String?): Boolean {
+    internal fun isMemberExpiredError(message: String?): Boolean {
         if (message.isNullOrBlank()) return false
         // Plain substring match on the error message; any message containing one of these words
         // counts as expiry.

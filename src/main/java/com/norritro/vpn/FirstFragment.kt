@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
@@ -35,6 +36,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import com.norritro.vpn.databinding.FragmentFirstBinding
 import com.norritro.vpn.dialog.AnnouncementDialog
 import com.gallarel.prismal.PrismalTabBar
@@ -63,7 +65,7 @@ import java.util.Locale
  */
 class FirstFragment : Fragment() {
 
-    internal var currentTotalBytesLimit: Long = 0L
+    @JvmField internal var currentTotalBytesLimit: Long = 0L
 
     @JvmField var _binding: FragmentFirstBinding? = null
     /**
@@ -81,19 +83,19 @@ class FirstFragment : Fragment() {
     private var glowBreathAnimator: ValueAnimator? = null
     private var glassBackdropRefreshSeq = 0
     private var scrollAnimator: ValueAnimator? = null
-    private var currentNotificationIndex = 0
-    private var notificationSwitchTimer: Handler? = null
+    internal var currentNotificationIndex = 0
+    internal var notificationSwitchTimer: Handler? = null
     internal var selectedServerId: Int = -1
     var trafficRefreshHandler: Handler? = null
     private var trafficRefreshRunnable: Runnable? = null
     val trafficRefreshIntervalMs = 5000L
-    internal var currentUsedBytes: Long = 0
-    internal var currentTrafficExceeded: Boolean = false
-    private var trafficCacheEmitted = false
-    private var vpnState = STATE_DISCONNECTED
-    private val connectWatchdogHandler = Handler(Looper.getMainLooper())
+    @JvmField internal var currentUsedBytes: Long = 0
+    @JvmField internal var currentTrafficExceeded: Boolean = false
+    internal var trafficCacheEmitted = false
+    internal var vpnState = STATE_DISCONNECTED
+    @JvmField val connectWatchdogHandler = Handler(Looper.getMainLooper())
     private var connectWatchdogRunning = false
-    private var connectWatchdogAttempts = 0
+    @JvmField var connectWatchdogAttempts = 0
     /**
      * Watchdog for the connecting phase. Its first run is 1500 ms after startConnectWatchdog, then
      * every 2000 ms. It stops itself once the view is detached or the state has left every
@@ -121,7 +123,7 @@ class FirstFragment : Fragment() {
             connectWatchdogHandler.postDelayed(this, 2000)
         }
     }
-    private var apkInstallHelper: ApkInstallHelper? = null
+    internal var apkInstallHelper: ApkInstallHelper? = null
     /**
      * Launchers are registered as property initializers because registration must happen before
      * the fragment reaches STARTED.
@@ -140,7 +142,9 @@ class FirstFragment : Fragment() {
     private var trafficExceededDialog: AlertDialog? = null
     private var trafficExceededDialogShown = false
     private var banDialog: AlertDialog? = null
-    private var banDialogShown = false
+    internal var banDialogShown = false
+    // Set while an expired session is logged out (FirstFragmentStartVpn).
+    internal var isExpiredNavigating = false
 
     // BroadcastReceiver for state changes from VPN Service
     private val vpnStateReceiver = StateChangeReceiver(this)
@@ -168,6 +172,25 @@ class FirstFragment : Fragment() {
         const val STATE_XRAY_STARTING = 5
         const val STATE_VERIFYING = 6
         const val STATE_RECONNECTING = 7
+
+        // Static entry points for FirstFragmentClickListener and FirstFragmentDialogListener.
+        @JvmStatic fun onCopyIpClick(fragment: FirstFragment, v: View) = fragment.copyNodeIp()
+        @JvmStatic fun onNodeEntryClick(fragment: FirstFragment, v: View) = fragment.showTrafficNodeDialog()
+        @JvmStatic fun onLineSwitchClick(fragment: FirstFragment, v: View) = fragment.showTrafficNodeDialog()
+        @JvmStatic fun onVpnButtonClick(fragment: FirstFragment, v: View) = fragment.onConnectButtonClick()
+        @JvmStatic fun onBecomeMemberClick(fragment: FirstFragment, v: View) =
+            fragment.findNavController().navigate(Ids.action_FirstFragment_to_MemberFragment)
+        @JvmStatic fun onNotificationSettingsDialogClick(fragment: FirstFragment, d: DialogInterface, w: Int) =
+            fragment.openNotificationSettings()
+        @JvmStatic fun onBanConfirmDialogClick(fragment: FirstFragment, d: DialogInterface, w: Int) {
+            fragment.banDialog = null
+            d.dismiss()
+            fragment.stopVpn()
+        }
+        @JvmStatic fun onRenewDialogClick(fragment: FirstFragment, d: DialogInterface, w: Int) {
+            d.dismiss()
+            fragment.findNavController().navigate(Ids.action_FirstFragment_to_MemberFragment)
+        }
     }
 
     /**
@@ -215,6 +238,21 @@ class FirstFragment : Fragment() {
             return notificationManager.areNotificationsEnabled()
         }
         return true // Prior to API 33 notification permission is always granted
+    }
+
+    /** The node status row's click: copies the exit IP shown there. */
+    private fun copyNodeIp() {
+        val currentIpText = _binding?.nodeIp?.text ?: return
+        val ip = currentIpText.toString()
+        // Copying is allowed only while connected and only when the text is not a placeholder
+        // or probing hint.
+        if (!ip.isBlank() && vpnState == STATE_CONNECTED &&
+            !ip.startsWith("···") && !ip.startsWith("探测")
+        ) {
+            val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText("VPN IP", ip))
+            Toast.makeText(requireContext(), getString(R.string.ip_copied), Toast.LENGTH_SHORT).show()
+        }
     }
 
     internal suspend fun doStartVpn() {
@@ -267,7 +305,7 @@ class FirstFragment : Fragment() {
         }
     }
 
-    private fun getLatencyForServer(serverId: Int): Int {
+    internal fun getLatencyForServer(serverId: Int): Int {
         return NodeLatencyCache.getLatency(requireContext(), serverId)
     }
 
@@ -275,7 +313,7 @@ class FirstFragment : Fragment() {
      * Every intermediate phase counts as connecting, so the watchdog keeps running through all of
      * them.
      */
-    private fun isInConnectingState(): Boolean = vpnState == STATE_CONNECTING || vpnState == STATE_CORE_STARTED ||
+    fun isInConnectingState(): Boolean = vpnState == STATE_CONNECTING || vpnState == STATE_CORE_STARTED ||
         vpnState == STATE_VPN_ESTABLISHED || vpnState == STATE_XRAY_STARTING ||
         vpnState == STATE_VERIFYING || vpnState == STATE_RECONNECTING
 
@@ -283,7 +321,7 @@ class FirstFragment : Fragment() {
      * True only when some network carries the VPN transport and the service itself also reports
      * connected. Any exception counts as not active.
      */
-    private fun isSystemVpnActive(context: Context): Boolean {
+    fun isSystemVpnActive(context: Context): Boolean {
         return try {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             for (network in cm.allNetworks) {
@@ -299,7 +337,7 @@ class FirstFragment : Fragment() {
         }
     }
 
-    private fun launchVpnService() {
+    internal fun launchVpnService() {
         val intent = Intent(requireContext(), MyVpnService::class.java).apply {
             putExtra("server_id", selectedServerId)
         }
@@ -338,7 +376,7 @@ class FirstFragment : Fragment() {
      * clears only when the server reports the quota is no longer exceeded, so a later overrun
      * shows it again.
      */
-    private fun maybeShowTrafficExceededDialog(exceeded: Boolean) {
+    fun maybeShowTrafficExceededDialog(exceeded: Boolean) {
         if (exceeded) {
             if (!trafficExceededDialogShown) {
                 // The flag is set before showing. A poll that lands while the dialog is being
@@ -721,7 +759,7 @@ class FirstFragment : Fragment() {
         glowBreathAnimator = animator
     }
 
-    private fun startNotificationScroll() {
+    internal fun startNotificationScroll() {
         viewLifecycleOwner.lifecycleScope.launch {
             val notices = ApiHelper.noticeListFlow.value
             if (notices.isNotEmpty()) {
@@ -904,7 +942,7 @@ class FirstFragment : Fragment() {
         }
     }
 
-    private suspend fun startVpnIO() {
+    internal suspend fun startVpnIO() {
         // The intent is built on IO, but the service is started and the UI updated on Main.
         withContext(Dispatchers.IO) {
             val intent = Intent(requireContext(), MyVpnService::class.java)
@@ -960,7 +998,7 @@ class FirstFragment : Fragment() {
         }
     }
 
-    private fun stopConnectWatchdog() {
+    fun stopConnectWatchdog() {
         connectWatchdogRunning = false
         connectWatchdogAttempts = 0
         connectWatchdogHandler.removeCallbacks(connectWatchdogRunnable)
@@ -1045,7 +1083,7 @@ class FirstFragment : Fragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updateNodeLatency(latency: Int) {
+    internal fun updateNodeLatency(latency: Int) {
         val b = _binding ?: return
         val signalBar4 = b.signalBar4
         val signalBar3 = b.signalBar3
@@ -1098,7 +1136,7 @@ class FirstFragment : Fragment() {
         signalBar4.visibility = if (bars >= 4) View.VISIBLE else View.INVISIBLE
     }
 
-    private fun updateNodeStatusConnected(ip: String?) {
+    internal fun updateNodeStatusConnected(ip: String?) {
         val b = _binding ?: return
         val nodeStatusHint = b.nodeStatusHint
         val nodeIp = b.nodeIp
@@ -1162,7 +1200,7 @@ class FirstFragment : Fragment() {
         nodeStatusHint.alpha = 1f
     }
 
-    private fun updatePackageTrafficDisplay(usedBytes: Long, totalBytes: Long, trafficExceeded: Boolean) {
+    fun updatePackageTrafficDisplay(usedBytes: Long, totalBytes: Long, trafficExceeded: Boolean) {
         val b = _binding ?: return
         val remaining = b.remainingTraffic
         val total = b.totalTraffic
@@ -1195,7 +1233,7 @@ class FirstFragment : Fragment() {
     /**
      * Update UI for the given VPN state; force re-applies the state even when unchanged
      */
-    internal fun updateUIState(state: Int, force: Boolean = false) {
+    fun updateUIState(state: Int, force: Boolean = false) {
         // Allow forced updates for initialization and critical state changes,
         // or when state actually differs from current
         if (!force && vpnState == state) return
@@ -1346,7 +1384,7 @@ class FirstFragment : Fragment() {
     /**
      * Update UI with config from StateFlow — propagates server config to the UI components
      */
-    private fun updateUIWithConfig() {
+    internal fun updateUIWithConfig() {
         if (!isAdded || context == null || _binding == null) return
         viewLifecycleOwner.lifecycleScope.launch {
             val serverConfig = ConfigManager.serverConfig.value
@@ -1473,17 +1511,7 @@ class FirstFragment : Fragment() {
         }
 
         binding.nodeStatusLayout.setOnClickListener {
-            val currentIpText = _binding?.nodeIp?.text ?: return@setOnClickListener
-            val ip = currentIpText.toString()
-            // Copying is allowed only while connected and only when the text is not a placeholder
-            // or probing hint.
-            if (!ip.isBlank() && vpnState == STATE_CONNECTED &&
-                !ip.startsWith("···") && !ip.startsWith("探测")
-            ) {
-                val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                clipboard.setPrimaryClip(ClipData.newPlainText("VPN IP", ip))
-                Toast.makeText(requireContext(), getString(R.string.ip_copied), Toast.LENGTH_SHORT).show()
-            }
+            copyNodeIp()
         }
 
         binding.notificationLayout.setOnClickListener {

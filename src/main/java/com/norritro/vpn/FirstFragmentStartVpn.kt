@@ -1,5 +1,7 @@
 package com.norritro.vpn
 
+import android.content.Intent
+import android.util.Log
 import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -69,4 +71,21 @@ internal suspend fun FirstFragment.startVpnFlow() {
     } catch (e: Exception) {
         withContext(Dispatchers.Main) { showConnectError(e) }
     }
+}
+
+/** The login session's end: marked expired, as notifySessionExpired does. */
+private object SessionManager {
+    fun onSessionFinished() {
+        ApiHelper.sessionExpired = true
+    }
+}
+
+/** Logs out and opens the login page in a new task; [message] has already been shown. */
+private fun FirstFragment.handleLogout(message: String) {
+    Log.i("FirstFragment", "logout: $message")
+    ApiHelper.logout(requireContext())
+    val intent = Intent(requireContext(), LoginActivity::class.java).putExtra("extra_force_login", true)
+    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+    startActivity(intent)
+    activity?.finish()
 }

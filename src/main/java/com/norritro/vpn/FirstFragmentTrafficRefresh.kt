@@ -57,3 +57,6 @@ internal suspend fun FirstFragment.refreshTrafficFlow() {
         // A failed refresh is ignored; the next refresh tries again.
     }
 }
+
+/** The name FirstFragmentStartVpn calls this refresh by. */
+internal suspend fun FirstFragment.refreshTrafficAsync() = refreshTrafficFlow()

@@ -15,3 +15,6 @@ class ResolveHostWithTimeout(private val domain: String) {
         }
     }
 }
+
+/** The call form UpdateConnectedNodeCoroutine uses. */
+suspend fun resolveHostWithTimeout(domain: String): String? = ResolveHostWithTimeout(domain).run()

@@ -2,7 +2,7 @@ package com.norritro.vpn
 
 import android.widget.Toast
 
-private fun FirstFragment.showConnectError(e: Exception) {
+internal fun FirstFragment.showConnectError(e: Exception) {
     // A detached fragment skips this, since requireContext and getString would throw.
     if (!isAdded) return
     updateUIState(0)

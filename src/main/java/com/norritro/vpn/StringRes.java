@@ -156,6 +156,7 @@ public abstract class StringRes {
     public static int hint_old_password = 2131886289;
     public static int hint_password = 2131886290;
     public static int hint_username = 2131886291;
+    public static int home_status_expired = R.string.home_status_expired;
     public static int host_block_count_enabled = 2131886292;
     public static int host_block_hint = 2131886293;
     public static int host_block_pending_sync = 2131886294;

@@ -8,7 +8,7 @@ internal suspend fun updateConnectedNodeCoroutine(fragment: FirstFragment) {
     if (serverAddress.isBlank()) return
     // A resolution failure ends quietly without touching the UI.
     val ipDeferred = try {
-        withContext(kotlinx.coroutines.p0_2.b()) {
+        withContext(kotlinx.coroutines.Dispatchers.IO) {
             resolveHostWithTimeout(serverAddress)
         }
     } catch (_: Exception) {

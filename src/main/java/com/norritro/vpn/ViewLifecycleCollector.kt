@@ -11,3 +11,6 @@ suspend fun FirstFragment.collectWhileStarted() {
         collectUiState()
     }
 }
+
+/** The UI state is the VPN state, rendered by FirstFragmentStateCollector. */
+internal suspend fun FirstFragment.collectUiState() = vpnStateObserverCoroutine(this)
