@@ -674,5 +674,23 @@ class PrismalTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
         const val PARKED_Y = -100000f
         // Both scale springs go to this value while pressed and back to 1 on release.
         const val PRESSED_SCALE = 1.3928572f
+
+        // The steps this bar posts to itself, by the names TabBarRunnable calls.
+
+        /** The first layout's step: sets up the glass and parks the droplet unpressed. */
+        @JvmStatic
+        fun runReset(tabBar: PrismalTabBar) {
+            tabBar.configureGlass()
+            tabBar.applyPress(0f)
+        }
+
+        /** The step after the bar captured its backdrop: refreshes the snapshot, then the droplet. */
+        @JvmStatic
+        fun runSnapshotRefresh(tabBar: PrismalTabBar) =
+            tabBar.refreshBarSnapshot { if (!tabBar.dropletParked) tabBar.droplet.updateBackground() }
+
+        /** The step after a size change: lays the bar and droplet out for the current state. */
+        @JvmStatic
+        fun runApplyState(tabBar: PrismalTabBar) = tabBar.applyState()
     }
 }

@@ -1,5 +1,6 @@
 package com.norritro.vpn
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
@@ -352,5 +353,13 @@ class AppFilterActivity : AppCompatActivity() {
             }
             updateModeDisplay()
         }
+
+        /** The app-list permission dialog's positive button: opens this app's settings page. */
+        @JvmStatic
+        fun onDialogConfirmClick(activity: AppFilterActivity, dialog: DialogInterface, which: Int) = activity.openAppDetailsSettings()
+
+        /** The app-list permission dialog's cancel button: it only closes the dialog. */
+        @JvmStatic
+        fun onDialogCancelClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
     }
 }

@@ -12,7 +12,7 @@ import com.norritro.vpn.databinding.DialogNetworkModeBinding
 /**
  * 对话框按钮点击监听，依据逻辑类型执行不同操作
  */
-class DialogClickListener private constructor(
+internal class DialogClickListener private constructor(
 	private val mode: Int,
 	private val dialog: AppCompatDialog,
 	private val source: Any,

@@ -160,6 +160,10 @@ class FirstFragment : Fragment() {
     }
 
     companion object {
+        /** A cancel button of this fragment's dialogs (DialogActionClickListener index 1): it only closes the dialog. */
+        @JvmStatic
+        fun onDialogCancelClick(dialog: android.content.DialogInterface, which: Int) = dialog.dismiss()
+
         const val STATE_DISCONNECTED = 0
         const val STATE_CONNECTING = 1
         const val STATE_CORE_STARTED = 2

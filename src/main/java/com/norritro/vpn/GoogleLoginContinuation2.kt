@@ -6,15 +6,15 @@ private suspend fun GoogleLoginContinuation2(activity: LoginActivity) {
     // Every non-success result clears the loading state. Success hands off to doGoogleLogin
     // without clearing it.
     when (val result = GoogleAuthManager.signIn(activity)) {
-        is GoogleAuthManager.IdTokenResult.IdTokenLoading -> activity.setGoogleLoading(false)
-        is GoogleAuthManager.IdTokenResult.NoCredentialResult -> {
+        is IdTokenLoading -> activity.setGoogleLoading(false)
+        is NoCredentialResult -> {
             activity.setGoogleLoading(false)
             Toast.makeText(activity, result.message, Toast.LENGTH_LONG).show()
         }
-        is GoogleAuthManager.IdTokenResult.ErrorResult -> {
+        is ErrorResult -> {
             activity.setGoogleLoading(false)
             Toast.makeText(activity, result.message, Toast.LENGTH_LONG).show()
         }
-        is GoogleAuthManager.IdTokenResult.IdTokenSuccess -> activity.doGoogleLogin(result.idToken)
+        is IdTokenSuccess -> activity.doGoogleLogin(result.idToken)
     }
 }

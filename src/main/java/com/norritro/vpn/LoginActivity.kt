@@ -38,6 +38,42 @@ class LoginActivity : AppCompatActivity() {
         private const val MAX_CAPTCHA_RETRY = 2
         /** 用户名格式：字母数字下划线，长度 3-32 */
         private val USERNAME_PATTERN = Regex("^[a-zA-Z0-9_]{3,32}$")
+
+        // Handlers that LoginClickListener dispatches to by action index; each does what the
+        // listener of the matching view does.
+        @JvmStatic
+        fun onUpdateCheckClicked(activity: LoginActivity, view: View) = activity.checkUpdate(manual = true)
+
+        @JvmStatic
+        fun onForgotPasswordClicked(activity: LoginActivity, view: View) = activity.showForgotPasswordDialog()
+
+        @JvmStatic
+        fun onSendEmailCodeClicked(activity: LoginActivity, view: View) = activity.requestEmailCode()
+
+        @JvmStatic
+        fun onCaptchaRetryClicked(activity: LoginActivity, view: View) = with(activity) {
+            captchaRetryCount = 0
+            loadCaptcha(autoRetry = true)
+        }
+
+        @JvmStatic
+        fun onCaptchaReloadClicked(activity: LoginActivity, view: View) = with(activity) {
+            // A tap restores the full retry budget, as on the captcha image.
+            captchaRetryCount = 0
+            loadCaptcha(autoRetry = true)
+        }
+
+        @JvmStatic
+        fun onGoogleLoginClicked(activity: LoginActivity, view: View) = with(activity) {
+            val now = System.currentTimeMillis()
+            // 登录中 + 防抖：忽略连点
+            if (isGoogleLoading || (now - lastGoogleClickAt) < 800) return@with
+            lastGoogleClickAt = now
+            launchGoogleLogin()
+        }
+
+        @JvmStatic
+        fun onPrimaryButtonClicked(activity: LoginActivity, view: View) = activity.submitLoginOrRegister()
     }
 
     /**
@@ -288,7 +324,12 @@ class LoginActivity : AppCompatActivity() {
     // ==================== 邮箱验证码 ====================
 
     private fun setupSendEmailCode() {
-        binding.btnSendEmailCode.setOnClickListener {
+        binding.btnSendEmailCode.setOnClickListener { requestEmailCode() }
+    }
+
+    /** The send-code button's click; the label keeps the early returns of the click lambda it was. */
+    private fun requestEmailCode() {
+        run<Unit> setOnClickListener@{
             val email = binding.etEmail.text.toString().trim()
             if (email.isEmpty()) {
                 binding.tilEmail.error = getString(R.string.login_email_required)
@@ -465,8 +506,9 @@ class LoginActivity : AppCompatActivity() {
 
     // ==================== 登录/注册 ====================
 
-    private fun setupButtons() {
-        binding.btnAction.setOnClickListener {
+    /** The primary button's click; the label keeps the early returns of the click lambda it was. */
+    private fun submitLoginOrRegister() {
+        run<Unit> setOnClickListener@{
             val username = binding.etUsername.text.toString().trim()
             // Password and confirmation are both trimmed, so leading and trailing spaces never
             // count. The 6-character minimum applies after trimming.
@@ -533,6 +575,10 @@ class LoginActivity : AppCompatActivity() {
                 doRegister(username, password, email, emailCode, captchaId, captchaCode)
             }
         }
+    }
+
+    private fun setupButtons() {
+        binding.btnAction.setOnClickListener { submitLoginOrRegister() }
 
         binding.tvForgotPassword.setOnClickListener {
             showForgotPasswordDialog()

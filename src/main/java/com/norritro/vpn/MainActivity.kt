@@ -2,6 +2,7 @@ package com.norritro.vpn
 
 import android.Manifest
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -31,6 +32,25 @@ import java.util.Locale
 class MainActivity : AppCompatActivity() {
     companion object {
         private const val REQUEST_CODE_NOTIFICATION_PERMISSION = 1001
+
+        // Handlers that ActivityDialogClickListener, DialogActionClickListener and TabBarRunnable
+        // dispatch to; each does what the matching dialog button or posted step here does.
+
+        /** The notification dialog's positive button: opens the notification settings. */
+        @JvmStatic
+        fun onDialogConfirmClick(activity: MainActivity, dialog: DialogInterface, which: Int) = activity.openNotificationSettings()
+
+        /** The notification dialog's negative button: it only closes the dialog. */
+        @JvmStatic
+        fun onDialogCancelClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
+
+        /** The ban dialog's OK button: it only closes the dialog. */
+        @JvmStatic
+        fun onDialogCloseClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
+
+        /** The step setupBottomNav posts after a destination change: redraws the tab bar's glass. */
+        @JvmStatic
+        fun refreshTabBarBackground(bar: PrismalTabBar) = bar.updateBackground()
     }
 
     /** 封禁广播接收器 */

@@ -413,5 +413,17 @@ class MemberFragment : Fragment() {
         fun onTelegramClick(fragment: MemberFragment, v: View) {
             fragment.binding.benefitSupportLayout.performClick()
         }
+
+        /** The activate dialog's confirm button, as showActivateDialog wires it; ClickHandler type 1 calls it. */
+        @JvmStatic
+        fun onDialogConfirmClick(dialogBinding: DialogModernActivateBinding, fragment: MemberFragment, dialog: AppCompatDialog, v: View) = with(fragment) {
+            val code = dialogBinding.activationCodeInput.text.toString().trim()
+            if (code.isEmpty()) {
+                Toast.makeText(requireContext(), getString(R.string.member_activate_hint), Toast.LENGTH_SHORT).show()
+            } else {
+                // Closes only on success, as in showActivateDialog.
+                activateCode(code, onSuccess = { dialog.dismiss() })
+            }
+        }
     }
 }

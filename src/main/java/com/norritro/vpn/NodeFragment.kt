@@ -171,7 +171,12 @@ class NodeFragment : Fragment() {
     }
 
     private fun setupSmartRecommend() {
-        binding.smartRecommendLayout.setOnClickListener {
+        binding.smartRecommendLayout.setOnClickListener { pickRecommended() }
+    }
+
+    /** The smart-recommend click; the label keeps the early return of the click lambda it was. */
+    private fun pickRecommended() {
+        run<Unit> setOnClickListener@{
             if (allServers.isEmpty()) {
                 Toast.makeText(requireContext(), getString(R.string.node_no_available), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -194,7 +199,12 @@ class NodeFragment : Fragment() {
     }
 
     private fun setupRefresh() {
-        binding.refreshText.setOnClickListener {
+        binding.refreshText.setOnClickListener { refreshNodes() }
+    }
+
+    /** The refresh click: reloads the cached node list; the block is the click lambda it was. */
+    private fun refreshNodes() {
+        run<Unit> {
             // Disabled until the reload finishes so taps cannot start overlapping refreshes.
             binding.refreshText.isEnabled = false
             binding.refreshText.text = getString(R.string.node_refreshing)
@@ -288,5 +298,27 @@ class NodeFragment : Fragment() {
         private const val CHUNK_SIZE_PER_TICK = 4
         const val TAB_RECOMMEND = 0
         const val TAB_ALL = 1
+
+        // Handlers that NodeClickListener dispatches to by action; each does what the listener of
+        // the matching view does.
+        @JvmStatic
+        fun onRecommendTabClick(fragment: NodeFragment, view: View) = with(fragment) {
+            currentTab = TAB_RECOMMEND
+            updateTabUI()
+            filterServers()
+        }
+
+        @JvmStatic
+        fun onAllTabClick(fragment: NodeFragment, view: View) = with(fragment) {
+            currentTab = TAB_ALL
+            updateTabUI()
+            filterServers()
+        }
+
+        @JvmStatic
+        fun onRefreshClick(fragment: NodeFragment, view: View) = fragment.refreshNodes()
+
+        @JvmStatic
+        fun onSmartRecommendClick(fragment: NodeFragment, view: View) = fragment.pickRecommended()
     }
 }

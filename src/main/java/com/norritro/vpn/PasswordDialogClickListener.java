@@ -12,10 +12,10 @@ import com.google.android.material.textfield.TextInputLayout;
 public final class PasswordDialogClickListener implements View.OnClickListener {
     public final View dialogView;
     public final ProfileFragment fragment;
-    public final kotlinx.coroutines.j_2 continuation;
+    public final kotlinx.coroutines.CancellableContinuation<? super String> continuation;
     public final AlertDialog dialog;
 
-    public PasswordDialogClickListener(View dialogView, ProfileFragment fragment, kotlinx.coroutines.j_2 continuation, AlertDialog dialog) {
+    public PasswordDialogClickListener(View dialogView, ProfileFragment fragment, kotlinx.coroutines.CancellableContinuation<? super String> continuation, AlertDialog dialog) {
         this.dialogView = dialogView;
         this.fragment = fragment;
         this.continuation = continuation;
@@ -30,7 +30,7 @@ public final class PasswordDialogClickListener implements View.OnClickListener {
         String password;
         // Trimmed password text, or empty when the field is missing
         if (passwordInput == null || (editable = passwordInput.getText()) == null || (rawText = editable.toString()) == null
-                || (password = kotlin.text.h_2.G(rawText).toString()) == null) {
+                || (password = kotlin.text.StringsKt.trim((CharSequence) rawText).toString()) == null) {
             password = "";
         }
         // An empty password keeps the dialog open with an error, and the continuation is not

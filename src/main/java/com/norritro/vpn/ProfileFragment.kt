@@ -58,6 +58,34 @@ class ProfileFragment : Fragment() {
 
     companion object {
         private const val GOOGLE_WEB_CLIENT_ID = "YOUR_GOOGLE_WEB_CLIENT_ID.apps.googleusercontent.com"
+
+        // Handlers that ProfileDialogClickListener, DialogActionClickListener and ClickHandler
+        // dispatch to; each does what the matching button of this fragment's dialogs does.
+
+        /** The logout dialog's positive button (showLogoutConfirmDialog). */
+        @JvmStatic
+        fun onLogoutConfirmed(fragment: ProfileFragment, dialog: DialogInterface, which: Int) = with(fragment) {
+            VpnApiClient.logout(requireContext())
+            Toast.makeText(requireContext(), getString(R.string.logout_success), Toast.LENGTH_SHORT).show()
+            val intent = Intent(requireContext(), LoginActivity::class.java)
+            // Clearing the task removes the current screens, so back from login can't return to them.
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(intent)
+            activity?.finish()
+        }
+
+        /** A cancel button: it only closes its dialog. */
+        @JvmStatic
+        fun onDialogCancelClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
+
+        /** A close button: it only closes its dialog. */
+        @JvmStatic
+        fun onDialogCloseClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
+
+        /** The change-password dialog's confirm button; view is the dialog's content view. */
+        @JvmStatic
+        fun onChangePasswordConfirmed(view: View, fragment: ProfileFragment, dialog: AlertDialog, v: View) =
+            fragment.confirmChangePassword(view, dialog)
     }
 
     /**
@@ -725,7 +753,15 @@ class ProfileFragment : Fragment() {
             .setNegativeButton(getString(R.string.dialog_cancel)) { d, _ -> d.dismiss() }.create()
         dialog.show()
         // Rewired after show() so that failed validation keeps the dialog open.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { confirmChangePassword(bind, dialog) }
+    }
+
+    /**
+     * The change-password confirm click: validates the three fields, then changes the password.
+     * The block is the click lambda it was.
+     */
+    private fun confirmChangePassword(bind: View, dialog: AlertDialog) {
+        run<Unit> {
             val etOld: TextInputEditText? = bind.findViewById(R.id.etOldPassword)
             val etNew: TextInputEditText? = bind.findViewById(R.id.etNewPassword)
             val etConfirm: TextInputEditText? = bind.findViewById(R.id.etConfirmNewPassword)
@@ -803,7 +839,7 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    private fun performUnbind() {
+    fun performUnbind() {
         lifecycleScope.launch {
             // The backend refuses an unbind inside its cooldown; its status gives the time left.
             val unbindStatus = unbindStatusCoroutine(requireContext()).getOrElse {

@@ -19,3 +19,6 @@ internal class RadioCheckedListener(
         }
     }
 }
+
+/** The language callback mode 0 receives, like ProfileFragment's onLanguageSelected: the picked code, "en" or "zh". */
+internal typealias LanguageSelectCallback = (String) -> Unit

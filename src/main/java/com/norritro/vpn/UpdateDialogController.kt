@@ -102,7 +102,7 @@ internal class UpdateDialogController(
   }
 
   companion object {
-    private fun startDownloadWithNetworkCheck(
+    internal fun startDownloadWithNetworkCheck(
       dialog: AppCompatDialog,
       controller: UpdateDialogController,
       ctx: FragmentActivity,
@@ -150,6 +150,9 @@ internal class UpdateDialogController(
       networkDialog.show()
     }
   }
+
+  /** downloadApk under the name DialogClickListener calls. */
+  fun downloadAndInstall(context: Context, url: String, sha256: String) = downloadApk(context, url, sha256)
 
   fun downloadApk(context: Context, url: String, sha256: String) {
     // Only https links are downloaded. Blank or non-https URLs stop here with a toast.
