@@ -2,6 +2,7 @@ package com.norritro.vpn
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -10,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import backend.BackendServer
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,11 +25,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
@@ -43,9 +47,14 @@ import java.time.Duration
 class LoginActivityTest {
     private lateinit var server: BackendServer
     private val app get() = RuntimeEnvironment.getApplication()
+    private val opened = mutableListOf<ActivityController<LoginActivity>>()
 
     @Before
     fun startBackend() {
+        VpnApiClient.logout(app)
+        // No platform credential service, as on a phone without one: androidx.credentials then asks
+        // the manifest's provider, the sign-in stand-in (Robolectric's own "credential" binder answers no call).
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         val work = Files.createTempDirectory("backend")
         server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, Path.of("stubs/backend/data.json"), work,
             BuildConfig.CONFIG_AES_KEY)
@@ -53,6 +62,7 @@ class LoginActivityTest {
 
     @After
     fun stopBackend() {
+        opened.forEach { it.pause().stop().destroy() }
         server.stop()
     }
 
@@ -72,7 +82,7 @@ class LoginActivityTest {
     }
 
     private fun launch(): LoginActivity {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).also { opened += it }.setup().get()
         waitForCaptcha(activity)
         return activity
     }
@@ -138,7 +148,7 @@ class LoginActivityTest {
         VpnApiClient.persistUidAndExpiry(app, "u1", 0)
         VpnApiClient.saveJwtToken(app, "jwt")
         VpnApiClient.saveUsername(app, "ann")
-        val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val a = Robolectric.buildActivity(LoginActivity::class.java).also { opened += it }.setup().get()
         assertStartedMain(a)
     }
 
@@ -157,7 +167,7 @@ class LoginActivityTest {
     @Test
     fun captchaRetriesThenWaitsForATap() {
         server.stop()
-        val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val a = Robolectric.buildActivity(LoginActivity::class.java).also { opened += it }.setup().get()
         // The first load and its two automatic retries all fail, then the error stays up.
         val failed = s(R.string.login_captcha_load_failed)
         waitUntil("retries") { a.captchaRetryCount == 2 && a.binding.tvCaptchaStatus.text.toString() == failed }
@@ -320,5 +330,41 @@ class LoginActivityTest {
         a.binding.llVersionUpdate.performClick()
         waitUntil("second update dialog") { ShadowDialog.getLatestDialog().let { it !== first && it.isShowing } }
         waitUntil("label back again") { a.binding.tvCheckUpdate.text.toString() == s(R.string.check_update) }
+    }
+
+    // ---------- A6: Google sign-in (through Credential Manager to the sign-in stand-in) ----------
+
+    /** Taps the Google button and waits for the stand-in's account picker. */
+    private fun openGooglePicker(a: LoginActivity): AlertDialog {
+        a.binding.btnGoogleLogin.performClick()
+        waitUntil("account picker") { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing &&
+            shadowOf(it).items?.firstOrNull()?.toString() == signin.TestAccountCredentialProvider.ACCOUNT_EMAIL } == true }
+        assertEquals(View.VISIBLE, a.binding.googleProgressBar.visibility)
+        return ShadowAlertDialog.getLatestAlertDialog()
+    }
+
+    @Test
+    fun googleSignIn() {
+        val a = launch()
+        shadowOf(openGooglePicker(a)).clickOnItem(0)
+        waitForToast(s(R.string.login_success))
+        assertStartedMain(a)
+        assertNotNull(VpnApiClient.loadJwtToken(app))
+        // The backend made a Google account for the stand-in's test account.
+        val status = runBlocking { VpnApiClient.getGoogleBindStatus(app) }!!
+        assertTrue(status.bound)
+        assertEquals("te***@example.com", status.emailMasked)
+    }
+
+    @Test
+    fun cancelledGoogleSignInStaysOnLogin() {
+        val a = launch()
+        openGooglePicker(a).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitUntil("loading cleared") { a.binding.btnGoogleLogin.isEnabled }
+        // A cancel shows no message and leaves the screen as it was.
+        assertEquals(View.GONE, a.binding.googleProgressBar.visibility)
+        assertNull(toast())
+        assertNull(shadowOf(a).nextStartedActivity)
+        assertNull(VpnApiClient.loadJwtToken(app))
     }
 }
