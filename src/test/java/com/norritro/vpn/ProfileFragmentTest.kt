@@ -31,7 +31,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -62,6 +64,8 @@ class ProfileFragmentTest {
 
     @Before
     fun startBackend() {
+        // No platform credential service: Google sign-in reaches the stand-in (see LoginActivityTest).
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         val dir = Files.createTempDirectory("backend")
         data = dir.resolve("data.json")
         Files.copy(Path.of("stubs/backend/data.json"), data)
@@ -305,6 +309,25 @@ class ProfileFragmentTest {
         waitForToast(s(R.string.profile_google_unbind_success))
         assertEquals(s(R.string.profile_google_unbound), status())
         assertEquals(View.VISIBLE, account.view<View>(R.id.btnGoogleBind).visibility)
+    }
+
+    @Test
+    fun googleBindThroughSignIn() {
+        signUp()
+        val (_, f) = launch()
+        val account = openAccountDialog(f)
+        val status = { account.view<TextView>(R.id.tvGoogleStatus).text.toString() }
+        waitUntil("status") { status() == s(R.string.profile_google_unbound) }
+
+        // Bind: the password prompt, then the sign-in stand-in's account picker.
+        account.view<View>(R.id.btnGoogleBind).performClick()
+        waitUntil("password prompt") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.etDialogPassword) != null }
+        enterPassword("secret1")
+        waitUntil("account picker") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        waitForToast(s(StringRes.google_bind_success))
+        waitUntil("bound status") { status() == s(R.string.profile_google_bound_email, "te***@example.com") }
+        assertEquals(View.VISIBLE, account.view<View>(R.id.btnGoogleUnbind).visibility)
     }
 
     // ---------- settings ----------
