@@ -147,6 +147,7 @@ class FirstFragmentTest {
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("127.0.0.1", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
+        Thread.sleep(350) // the power button drops a tap within 300 ms of the last one
         b.powerButton.performClick()
         assertEquals(MyVpnService.ACTION_STOP, runStartedService().action)
         waitFor("disconnected") { VpnStateManager.currentState is DisconnectedState }
