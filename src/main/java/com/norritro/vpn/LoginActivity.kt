@@ -57,20 +57,10 @@ class LoginActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun onCaptchaReloadClicked(activity: LoginActivity, view: View) = with(activity) {
-            // A tap restores the full retry budget, as on the captcha image.
-            captchaRetryCount = 0
-            loadCaptcha(autoRetry = true)
-        }
+        fun onCaptchaReloadClicked(activity: LoginActivity, view: View) = onCaptchaRetryClicked(activity, view)
 
         @JvmStatic
-        fun onGoogleLoginClicked(activity: LoginActivity, view: View) = with(activity) {
-            val now = System.currentTimeMillis()
-            // 登录中 + 防抖：忽略连点
-            if (isGoogleLoading || (now - lastGoogleClickAt) < 800) return@with
-            lastGoogleClickAt = now
-            launchGoogleLogin()
-        }
+        fun onGoogleLoginClicked(activity: LoginActivity, view: View) = activity.onGoogleButtonTap()
 
         @JvmStatic
         fun onPrimaryButtonClicked(activity: LoginActivity, view: View) = activity.submitLoginOrRegister()
@@ -327,50 +317,48 @@ class LoginActivity : AppCompatActivity() {
         binding.btnSendEmailCode.setOnClickListener { requestEmailCode() }
     }
 
-    /** The send-code button's click; the label keeps the early returns of the click lambda it was. */
+    /** The send-code button's click. */
     private fun requestEmailCode() {
-        run<Unit> setOnClickListener@{
-            val email = binding.etEmail.text.toString().trim()
-            if (email.isEmpty()) {
-                binding.tilEmail.error = getString(R.string.login_email_required)
-                return@setOnClickListener
-            }
-            if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                binding.tilEmail.error = getString(R.string.login_email_invalid)
-                return@setOnClickListener
-            }
-            binding.tilEmail.error = null
+        val email = binding.etEmail.text.toString().trim()
+        if (email.isEmpty()) {
+            binding.tilEmail.error = getString(R.string.login_email_required)
+            return
+        }
+        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            binding.tilEmail.error = getString(R.string.login_email_invalid)
+            return
+        }
+        binding.tilEmail.error = null
 
-            // The email is validated before the captcha is checked, so a bad email never triggers
-            // a captcha reload. A fresh captcha is loaded after either outcome, so a later request
-            // never reuses this ID.
-            val captchaId = getCaptchaId() ?: return@setOnClickListener
-            val captchaCode = getCaptchaCode() ?: return@setOnClickListener
+        // The email is validated before the captcha is checked, so a bad email never triggers
+        // a captcha reload. A fresh captcha is loaded after either outcome, so a later request
+        // never reuses this ID.
+        val captchaId = getCaptchaId() ?: return
+        val captchaCode = getCaptchaCode() ?: return
 
-            // On success the button stays disabled for the countdown. On failure it is re-enabled
-            // right away.
-            binding.btnSendEmailCode.isEnabled = false
-            lifecycleScope.launch {
-                val result = VpnApiClient.sendEmailCode(this@LoginActivity, email, captchaId, captchaCode)
-                result.fold(
-                    onSuccess = {
-                        Toast.makeText(this@LoginActivity, getString(R.string.login_email_code_sent), Toast.LENGTH_SHORT).show()
-                        startEmailCodeCountdown()
-                        loadCaptcha()
-                    },
-                    onFailure = { error ->
-                        val ex = error as? CodedException
-                        val msg = when (ex?.code) {
-                            "EMAIL_ALREADY_REGISTERED" -> getString(R.string.login_email_registered)
-                            "RATE_LIMITED" -> getString(R.string.login_email_code_rate_limited)
-                            else -> getString(R.string.login_email_code_failed, error.message ?: getString(R.string.login_unknown_error))
-                        }
-                        Toast.makeText(this@LoginActivity, msg, Toast.LENGTH_LONG).show()
-                        binding.btnSendEmailCode.isEnabled = true
-                        loadCaptcha()
+        // On success the button stays disabled for the countdown. On failure it is re-enabled
+        // right away.
+        binding.btnSendEmailCode.isEnabled = false
+        lifecycleScope.launch {
+            val result = VpnApiClient.sendEmailCode(this@LoginActivity, email, captchaId, captchaCode)
+            result.fold(
+                onSuccess = {
+                    Toast.makeText(this@LoginActivity, getString(R.string.login_email_code_sent), Toast.LENGTH_SHORT).show()
+                    startEmailCodeCountdown()
+                    loadCaptcha()
+                },
+                onFailure = { error ->
+                    val ex = error as? CodedException
+                    val msg = when (ex?.code) {
+                        "EMAIL_ALREADY_REGISTERED" -> getString(R.string.login_email_registered)
+                        "RATE_LIMITED" -> getString(R.string.login_email_code_rate_limited)
+                        else -> getString(R.string.login_email_code_failed, error.message ?: getString(R.string.login_unknown_error))
                     }
-                )
-            }
+                    Toast.makeText(this@LoginActivity, msg, Toast.LENGTH_LONG).show()
+                    binding.btnSendEmailCode.isEnabled = true
+                    loadCaptcha()
+                }
+            )
         }
     }
 
@@ -405,13 +393,16 @@ class LoginActivity : AppCompatActivity() {
 
         binding.llGoogleDivider.visibility = View.VISIBLE
         binding.btnGoogleLogin.visibility = View.VISIBLE
-        binding.btnGoogleLogin.setOnClickListener {
-            val now = System.currentTimeMillis()
-            // 登录中 + 防抖：忽略连点
-            if (isGoogleLoading || (now - lastGoogleClickAt) < 800) return@setOnClickListener
-            lastGoogleClickAt = now
-            launchGoogleLogin()
-        }
+        binding.btnGoogleLogin.setOnClickListener { onGoogleButtonTap() }
+    }
+
+    /** The Google button's click. */
+    private fun onGoogleButtonTap() {
+        val now = System.currentTimeMillis()
+        // 登录中 + 防抖：忽略连点
+        if (isGoogleLoading || (now - lastGoogleClickAt) < 800) return
+        lastGoogleClickAt = now
+        launchGoogleLogin()
     }
 
     private fun launchGoogleLogin() {
@@ -506,74 +497,72 @@ class LoginActivity : AppCompatActivity() {
 
     // ==================== 登录/注册 ====================
 
-    /** The primary button's click; the label keeps the early returns of the click lambda it was. */
+    /** The primary button's click. */
     private fun submitLoginOrRegister() {
-        run<Unit> setOnClickListener@{
-            val username = binding.etUsername.text.toString().trim()
-            // Password and confirmation are both trimmed, so leading and trailing spaces never
-            // count. The 6-character minimum applies after trimming.
-            val password = binding.etPassword.text.toString().trim()
+        val username = binding.etUsername.text.toString().trim()
+        // Password and confirmation are both trimmed, so leading and trailing spaces never
+        // count. The 6-character minimum applies after trimming.
+        val password = binding.etPassword.text.toString().trim()
 
-            if (username.isEmpty()) {
-                binding.tilUsername.error = getString(R.string.login_username_error_empty)
-                return@setOnClickListener
+        if (username.isEmpty()) {
+            binding.tilUsername.error = getString(R.string.login_username_error_empty)
+            return
+        }
+        // 注册模式：限制为字母数字下划线
+        if (!isLoginMode && !USERNAME_PATTERN.matches(username)) {
+            binding.tilUsername.error = getString(R.string.login_username_error_format)
+            return
+        }
+        binding.tilUsername.error = null
+
+        if (password.length < 6) {
+            binding.tilPassword.error = getString(R.string.login_password_error_short)
+            return
+        }
+        binding.tilPassword.error = null
+
+        // The captcha ID is checked before the typed code. If no ID is loaded, a reload starts
+        // and the code is not validated.
+        val captchaId = getCaptchaId() ?: return
+        val captchaCode = getCaptchaCode() ?: return
+
+        if (isLoginMode) {
+            doLogin(username, password, captchaId, captchaCode)
+        } else {
+            val confirmPassword = binding.etConfirmPassword.text.toString().trim()
+            val email = binding.etEmail.text.toString().trim()
+            val emailCode = binding.etEmailCode.text.toString().trim()
+
+            // Field checks run in order: username, password length, captcha, confirmation,
+            // email, email code. Only the first failing field shows an error.
+            if (password != confirmPassword) {
+                binding.tilConfirmPassword.error = getString(R.string.login_confirm_mismatch)
+                return
             }
-            // 注册模式：限制为字母数字下划线
-            if (!isLoginMode && !USERNAME_PATTERN.matches(username)) {
-                binding.tilUsername.error = getString(R.string.login_username_error_format)
-                return@setOnClickListener
+            binding.tilConfirmPassword.error = null
+
+            if (email.isEmpty()) {
+                binding.tilEmail.error = getString(R.string.login_email_required)
+                return
             }
-            binding.tilUsername.error = null
-
-            if (password.length < 6) {
-                binding.tilPassword.error = getString(R.string.login_password_error_short)
-                return@setOnClickListener
+            if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                binding.tilEmail.error = getString(R.string.login_email_invalid)
+                return
             }
-            binding.tilPassword.error = null
+            binding.tilEmail.error = null
 
-            // The captcha ID is checked before the typed code. If no ID is loaded, a reload starts
-            // and the code is not validated.
-            val captchaId = getCaptchaId() ?: return@setOnClickListener
-            val captchaCode = getCaptchaCode() ?: return@setOnClickListener
-
-            if (isLoginMode) {
-                doLogin(username, password, captchaId, captchaCode)
-            } else {
-                val confirmPassword = binding.etConfirmPassword.text.toString().trim()
-                val email = binding.etEmail.text.toString().trim()
-                val emailCode = binding.etEmailCode.text.toString().trim()
-
-                // Field checks run in order: username, password length, captcha, confirmation,
-                // email, email code. Only the first failing field shows an error.
-                if (password != confirmPassword) {
-                    binding.tilConfirmPassword.error = getString(R.string.login_confirm_mismatch)
-                    return@setOnClickListener
-                }
-                binding.tilConfirmPassword.error = null
-
-                if (email.isEmpty()) {
-                    binding.tilEmail.error = getString(R.string.login_email_required)
-                    return@setOnClickListener
-                }
-                if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    binding.tilEmail.error = getString(R.string.login_email_invalid)
-                    return@setOnClickListener
-                }
-                binding.tilEmail.error = null
-
-                if (emailCode.isEmpty()) {
-                    binding.tilEmailCode.error = getString(R.string.login_email_code_empty)
-                    return@setOnClickListener
-                }
-                // The email code must be exactly 6 characters. Its content is not checked.
-                if (emailCode.length != 6) {
-                    binding.tilEmailCode.error = getString(R.string.login_email_code_length)
-                    return@setOnClickListener
-                }
-                binding.tilEmailCode.error = null
-
-                doRegister(username, password, email, emailCode, captchaId, captchaCode)
+            if (emailCode.isEmpty()) {
+                binding.tilEmailCode.error = getString(R.string.login_email_code_empty)
+                return
             }
+            // The email code must be exactly 6 characters. Its content is not checked.
+            if (emailCode.length != 6) {
+                binding.tilEmailCode.error = getString(R.string.login_email_code_length)
+                return
+            }
+            binding.tilEmailCode.error = null
+
+            doRegister(username, password, email, emailCode, captchaId, captchaCode)
         }
     }
 

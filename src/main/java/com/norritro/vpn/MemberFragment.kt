@@ -212,22 +212,25 @@ class MemberFragment : Fragment() {
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         }
 
-        dialogBinding.confirmButton.setOnClickListener {
-            val code = dialogBinding.activationCodeInput.text.toString().trim()
-            if (code.isEmpty()) {
-                Toast.makeText(
-                    requireContext(),
-                    getString(R.string.member_activate_hint),
-                    Toast.LENGTH_SHORT
-                ).show()
-            } else {
-                // The dialog closes only on success. On failure it stays open so the code can be
-                // corrected.
-                activateCode(code, onSuccess = { dialog.dismiss() })
-            }
-        }
+        dialogBinding.confirmButton.setOnClickListener { confirmActivation(dialogBinding, dialog) }
 
         dialog.show()
+    }
+
+    /** The activate dialog's confirm button. */
+    private fun confirmActivation(dialogBinding: DialogModernActivateBinding, dialog: AppCompatDialog) {
+        val code = dialogBinding.activationCodeInput.text.toString().trim()
+        if (code.isEmpty()) {
+            Toast.makeText(
+                requireContext(),
+                getString(R.string.member_activate_hint),
+                Toast.LENGTH_SHORT
+            ).show()
+        } else {
+            // The dialog closes only on success. On failure it stays open so the code can be
+            // corrected.
+            activateCode(code, onSuccess = { dialog.dismiss() })
+        }
     }
 
     internal fun updateMemberUI(status: VpnApiClient.UserStatus? = null) {
@@ -416,14 +419,7 @@ class MemberFragment : Fragment() {
 
         /** The activate dialog's confirm button, as showActivateDialog wires it; ClickHandler type 1 calls it. */
         @JvmStatic
-        fun onDialogConfirmClick(dialogBinding: DialogModernActivateBinding, fragment: MemberFragment, dialog: AppCompatDialog, v: View) = with(fragment) {
-            val code = dialogBinding.activationCodeInput.text.toString().trim()
-            if (code.isEmpty()) {
-                Toast.makeText(requireContext(), getString(R.string.member_activate_hint), Toast.LENGTH_SHORT).show()
-            } else {
-                // Closes only on success, as in showActivateDialog.
-                activateCode(code, onSuccess = { dialog.dismiss() })
-            }
-        }
+        fun onDialogConfirmClick(dialogBinding: DialogModernActivateBinding, fragment: MemberFragment, dialog: AppCompatDialog, v: View) =
+            fragment.confirmActivation(dialogBinding, dialog)
     }
 }

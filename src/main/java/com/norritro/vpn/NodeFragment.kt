@@ -174,27 +174,25 @@ class NodeFragment : Fragment() {
         binding.smartRecommendLayout.setOnClickListener { pickRecommended() }
     }
 
-    /** The smart-recommend click; the label keeps the early return of the click lambda it was. */
+    /** The smart-recommend click. */
     private fun pickRecommended() {
-        run<Unit> setOnClickListener@{
-            if (allServers.isEmpty()) {
-                Toast.makeText(requireContext(), getString(R.string.node_no_available), Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-            // Recommended servers are preferred, and the whole list is used only when none are
-            // flagged.
-            val availableServers = allServers.filter { it.is_recommend }.ifEmpty { allServers }
-            // Servers without a measured latency are ranked last
-            val recommended = availableServers.minByOrNull { getCachedLatency(it.id).let { lat -> if (lat > 0) lat else Int.MAX_VALUE } }
-                ?: availableServers.first()
-            saveSelectedServer(recommended.id)
-            selectedServerId = recommended.id
-            nodeAdapter.setSelectedServerId(recommended.id)
-            Toast.makeText(requireContext(), getString(R.string.node_random_selected, recommended.name), Toast.LENGTH_SHORT).show()
-            viewLifecycleOwner.lifecycleScope.launch {
-                delay(CHUNK_SIZE_PER_TICK * 50L)
-                parentFragmentManager.popBackStack()
-            }
+        if (allServers.isEmpty()) {
+            Toast.makeText(requireContext(), getString(R.string.node_no_available), Toast.LENGTH_SHORT).show()
+            return
+        }
+        // Recommended servers are preferred, and the whole list is used only when none are
+        // flagged.
+        val availableServers = allServers.filter { it.is_recommend }.ifEmpty { allServers }
+        // Servers without a measured latency are ranked last
+        val recommended = availableServers.minByOrNull { getCachedLatency(it.id).let { lat -> if (lat > 0) lat else Int.MAX_VALUE } }
+            ?: availableServers.first()
+        saveSelectedServer(recommended.id)
+        selectedServerId = recommended.id
+        nodeAdapter.setSelectedServerId(recommended.id)
+        Toast.makeText(requireContext(), getString(R.string.node_random_selected, recommended.name), Toast.LENGTH_SHORT).show()
+        viewLifecycleOwner.lifecycleScope.launch {
+            delay(CHUNK_SIZE_PER_TICK * 50L)
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -202,25 +200,23 @@ class NodeFragment : Fragment() {
         binding.refreshText.setOnClickListener { refreshNodes() }
     }
 
-    /** The refresh click: reloads the cached node list; the block is the click lambda it was. */
+    /** The refresh click: reloads the cached node list. */
     private fun refreshNodes() {
-        run<Unit> {
-            // Disabled until the reload finishes so taps cannot start overlapping refreshes.
-            binding.refreshText.isEnabled = false
-            binding.refreshText.text = getString(R.string.node_refreshing)
-            viewLifecycleOwner.lifecycleScope.launch {
-                delay(1_000)
+        // Disabled until the reload finishes so taps cannot start overlapping refreshes.
+        binding.refreshText.isEnabled = false
+        binding.refreshText.text = getString(R.string.node_refreshing)
+        viewLifecycleOwner.lifecycleScope.launch {
+            delay(1_000)
 
-                // Rereads the same cache as loadServers, after a fixed 1 s pause.
-                val servers = withContext(Dispatchers.IO) {
-                    RemoteConfigFetcher.getCachedServers(requireContext())
-                }
-                allServers = servers
-                applyNodeState()
-
-                binding.refreshText.text = getString(R.string.node_refresh)
-                binding.refreshText.isEnabled = true
+            // Rereads the same cache as loadServers, after a fixed 1 s pause.
+            val servers = withContext(Dispatchers.IO) {
+                RemoteConfigFetcher.getCachedServers(requireContext())
             }
+            allServers = servers
+            applyNodeState()
+
+            binding.refreshText.text = getString(R.string.node_refresh)
+            binding.refreshText.isEnabled = true
         }
     }
 

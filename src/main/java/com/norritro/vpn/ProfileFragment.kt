@@ -64,15 +64,7 @@ class ProfileFragment : Fragment() {
 
         /** The logout dialog's positive button (showLogoutConfirmDialog). */
         @JvmStatic
-        fun onLogoutConfirmed(fragment: ProfileFragment, dialog: DialogInterface, which: Int) = with(fragment) {
-            VpnApiClient.logout(requireContext())
-            Toast.makeText(requireContext(), getString(R.string.logout_success), Toast.LENGTH_SHORT).show()
-            val intent = Intent(requireContext(), LoginActivity::class.java)
-            // Clearing the task removes the current screens, so back from login can't return to them.
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            startActivity(intent)
-            activity?.finish()
-        }
+        fun onLogoutConfirmed(fragment: ProfileFragment, dialog: DialogInterface, which: Int) = fragment.logOutToLogin()
 
         /** A cancel button: it only closes its dialog. */
         @JvmStatic
@@ -756,33 +748,28 @@ class ProfileFragment : Fragment() {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { confirmChangePassword(bind, dialog) }
     }
 
-    /**
-     * The change-password confirm click: validates the three fields, then changes the password.
-     * The block is the click lambda it was.
-     */
+    /** The change-password confirm click: validates the three fields, then changes the password. */
     private fun confirmChangePassword(bind: View, dialog: AlertDialog) {
-        run<Unit> {
-            val etOld: TextInputEditText? = bind.findViewById(R.id.etOldPassword)
-            val etNew: TextInputEditText? = bind.findViewById(R.id.etNewPassword)
-            val etConfirm: TextInputEditText? = bind.findViewById(R.id.etConfirmNewPassword)
-            val oldPwd = etOld?.text.toString().trim(); val newPwd = etNew?.text.toString().trim(); val confirmPwd = etConfirm?.text.toString().trim()
-            when {
-                // Checked in order; only the first failing rule sets an error. Both passwords need
-                // at least 6 characters after trimming.
-                oldPwd.length < 6 -> etOld?.error = getString(R.string.old_password_hint)
-                newPwd.length < 6 -> etNew?.error = getString(R.string.new_password_hint)
-                newPwd != confirmPwd -> etConfirm?.error = getString(R.string.password_mismatch)
-                else -> {
-                    lifecycleScope.launch {
-                        val success = VpnApiClient.changePassword(requireContext(), oldPwd, newPwd).getOrDefault(false)
-                        // The dialog is closed only on success, so a failure leaves the input in
-                        // place for another try.
-                        if (success) {
-                            Toast.makeText(requireContext(), R.string.change_password_success, Toast.LENGTH_SHORT).show()
-                            dialog.dismiss()
-                        } else {
-                            Toast.makeText(requireContext(), R.string.change_password_failed, Toast.LENGTH_SHORT).show()
-                        }
+        val etOld: TextInputEditText? = bind.findViewById(R.id.etOldPassword)
+        val etNew: TextInputEditText? = bind.findViewById(R.id.etNewPassword)
+        val etConfirm: TextInputEditText? = bind.findViewById(R.id.etConfirmNewPassword)
+        val oldPwd = etOld?.text.toString().trim(); val newPwd = etNew?.text.toString().trim(); val confirmPwd = etConfirm?.text.toString().trim()
+        when {
+            // Checked in order; only the first failing rule sets an error. Both passwords need
+            // at least 6 characters after trimming.
+            oldPwd.length < 6 -> etOld?.error = getString(R.string.old_password_hint)
+            newPwd.length < 6 -> etNew?.error = getString(R.string.new_password_hint)
+            newPwd != confirmPwd -> etConfirm?.error = getString(R.string.password_mismatch)
+            else -> {
+                lifecycleScope.launch {
+                    val success = VpnApiClient.changePassword(requireContext(), oldPwd, newPwd).getOrDefault(false)
+                    // The dialog is closed only on success, so a failure leaves the input in
+                    // place for another try.
+                    if (success) {
+                        Toast.makeText(requireContext(), R.string.change_password_success, Toast.LENGTH_SHORT).show()
+                        dialog.dismiss()
+                    } else {
+                        Toast.makeText(requireContext(), R.string.change_password_failed, Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -793,18 +780,21 @@ class ProfileFragment : Fragment() {
         AlertDialog.Builder(requireContext(), R.style.Theme_SimpleVPN_Dialog)
             .setTitle(getString(R.string.logout_title))
             .setMessage(getString(R.string.logout_confirm))
-            .setPositiveButton(getString(R.string.btn_logout)) { _, _ ->
-                VpnApiClient.logout(requireContext())
-                Toast.makeText(requireContext(), getString(R.string.logout_success), Toast.LENGTH_SHORT).show()
-                val intent = Intent(requireContext(), LoginActivity::class.java)
-                // Clearing the task removes the current screens, so back from login can't return
-                // to them.
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                startActivity(intent)
-                activity?.finish()
-            }
+            .setPositiveButton(getString(R.string.btn_logout)) { _, _ -> logOutToLogin() }
             .setNegativeButton(getString(R.string.dialog_cancel)) { d, _ -> d.dismiss() }
             .show()
+    }
+
+    /** The logout dialog's confirm: logs out and opens the login page in a new task. */
+    private fun logOutToLogin() {
+        VpnApiClient.logout(requireContext())
+        Toast.makeText(requireContext(), getString(R.string.logout_success), Toast.LENGTH_SHORT).show()
+        val intent = Intent(requireContext(), LoginActivity::class.java)
+        // Clearing the task removes the current screens, so back from login can't return
+        // to them.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        startActivity(intent)
+        activity?.finish()
     }
 
     private fun showHostBlockDialog() {
