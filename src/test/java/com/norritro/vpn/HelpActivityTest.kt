@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebResourceRequest
+import backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +25,7 @@ import java.nio.file.Path
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HelpActivityTest {
-    private lateinit var server: TestBackend
+    private lateinit var server: BackendServer
 
     @Before
     fun setUp() {
@@ -32,7 +33,7 @@ class HelpActivityTest {
         Files.copy(Path.of("stubs/backend/data.json"), dir.resolve("data.json"))
         Files.createDirectories(dir.resolve("files"))
         Files.copy(Path.of("stubs/backend/files/app-update.apk"), dir.resolve("files/app-update.apk"))
-        server = TestBackend(URL(BuildConfig.API_BASE_URL).port, dir.resolve("data.json"), dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
+        server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, dir.resolve("data.json"), dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
     }
 
     @After

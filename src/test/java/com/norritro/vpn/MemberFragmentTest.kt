@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import backend.BackendServer
 import com.norritro.vpn.databinding.FragmentMemberBinding
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -38,7 +39,7 @@ class MemberFragmentTest {
     private val gib = 1073741824L
     private lateinit var ctx: Context
     private lateinit var dataFile: Path
-    private lateinit var server: TestBackend
+    private lateinit var server: BackendServer
     private lateinit var page: FragmentMemberBinding
     private lateinit var nav: NavController
     private var activity: ActivityController<MainActivity>? = null
@@ -51,7 +52,7 @@ class MemberFragmentTest {
         val dir = Files.createTempDirectory("backend")
         dataFile = dir.resolve("data.json")
         writeUsers("{}")
-        server = TestBackend(URL(BuildConfig.API_BASE_URL).port, dataFile, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
+        server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, dataFile, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
     }
 
     @After

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
+import backend.BackendServer
 import com.gallarel.prismal.PrismalTabBar
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -57,7 +58,7 @@ class NodeHostActivity : AppCompatActivity() {
 @Config(application = Application::class)
 class NodeFragmentTest {
     private lateinit var ctx: Context
-    private lateinit var server: TestBackend
+    private lateinit var server: BackendServer
     private lateinit var controller: ActivityController<NodeHostActivity>
     private val activity get() = controller.get()
 
@@ -74,7 +75,7 @@ class NodeFragmentTest {
         Files.writeString(data, """{"configVersion": "1", "nodes": [${node(1, "Tokyo A", "JP", true)},
             ${node(2, "Singapore", "SG", false)}, ${node(3, "Tokyo B", "JP", true)},
             ${node(4, "Frankfurt", "DE", false)}], "notifications": [], "hosts": [], "users": []}""")
-        server = TestBackend(URL(BuildConfig.API_BASE_URL).port, data, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
+        server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, data, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
         runBlocking { VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow() }
         // ConfigManager keeps the first Application it saw; each test has a new one.
         ConfigManager::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(null, ctx)

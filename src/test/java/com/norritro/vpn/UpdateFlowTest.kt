@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,7 +43,7 @@ import java.time.Duration
 @Config(application = Application::class)
 class UpdateFlowTest {
     private lateinit var dir: Path
-    private lateinit var server: TestBackend
+    private lateinit var server: BackendServer
     private lateinit var activity: AppCompatActivity
     private lateinit var controller: UpdateDialogController
 
@@ -52,7 +53,7 @@ class UpdateFlowTest {
         Files.createDirectories(dir.resolve("files"))
         Files.copy(Path.of("stubs/backend/files/app-update.apk"), dir.resolve("files/app-update.apk"))
         writeData(force = false)
-        server = TestBackend(URL(BuildConfig.API_BASE_URL).port, dir.resolve("data.json"), dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
+        server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, dir.resolve("data.json"), dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
         val ac = Robolectric.buildActivity(AppCompatActivity::class.java).create()
         activity = ac.get()
         controller = UpdateDialogController(activity, activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {})

@@ -3,6 +3,7 @@ package com.norritro.vpn
 import android.app.Application
 import android.content.Context
 import android.net.Uri
+import backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -32,7 +33,7 @@ import java.nio.file.Path
 class VpnApiClientTest {
     private lateinit var ctx: Context
     private lateinit var dataFile: Path
-    private lateinit var server: TestBackend
+    private lateinit var server: BackendServer
 
     @Before
     fun setUp() {
@@ -40,7 +41,7 @@ class VpnApiClientTest {
         val dir = Files.createTempDirectory("backend")
         dataFile = dir.resolve("data.json")
         writeData("{}")
-        server = TestBackend(URL(BuildConfig.API_BASE_URL).port, dataFile, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
+        server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, dataFile, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
     }
 
     @After
