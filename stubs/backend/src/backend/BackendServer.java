@@ -43,7 +43,7 @@ public final class BackendServer {
     final Captchas captchas = new Captchas();
     final Mailer mailer;
     final byte[] aesKey;
-    private final Api api = new Api(this);
+    final Api api = new Api(this);
     private final HttpServer server;
     private final ExecutorService executor = Executors.newFixedThreadPool(8);
     private volatile Long tokenTtlOverride;
@@ -84,22 +84,6 @@ public final class BackendServer {
     }
 
     // ---- in-process API for Java test code only (no HTTP path, data field or option reaches these) ----
-
-    /** Sets a user's membership expiry (epoch seconds). The only way to make a user paid. */
-    public void setExpireAt(String uid, long epochSeconds) {
-        synchronized (api) {
-            Store.User u = store.byUid(uid);
-            if (u == null) throw new IllegalArgumentException("no user " + uid);
-            u.expireAt = epochSeconds;
-        }
-    }
-
-    public long getExpireAt(String uid) {
-        synchronized (api) {
-            Store.User u = store.byUid(uid);
-            return u == null ? 0 : u.expireAt;
-        }
-    }
 
     /** The last registration code mailed to this address (read from the log), or null. */
     public String lastEmailCode(String email) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentFactory
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import backend.PaidTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,7 +77,7 @@ class FirstFragmentTest {
         backend.stop()
     }
 
-    private fun pay() = backend.setExpireAt(uid, System.currentTimeMillis() / 1000 + 30 * 86400)
+    private fun pay() = PaidTime.setExpireAt(backend, uid, System.currentTimeMillis() / 1000 + 30 * 86400)
 
     private fun writeData(users: String) {
         Files.writeString(dataFile, """{"configVersion": "1",

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentFactory
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import backend.BackendServer
+import backend.PaidTime
 import com.norritro.vpn.databinding.FragmentMemberBinding
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -71,7 +72,7 @@ class MemberFragmentTest {
     private fun device(): String = runBlocking { VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow() }
 
     /** Made paid until [expireAt] by test code, the only way anyone becomes paid. */
-    private fun paidMember(expireAt: Long): String = device().also { server.setExpireAt(it, expireAt) }
+    private fun paidMember(expireAt: Long): String = device().also { PaidTime.setExpireAt(server, it, expireAt) }
 
     /** MainActivity with the member page navigated to; the tab pages are empty fragments. */
     private fun open() {
@@ -123,7 +124,7 @@ class MemberFragmentTest {
         assertEquals(str(R.string.member_traffic_remaining_format, "--"), page.trafficRemaining.text.toString())
 
         val expireAt = System.currentTimeMillis() / 1000 + 10 * 86400 + 3600
-        server.setExpireAt(uid, expireAt)
+        PaidTime.setExpireAt(server, uid, expireAt)
         traffic(uid, gib, gib, 8 * gib)
         clickAndWait(page.refreshStatusLayout)
         assertEquals(str(R.string.member_premium), page.memberTitle.text.toString())

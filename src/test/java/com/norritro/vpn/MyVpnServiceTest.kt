@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
+import backend.PaidTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,7 +52,7 @@ class MyVpnServiceTest {
         ReflectionHelpers.setStaticField(ConfigManager::class.java, "appContext", ctx)
         uid = runBlocking { VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow() }
         // A paid member: only test code can give paid time.
-        backend.setExpireAt(uid, System.currentTimeMillis() / 1000 + 30 * 86400)
+        PaidTime.setExpireAt(backend, uid, System.currentTimeMillis() / 1000 + 30 * 86400)
         runBlocking { ConfigManager.fetchConfig(ctx, forceRefresh = true).getOrThrow() }
     }
 

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.navigation.fragment.NavHostFragment
 import backend.BackendServer
+import backend.PaidTime
 import com.norritro.vpn.databinding.FragmentProfileBinding
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -156,7 +157,7 @@ class ProfileFragmentTest {
         assertEquals("@amy", f.b.uidText.text)
 
         val expireAt = System.currentTimeMillis() / 1000 + 30 * 86400
-        server.setExpireAt(uid, expireAt)
+        PaidTime.setExpireAt(server, uid, expireAt)
         f = launch().second
         waitUntil("paid card") { f.b.memberLevelText.text == s(R.string.member_vip) }
         val date = java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.getDefault()).format(java.util.Date(expireAt * 1000))

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import backend.BackendServer
+import backend.PaidTime
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -152,7 +153,7 @@ class VpnApiClientTest {
         assertEquals("INVALID_CODE", (VpnApiClient.fetchNodes(ctx, "ANY-CODE").exceptionOrNull() as CodedException).code)
 
         // Paid time (test API only) arrives with the next token renewal.
-        server.setExpireAt(uid, System.currentTimeMillis() / 1000 + 86400)
+        PaidTime.setExpireAt(server, uid, System.currentTimeMillis() / 1000 + 86400)
         assertFalse(status().expired)
         assertTrue(VpnApiClient.renewToken(ctx, VpnApiClient.loadJwtToken(ctx)))
         assertFalse(VpnApiClient.isExpiredLocally(ctx))
