@@ -102,6 +102,8 @@ class NodeFragment : Fragment() {
             }
 
             allServers = servers
+            // Loaded: an empty list or a search with no hits says node_empty, not node_loading.
+            binding.emptyText.text = getString(R.string.node_empty)
             applyNodeState()
             // Then refreshes the config (ConfigManager keeps its 10-minute cache) and shows the expired banner.
             loadNodes()

@@ -154,6 +154,7 @@ class NodeFragmentTest {
         search("singapore")
         assertEquals(emptyList<String>(), shownNames())
         assertEquals(View.VISIBLE, nodes().binding.emptyText.visibility)
+        assertEquals(ctx.getString(R.string.node_empty), nodes().binding.emptyText.text.toString())
     }
 
     @Test
