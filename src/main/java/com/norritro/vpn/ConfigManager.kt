@@ -436,13 +436,19 @@ object ConfigManager {
     /** The config last loaded through loadConfig (empty until then). */
     val serverConfig: kotlinx.coroutines.flow.StateFlow<RemoteConfig> = _serverConfig
 
-    /** fetchConfig with the stored context (or ApiHelper's); fails until one of them has been given. */
+    /**
+     * fetchConfig with the stored context (or ApiHelper's); fails until one of them has been given. A loaded config
+     * is kept in serverConfig and its notifications are published in ApiHelper.noticeListFlow.
+     */
     suspend fun loadConfig(forceServerRefresh: Boolean = false): Result<RemoteConfig> {
         val context = if (::appContext.isInitialized) appContext else {
             try { VpnApiClient.requireAppContext() } catch (e: IllegalStateException) { return Result.failure(e) }
         }
         val result = fetchConfig(context, forceServerRefresh)
-        result.onSuccess { _serverConfig.value = it }
+        result.onSuccess {
+            _serverConfig.value = it
+            VpnApiClient.noticeListFlow.value = it.notifications
+        }
         return result
     }
 

@@ -283,6 +283,8 @@ class FirstFragment : Fragment() {
     private fun fetchRemoteConfig() {
         lifecycleScope.launch {
             ConfigManager.loadConfig()
+            // Then the ticker (when there are notices) and the saved or recommended node on the card.
+            if (_binding != null) LoadServerConfig(this@FirstFragment)
         }
     }
 

@@ -461,9 +461,9 @@ object VpnApiClient {
 
     internal fun requireAppContext(): Context = appContext ?: throw IllegalStateException("VpnApiClient.initialize not called")
 
+    /** ConfigManager.loadConfig under the name the home screen calls. */
     suspend fun loadServerConfigs(forceServerRefresh: Boolean = false): Result<RemoteConfig> =
-        ConfigManager.fetchConfig(requireAppContext(), forceServerRefresh)
-            .onSuccess { noticeListFlow.value = it.notifications }
+        ConfigManager.loadConfig(forceServerRefresh)
 
     /** IP of the last connected server address (DNS lookup, blocking); null when unknown. */
     fun getRealIp(): String? = try {

@@ -64,7 +64,6 @@ class FirstFragmentTest {
         // ConfigManager keeps the first Application it is given; each test has a new one.
         ReflectionHelpers.setStaticField(ConfigManager::class.java, "appContext", app)
         uid = runBlocking { VpnApiClient.bindDevice(app, "pw-123456", null).getOrThrow() }
-        runBlocking { ApiHelper.loadServerConfigs(forceServerRefresh = true).getOrThrow() }
         app.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE).edit().putInt("selected_server_id", 5).commit()
     }
 
@@ -238,10 +237,14 @@ class FirstFragmentTest {
     }
 
     @Test
-    fun announcementTickerAndDetail() {
+    fun startLoadsTheConfigIntoTheTickerDetailAndNodeCard() {
+        // Nothing published before this start, and no node was picked.
+        ApiHelper.noticeListFlow.value = emptyList()
+        app.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE).edit().remove("selected_server_id").commit()
         val (_, home) = launch()
         val b = home._binding!!
         waitFor("ticker") { text(b.notificationText) == "Maintenance" }
+        waitFor("recommended node") { text(b.nodeLocation) == "Node A" }
         b.notificationLayout.performClick()
         waitFor("detail") { ShadowDialog.getLatestDialog() is AppCompatDialog }
         val detail = ShadowDialog.getLatestDialog()

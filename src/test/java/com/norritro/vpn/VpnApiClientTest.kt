@@ -187,6 +187,8 @@ class VpnApiClientTest {
         assertEquals("x", AesGcmCipher.decrypt(AesGcmCipher.encrypt("x")))
 
         VpnApiClient.initialize(ctx)
+        // ConfigManager keeps the first Application it is given; each test has a new one.
+        org.robolectric.util.ReflectionHelpers.setStaticField(ConfigManager::class.java, "appContext", ctx)
         assertEquals("Hello", VpnApiClient.loadServerConfigs(true).getOrThrow().notifications.single().title)
         assertEquals(1, VpnApiClient.noticeListFlow.value.size)
         assertEquals("example.org\n", VpnApiClient.fetchTrafficStats(ctx, null, null).getOrThrow())
