@@ -111,6 +111,7 @@ class MyVpnService : VpnService(), TunBuilder {
                 startForeground(NOTIFICATION_ID, buildNotification(serverName, getString(R.string.status_disconnecting)))
                 scope.launch {
                     reconnectMutex.withLock { StopAndExitCoroutine(false, this@MyVpnService).run() }
+                    ApiHelper.notifySessionExpired(this@MyVpnService, ServiceConstants.REASON_USER_INITIATED)
                 }
                 return START_NOT_STICKY
             }
@@ -148,6 +149,7 @@ class MyVpnService : VpnService(), TunBuilder {
         // Another VPN took over, or the user turned this one off in the system settings.
         scope.launch {
             reconnectMutex.withLock { StopVpnInternalCoroutine(this@MyVpnService).run() }
+            ApiHelper.notifySessionExpired(this@MyVpnService, ServiceConstants.REASON_CANCELED)
             stopSelf()
         }
     }
@@ -371,10 +373,19 @@ class MyVpnService : VpnService(), TunBuilder {
         networkCallback = null
     }
 
-    /** The backend asked for this session to end (kick, ban or traffic exceeded). */
+    /**
+     * The backend asked for this session to end (kick, ban or traffic exceeded). A kick, or a reason
+     * the app can't tell, also goes to the session listener (MainActivityReasonHandler).
+     */
     private fun onDisconnectRequested(reason: String) {
         scope.launch {
             reconnectMutex.withLock { ShutdownReasonBroadcast(this@MyVpnService, reason).run() }
+            when (reason) {
+                "banned", "traffic_exceeded" -> Unit
+                ServiceConstants.KICK_REASON_MAX_DEVICES, ServiceConstants.KICK_REASON_MEMBERSHIP_EXPIRED ->
+                    ApiHelper.notifySessionExpired(this@MyVpnService, reason)
+                else -> ApiHelper.notifySessionExpired(this@MyVpnService, ServiceConstants.REASON_UNKNOWN)
+            }
             stopSelf()
         }
     }
