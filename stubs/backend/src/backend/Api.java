@@ -403,10 +403,13 @@ final class Api {
         } catch (NumberFormatException e) {
             lastCheck = 0;
         }
+        // The kick flag is about too many devices on one account; paid time that ran out since the last check
+        // ends the session too.
         String reason = "";
         if (banned(u)) reason = "banned";
         else if (trafficExceeded(u)) reason = "traffic_exceeded";
-        else if (s.data.kickAt(u.uid, u.username) > lastCheck) reason = "kick";
+        else if (s.data.kickAt(u.uid, u.username) > lastCheck) reason = "max_devices";
+        else if (u.expireAt > lastCheck / 1000 && u.expireAt <= nowSec()) reason = "membership_expired";
         return Json.obj("disconnect", !reason.isEmpty(), "reason", reason);
     }
 

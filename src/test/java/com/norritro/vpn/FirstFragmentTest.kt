@@ -204,18 +204,32 @@ class FirstFragmentTest {
         assertEquals(home.getString(R.string.quota_exceeded_title), latestDialogTitle())
     }
 
-    @Test
-    fun aBanFromTheBackendStopsTheTunnelAndShowsTheBanDialog() {
+    /** A paid member connected from the home screen. */
+    private fun connectFromHome(): FirstFragment {
         pay()
         val (_, home) = launch()
         home._binding!!.powerButton.performClick()
         runStartedService()
         waitFor("connected") { VpnStateManager.currentState is ConnectedState }
+        return home
+    }
+
+    @Test
+    fun aBanFromTheBackendStopsTheTunnelAndShowsTheBanDialog() {
+        val home = connectFromHome()
         writeData("""{"$uid": {"banned": true, "banReason": "abuse"}}""")
         waitFor("disconnected") { VpnStateManager.currentState is DisconnectedState }
         waitFor("ban dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(home.getString(R.string.ban_title), latestDialogTitle())
         waitFor("home disconnected") { text(home._binding!!.status) == home.getString(R.string.status_disconnected) }
+    }
+
+    @Test
+    fun aKickFromTheBackendStopsTheTunnelAndToastsWhy() {
+        val home = connectFromHome()
+        writeData("""{"$uid": {"kick": true}}""")
+        waitFor("disconnected") { VpnStateManager.currentState is DisconnectedState }
+        waitFor("toast") { ShadowToast.getTextOfLatestToast() == home.getString(R.string.vpn_max_devices) }
     }
 
     @Test

@@ -28,7 +28,7 @@ import java.nio.file.attribute.FileTime
 
 /**
  * MyVpnService on Robolectric, against the backend stand-in and the tunnel core stand-in: connect and
- * traffic, STOP from the notification, and the backend's kick signal (the ban: FirstFragmentTest).
+ * traffic, and STOP from the notification (the backend's kick and ban signals: FirstFragmentTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowVpnBuilder::class])
@@ -142,16 +142,5 @@ class MyVpnServiceTest {
         controller.withIntent(stopIntent).startCommand(0, 2)
         waitFor("Disconnected") { VpnStateManager.currentState is DisconnectedState }
         waitFor("stopSelf") { shadowOf(service).isStoppedBySelf }
-    }
-
-    @Test
-    fun aKickFromTheBackendStopsTheTunnelAndSaysWhy() {
-        writeData("""{"$uid": {"kick": true}}""")
-        connect()
-        // The tunnel is stopped first, then the reason goes out.
-        waitFor("the reason") { shadowOf(ctx).broadcastIntents.any { it.action == "com.norritro.vpn.VPN_DISCONNECTED" } }
-        assertTrue(VpnStateManager.currentState is DisconnectedState)
-        val reason = shadowOf(ctx).broadcastIntents.last { it.action == "com.norritro.vpn.VPN_DISCONNECTED" }
-        assertEquals("kick", reason.getStringExtra("ban_reason"))
     }
 }
