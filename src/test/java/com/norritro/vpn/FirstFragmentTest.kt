@@ -233,6 +233,14 @@ class FirstFragmentTest {
     }
 
     @Test
+    fun aRevokeStopsTheTunnelAndToastsCanceled() {
+        val home = connectFromHome()
+        service!!.get().onRevoke()
+        waitFor("toast") { ShadowToast.getTextOfLatestToast() == home.getString(R.string.vpn_canceled) }
+        assertTrue(VpnStateManager.currentState is DisconnectedState)
+    }
+
+    @Test
     fun pickingANodeOnTheCard() {
         val (_, home) = launch()
         val b = home._binding!!
