@@ -2,7 +2,7 @@
 # Resource step of the Maven build (run by exec-maven-plugin at generate-sources).
 # 1. Copies the res/ of every unzipped AAR to target/aapt-res/<name>, rewritten so that
 #    Debian aapt (v1, framework API 29) accepts it.
-# 2. Runs aapt: R.java for the app and the AAR packages, and target/resources.ap_.
+# 2. Runs aapt: R.java for the app and the AAR packages, and target/resources.ap_ (with the app's assets).
 # 3. Re-adds to the generated styleables the android attrs newer than API 29 (e.g. lStar).
 # 4. Writes com/android/tools/test_config.properties for Robolectric.
 # 5. Writes com.norritro.vpn.BuildConfig from the --field arguments.
@@ -19,6 +19,7 @@ p.add_argument('--build-dir', required=True)
 p.add_argument('--aar-dir', required=True)
 p.add_argument('--res', required=True)
 p.add_argument('--manifest', required=True)
+p.add_argument('--assets', required=True, help='assets folder, packed with the resources (context.assets)')
 p.add_argument('--package', required=True)
 p.add_argument('--framework-res', required=True)
 p.add_argument('--android-all', required=True)
@@ -193,7 +194,7 @@ for aar in sorted(glob.glob(os.path.join(a.aar_dir, '*'))):
 
 # ---- aapt ---------------------------------------------------------------------------
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-       '-M', a.manifest, '-S', a.res]
+       '-M', a.manifest, '-S', a.res, '-A', a.assets]
 for d in res_dirs:
     cmd += ['-S', d]
 cmd += ['-I', a.framework_res, '-J', gen, '--extra-packages', ':'.join(packages), '-F', ap]
@@ -213,7 +214,7 @@ cmd_stamp = os.path.join(build, 'aapt-cmd.txt')
 same_cmd = os.path.exists(cmd_stamp) and read(cmd_stamp) == ' '.join(cmd) + '\n'
 r_java = os.path.join(gen, *a.package.split('.'), 'R.java')
 if (same_cmd and os.path.exists(ap) and os.path.exists(r_java)
-        and os.path.getmtime(ap) > newest([a.res, a.manifest, os.path.abspath(__file__)])):
+        and os.path.getmtime(ap) > newest([a.res, a.assets, a.manifest, os.path.abspath(__file__)])):
     print('[res] resources up to date')
 else:
     if os.path.exists(cmd_stamp):
