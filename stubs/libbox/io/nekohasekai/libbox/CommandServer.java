@@ -5,12 +5,18 @@
 // closeService undoes both.
 package io.nekohasekai.libbox;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,6 +165,7 @@ public final class CommandServer {
             if (!"local".equals(s.optString("type")) || path.isEmpty() || !new File(path).isFile()) {
                 throw new Exception("route.rule_set[" + i + "]: local rule set file not found: " + path);
             }
+            if ("binary".equals(s.optString("format"))) checkBinaryRuleSet("route.rule_set[" + i + "]: " + path + ": ", path);
             ruleSets.add(s.getString("tag"));
         }
         JSONArray rules = route.optJSONArray("rules");
@@ -176,6 +183,59 @@ public final class CommandServer {
         }
         String fin = route.optString("final", "");
         if (!fin.isEmpty() && !outboundTags.contains(fin)) throw new Exception("route: final outbound not found: " + fin);
+    }
+
+    /**
+     * A binary rule set (.srs): "SRS", a version byte (1 to 3), then zlib of a uvarint rule count and the rules.
+     * Reads the kinds the app's bundled sets hold: default rules with domain (a succinct trie) or ip_cidr items.
+     */
+    private static void checkBinaryRuleSet(String where, String path) throws Exception {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
+            byte[] head = new byte[4];
+            in.readFully(head);
+            if (head[0] != 'S' || head[1] != 'R' || head[2] != 'S') throw new Exception(where + "not a binary rule set");
+            if (head[3] < 1 || head[3] > 3) throw new Exception(where + "unsupported rule-set version: " + head[3]);
+            DataInputStream body = new DataInputStream(new InflaterInputStream(in));
+            for (long rule = uvarint(body); rule > 0; rule--) {
+                if (body.readUnsignedByte() != 0) throw new Exception(where + "unsupported rule type");
+                for (int item = body.readUnsignedByte(); item != 0xFF; item = body.readUnsignedByte()) {
+                    if (item == 2) {
+                        // domain matcher: version, leaves and label bitmap (uint64 words), labels
+                        body.readUnsignedByte();
+                        skip(body, uvarint(body) * 8);
+                        skip(body, uvarint(body) * 8);
+                        skip(body, uvarint(body));
+                    } else if (item == 6) {
+                        // IP set: version 1, a uint64 range count, each range its first and last address
+                        if (body.readUnsignedByte() != 1) throw new Exception(where + "unsupported IP set");
+                        for (long range = body.readLong() * 2; range > 0; range--) {
+                            long length = uvarint(body);
+                            if (length != 4 && length != 16) throw new Exception(where + "bad address length: " + length);
+                            skip(body, length);
+                        }
+                    } else {
+                        throw new Exception(where + "unsupported rule item: " + item);
+                    }
+                }
+                body.readBoolean();
+            }
+        } catch (IOException e) {
+            throw new Exception(where + "read rule set: " + e, e);
+        }
+    }
+
+    private static long uvarint(DataInputStream in) throws IOException {
+        long value = 0;
+        for (int shift = 0; shift < 64; shift += 7) {
+            int b = in.readUnsignedByte();
+            value |= (long) (b & 0x7F) << shift;
+            if (b < 0x80) return value;
+        }
+        throw new IOException("uvarint overflows");
+    }
+
+    private static void skip(DataInputStream in, long n) throws IOException {
+        if (n < 0 || n > Integer.MAX_VALUE || in.skipBytes((int) n) != n) throw new EOFException("truncated");
     }
 
     private static TunOptions tunOptions(JSONArray inbounds) throws Exception {
