@@ -18,6 +18,7 @@ import androidx.navigation.fragment.NavHostFragment
 import backend.BackendServer
 import com.norritro.vpn.databinding.FragmentProfileBinding
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -337,11 +338,25 @@ class ProfileFragmentTest {
         VpnStateManager.updateStateFromBroadcast(ConnectedState)
     }
 
+    /** The route of the config the service would hand the core now. */
+    private fun serviceRoute(): JSONObject {
+        val node = ServerConfig(1, "Node", "JP", "node.example.test", 443, "vless", "uuid-1", "", "none", "tcp", "none", "", "", "", "", "", false)
+        return JSONObject(Robolectric.setupService(MyVpnService::class.java).buildConfig(node)).getJSONObject("route")
+    }
+
+    private fun JSONObject.rules() = getJSONArray("rules").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+
     @Test
     fun routingMode() {
         connected()
         val (_, f) = launch()
         assertEquals(s(R.string.routing_mode_smart), f.b.routingModeText.text)
+        // Smart: the CN rule sets, copied out of the app's assets, and a rule that sends them direct.
+        val smart = serviceRoute()
+        val sets = smart.getJSONArray("rule_set").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+        assertEquals(listOf("geosite-cn", "geoip-cn"), sets.map { it.getString("tag") })
+        sets.forEach { assertTrue(File(it.getString("path")).length() > 0) }
+        assertEquals("direct", smart.rules().single { it.has("rule_set") }.getString("outbound"))
         f.b.routingModeLayout.performClick()
         dialog().view<View>(R.id.rbGlobalProxy).performClick()
         dialog().view<View>(R.id.btnNetworkModeOk).performClick()
@@ -351,6 +366,9 @@ class ProfileFragmentTest {
         assertEquals(MyVpnService.ACTION_RESTART_VPN, restart.action)
         assertEquals(1, restart.getIntExtra("server_id", -1))
         assertEquals("GLOBAL", restart.getStringExtra("mode_name"))
+        val global = serviceRoute()
+        assertFalse(global.has("rule_set"))
+        assertTrue(global.rules().none { it.has("rule_set") })
         // The same mode again: nothing saved, no restart.
         f.b.routingModeLayout.performClick()
         dialog().view<View>(R.id.btnNetworkModeOk).performClick()

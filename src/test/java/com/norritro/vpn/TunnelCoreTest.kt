@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.File
 
 /** The config builder and SingBoxService on the tunnel core stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,20 +63,17 @@ class TunnelCoreTest {
     }
 
     @Test
-    fun configCarriesRoutingModeHostBlockAndAppFilter() {
-        val dir = File(Robolectric.setupService(PlainVpnService::class.java).filesDir, "ruleset").apply { mkdirs() }
-        val geosite = File(dir, "geosite-cn.srs").apply { writeText("x") }.absolutePath
-        val smart = SingBoxConfig.build(
-            vless, RouteOptions(true, true, listOf("ads.example.test"), geosite, null),
+    fun configCarriesHostBlockAndAppFilter() {
+        // The routing mode's rule sets: ProfileFragmentTest.routingMode, through the service and the app's assets.
+        val blocking = SingBoxConfig.build(
+            vless, RouteOptions(false, true, listOf("ads.example.test"), null, null),
             AppFilterMode.WHITELIST, listOf("org.example.browser"),
         )
-        assertEquals("direct", ruleWith(smart, "rule_set")!!.getString("outbound"))
-        assertEquals("ads.example.test", ruleWith(smart, "domain")!!.getJSONArray("domain").getString(0))
-        assertEquals("org.example.browser", tun(smart).getJSONArray("include_package").getString(0))
-        assertEquals("proxy", JSONObject(smart).getJSONObject("route").getString("final"))
+        assertEquals("ads.example.test", ruleWith(blocking, "domain")!!.getJSONArray("domain").getString(0))
+        assertEquals("org.example.browser", tun(blocking).getJSONArray("include_package").getString(0))
+        assertEquals("proxy", JSONObject(blocking).getJSONObject("route").getString("final"))
 
         val globalConfig = SingBoxConfig.build(vless, global, AppFilterMode.BLACKLIST, listOf("org.example.bank"))
-        assertEquals(null, ruleWith(globalConfig, "rule_set"))
         assertEquals(null, ruleWith(globalConfig, "domain"))
         assertEquals("org.example.bank", tun(globalConfig).getJSONArray("exclude_package").getString(0))
         assertFalse(tun(globalConfig).has("include_package"))
