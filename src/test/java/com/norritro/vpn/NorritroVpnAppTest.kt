@@ -8,16 +8,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import backend.BackendServer
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Path
 import java.time.Duration
 
-/** The app's start (NorritroVpnApp.onCreate, run by Robolectric before each test) without Google's Firebase configuration. */
+/** The app's start (NorritroVpnApp.onCreate, run by Robolectric before each test), Firebase Crashlytics included. */
 @RunWith(RobolectricTestRunner::class)
 class NorritroVpnAppTest {
     @After
@@ -26,17 +29,27 @@ class NorritroVpnAppTest {
     }
 
     @Test
-    fun startsAndKeepsReportingHarmlessWithoutFirebase() {
+    fun recordedErrorReachesCrashlyticsReportStore() {
         val app = RuntimeEnvironment.getApplication() as NorritroVpnApp
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashReportHandler)
-        assertTrue(ErrorReporter.enabled)
-        // FirebaseApp can't start here; every reporting call must still return normally.
-        ErrorReporter.log("message", LogLevel.ERROR)
-        ErrorReporter.setKey("key", "value")
-        ErrorReporter.recordError(IllegalStateException("test"), app)
-        ErrorReporter.logApiFailure(app, "/api/captcha", "test")
-        app.onLowMemory()
-        app.onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        assertTrue(handler is CrashReportHandler)
+        // A phone runs the manifest's FirebaseInitProvider before onCreate; Robolectric runs no manifest provider
+        // (robolectric#8461), so the test starts it here.
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.norritro.vpn.firebaseinitprovider")
+        ErrorReporter.log("before the error", LogLevel.ERROR)
+        ErrorReporter.recordError(IllegalStateException("recorded on the device"), app)
+        // Crashlytics writes the event, with the session's log, on its own worker thread:
+        // files/.com.google.firebase.crashlytics.files.v2:<process>/open-sessions/<session>/event<n>
+        val end = System.currentTimeMillis() + 15_000
+        while (app.filesDir.walk().none { it.name.startsWith("event") && it.isFile && it.readText().let { json ->
+                json.contains("recorded on the device") && json.contains("[ERROR] before the error") } }) {
+            check(System.currentTimeMillis() < end) { "no Crashlytics event on the device" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        // Later tests start without Firebase again, as Robolectric starts them.
+        FirebaseApp.getInstance().delete()
+        Thread.setDefaultUncaughtExceptionHandler(handler)
     }
 
     @Test
