@@ -345,7 +345,7 @@ class ProfileFragmentTest {
         return JSONObject(Robolectric.setupService(MyVpnService::class.java).buildConfig(node)).getJSONObject("route")
     }
 
-    private fun JSONObject.rules() = getJSONArray("rules").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+    private fun JSONObject.objects(key: String) = getJSONArray(key).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 
     @Test
     fun routingMode() {
@@ -354,10 +354,10 @@ class ProfileFragmentTest {
         assertEquals(s(R.string.routing_mode_smart), f.b.routingModeText.text)
         // Smart: the CN rule sets, copied out of the app's assets, and a rule that sends them direct.
         val smart = serviceRoute()
-        val sets = smart.getJSONArray("rule_set").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+        val sets = smart.objects("rule_set")
         assertEquals(listOf("geosite-cn", "geoip-cn"), sets.map { it.getString("tag") })
         sets.forEach { assertTrue(File(it.getString("path")).length() > 0) }
-        assertEquals("direct", smart.rules().single { it.has("rule_set") }.getString("outbound"))
+        assertEquals("direct", smart.objects("rules").single { it.has("rule_set") }.getString("outbound"))
         f.b.routingModeLayout.performClick()
         dialog().view<View>(R.id.rbGlobalProxy).performClick()
         dialog().view<View>(R.id.btnNetworkModeOk).performClick()
@@ -369,7 +369,7 @@ class ProfileFragmentTest {
         assertEquals("GLOBAL", restart.getStringExtra("mode_name"))
         val global = serviceRoute()
         assertFalse(global.has("rule_set"))
-        assertTrue(global.rules().none { it.has("rule_set") })
+        assertTrue(global.objects("rules").none { it.has("rule_set") })
         // The same mode again: nothing saved, no restart.
         f.b.routingModeLayout.performClick()
         dialog().view<View>(R.id.btnNetworkModeOk).performClick()
