@@ -212,6 +212,7 @@ class PrismalTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
                 .coerceIn(0, maxOf(tabs.size - 1, 0))
             recycle()
             highlightIndex = selectedIndex
+            updateItemColors()
             valueSpring.snapTo(highlightIndex.toFloat())
             post { configureGlass(); applyPress(0f) }
         }
