@@ -22,7 +22,7 @@ object AuthAudit {
         try {
             val dir = context.filesDir
             val proc = if (ApiHelper.isMainProcess(context)) "MAIN" else "VPN"
-            val timestamp = timeFormat.format(Date())
+            val timestamp = synchronized(lock) { timeFormat.format(Date()) }
             val line = buildString {
                 append(timestamp)
                 append(' ')

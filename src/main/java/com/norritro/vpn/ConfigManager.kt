@@ -284,9 +284,9 @@ object ConfigManager {
     /** 读取并解码缓存（AES/明文兼容），返回 JSON 字符串 */
     internal fun loadCachedConfigJson(prefs: SharedPreferences): String? {
         val raw = prefs.getString(KEY_CONFIG_CACHE, null) ?: return null
-        // If decryption throws, the stored value is returned as is, so entries saved unencrypted
-        // still load.
-        return try { com.norritro.vpn.AesGcmCipher.decrypt(raw) } catch (_: Exception) { raw }
+        // If decryption throws, a stored JSON object is returned as is, so entries saved
+        // unencrypted still load; a value that neither decrypts nor is JSON reads as none.
+        return try { com.norritro.vpn.AesGcmCipher.decrypt(raw) } catch (_: Exception) { raw.takeIf { it.trimStart().startsWith("{") } }
     }
 
     /** 初始化 Context（application Context，长期有效） */

@@ -50,7 +50,7 @@ internal suspend fun FirstFragment.startVpnFlow() {
         // check.
         apiResult.exceptionOrNull()?.let { e ->
             if (e is ApiServerException) {
-                withContext(Dispatchers.Main) { showBanDialog(e.message, e.bannedUntil) }
+                withContext(Dispatchers.Main) { showBanDialog(e.banReason, e.bannedUntil) }
                 return
             }
         }

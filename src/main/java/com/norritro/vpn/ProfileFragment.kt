@@ -38,6 +38,7 @@ import com.norritro.vpn.databinding.FragmentProfileBinding
 import com.gallarel.prismal.PrismalTabBar
 import app.parcel.bindHostBlockStatus
 import app.parcel.createFixedWidthDialog
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -496,8 +497,17 @@ class ProfileFragment : Fragment() {
                 return@launch
             }
 
-            val result = Identity.getAuthorizationClient(requireContext()).authorize(authRequest).await()
-            if (_binding == null) return@launch
+            // A failed authorization (no Play services or network, a bad client id) ends like a
+            // request that can't be built.
+            val result = try {
+                Identity.getAuthorizationClient(requireContext()).authorize(authRequest).await()
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                setGoogleBusy(false)
+                Toast.makeText(requireContext(), R.string.profile_google_sign_in_failed, Toast.LENGTH_SHORT).show()
+                return@launch
+            }
+            if (_binding == null) { setGoogleBusy(false); return@launch }
             // A resolution means the user must grant consent first. Busy is cleared before the
             // consent screen is launched, so the buttons aren't left disabled.
             if (result.hasResolution()) {
@@ -513,8 +523,8 @@ class ProfileFragment : Fragment() {
                 result.serverAuthCode,
                 result.grantedScopes
             )
-            if (_binding == null) return@launch
             setGoogleBusy(false)
+            if (_binding == null) return@launch
             renderGoogleStatus(response.status)
             // Every result other than the four listed is reported as a sign-in failure.
             val messageResId = when (response.result) {
@@ -545,8 +555,8 @@ class ProfileFragment : Fragment() {
             // the prompt is open.
             setGoogleBusy(true)
             val response = VpnApiClient.unbindGoogleWithPassword(requireContext(), password)
-            if (_binding == null) return@launch
             setGoogleBusy(false)
+            if (_binding == null) return@launch
             renderGoogleStatus(response.status)
             val messageResId = when (response.result) {
                 VpnApiClient.GoogleBindResult.SUCCESS -> R.string.profile_google_unbind_success

@@ -317,11 +317,11 @@ internal class UpdateDialogController(
 
   fun installPendingApk() {
     val apkFile = pendingInstallFile
+    // Cleared before the attempt, so one return from settings triggers at most one attempt; an
+    // attempt that still lacks the grant stores the file again.
+    pendingInstallFile = null
     if (apkFile != null) {
       installApk(apkFile)
     }
-    // Cleared whether or not installing ran, so one return from settings triggers at most one
-    // attempt.
-    pendingInstallFile = null
   }
 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -107,8 +108,15 @@ class UpdateFlowTest {
         dialogView<View>(R.id.btnUpdateNow).performClick()
         // Not on Wi-Fi: the mobile-data confirmation comes first.
         dialogView<View>(R.id.btnNetworkContinue).performClick()
+        // No unknown-sources grant yet: settings open, and again after a return without it.
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(false)
         val file = completeDownload(corrupt = false)
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).nextStartedActivity.action)
+        controller.installPendingApk()
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).nextStartedActivity.action)
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
+        controller.installPendingApk()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)

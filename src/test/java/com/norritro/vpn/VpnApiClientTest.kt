@@ -193,5 +193,10 @@ class VpnApiClientTest {
         assertEquals(1, VpnApiClient.noticeListFlow.value.size)
         assertEquals("example.org\n", VpnApiClient.fetchTrafficStats(ctx, null, null).getOrThrow())
         assertFalse(VpnApiClient.notifyVpnStop(ctx, VpnApiClient.loadUid(ctx)!!).getOrThrow().disconnect)
+
+        // A cached config that no longer decrypts (another key) reads as no cache, not as JSON.
+        ctx.getSharedPreferences("vpn_config", Context.MODE_PRIVATE).edit().putString("config_cache", "A".repeat(40)).commit()
+        ConfigManager.cachedConfig = null
+        assertEquals(emptyList<ServerConfig>(), ConfigManager.getAllServers())
     }
 }

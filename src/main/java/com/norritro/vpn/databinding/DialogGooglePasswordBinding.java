@@ -20,8 +20,22 @@ public final class DialogGooglePasswordBinding implements ViewBinding {
   @NonNull
   public final LinearLayout root;
 
-  public DialogGooglePasswordBinding(@NonNull LinearLayout root) {
+  @NonNull
+  public final TextInputEditText etDialogPassword;
+
+  @NonNull
+  public final TextInputLayout tilDialogPassword;
+
+  @NonNull
+  public final TextView tvPasswordHint;
+
+  public DialogGooglePasswordBinding(@NonNull LinearLayout root,
+      @NonNull TextInputEditText etDialogPassword, @NonNull TextInputLayout tilDialogPassword,
+      @NonNull TextView tvPasswordHint) {
     this.root = root;
+    this.etDialogPassword = etDialogPassword;
+    this.tilDialogPassword = tilDialogPassword;
+    this.tvPasswordHint = tvPasswordHint;
   }
 
   @Override
@@ -61,7 +75,8 @@ public final class DialogGooglePasswordBinding implements ViewBinding {
       }
 
       // The cast requires a LinearLayout root, even after all three children are found.
-      return new DialogGooglePasswordBinding((LinearLayout) rootView);
+      return new DialogGooglePasswordBinding((LinearLayout) rootView, etDialogPassword,
+          tilDialogPassword, tvPasswordHint);
     }
     // id holds the view that failed the check, because only a break leads here.
     String missingId = rootView.getResources().getResourceName(id);
