@@ -331,8 +331,8 @@ class ProfileFragmentTest {
         waitUntil("bound status") { status() == s(R.string.profile_google_bound_email, "te***@example.com") }
         assertEquals(View.VISIBLE, account.view<View>(R.id.btnGoogleUnbind).visibility)
 
-        // The server-auth-code bind: no Play services answer here, so the authorization fails; a toast says so
-        // and the buttons stay usable.
+        // The server-auth-code bind: Play services' authorization can't run here, so its task fails; a toast
+        // says so and the buttons stay usable.
         f.startGoogleBind()
         waitForToast(s(R.string.profile_google_sign_in_failed))
         assertTrue(account.view<View>(R.id.btnGoogleUnbind).isEnabled)
