@@ -29,7 +29,7 @@ internal class GoogleUnbindCoroutine(
 
             val password = fragment.awaitPasswordOrNull() ?: return
             val result = fragment.requireContext().let {
-                VpnApiClient.fetchConfig(it, password)
+                unbindGoogle(it, password)
             }
             if (!fragment.isAdded || fragment._binding == null) return
             if (result.isSuccess) {

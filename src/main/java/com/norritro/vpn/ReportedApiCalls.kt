@@ -31,9 +31,6 @@ suspend fun VpnApiClient.register(
     context: Context, username: String, password: String, captchaId: String?, captchaCode: String?,
 ) = accountLogin(context, username, password, captchaId, captchaCode)
 
-/** Unbinds Google (the password is needed when the account has one). */
-suspend fun VpnApiClient.fetchConfig(context: Context, password: String) = unbindGoogle(context, password)
-
 /** The user status as traffic figures (needs initialize); a ban answer (BanException) is returned as isBanned. */
 suspend fun VpnApiClient.refreshTrafficInfoDetailed(): VpnApiClient.TrafficInfoResult {
     val result = fetchServerList(requireAppContext())
