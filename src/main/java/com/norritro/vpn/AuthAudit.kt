@@ -21,7 +21,7 @@ object AuthAudit {
         }
         try {
             val dir = context.filesDir
-            val proc = if (ApiHelper.isMainProcess(context)) "MAIN" else "VPN"
+            val proc = if (VpnApiClient.isMainProcess(context)) "MAIN" else "VPN"
             val timestamp = synchronized(lock) { timeFormat.format(Date()) }
             val line = buildString {
                 append(timestamp)

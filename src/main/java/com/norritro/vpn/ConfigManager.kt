@@ -14,7 +14,7 @@ import org.json.JSONObject
 /**
  * 远程配置管理器
  *
- * 通过 ApiHelper 从后端联网获取所有配置（节点、版本、公告），并在本地加密缓存。
+ * 通过 VpnApiClient 从后端联网获取所有配置（节点、版本、公告），并在本地加密缓存。
  */
 object ConfigManager {
 
@@ -55,7 +55,7 @@ object ConfigManager {
 
     /**
      * 获取最新版本信息
-     * 优先通过 ApiHelper.fetchAnnouncements 获取，fallback 到已缓存的 config。
+     * 优先通过 VpnApiClient.fetchAnnouncements 获取，fallback 到已缓存的 config。
      */
     suspend fun checkUpdate(context: Context): Result<AppUpdateInfo?> {
         val currentVersion = try {
@@ -72,8 +72,8 @@ object ConfigManager {
             return Result.failure(Exception("无法读取当前应用版本"))
         }
 
-        // 优先通过 ApiHelper 获取公告
-        val annResult = com.norritro.vpn.ApiHelper.fetchAnnouncements(context)
+        // 优先通过 VpnApiClient 获取公告
+        val annResult = com.norritro.vpn.VpnApiClient.fetchAnnouncements(context)
         if (annResult.isSuccess) {
             val info = annResult.getOrThrow()
             val hasNewer = isNewerVersion(info.latest_version, currentVersion)
@@ -83,7 +83,7 @@ object ConfigManager {
         // fallback：从已缓存的 config 中读取
         if (!configFreshFromServer) {
             // 如果已登录，尝试刷新 config
-            if (com.norritro.vpn.ApiHelper.loadUid(context) != null) {
+            if (com.norritro.vpn.VpnApiClient.loadUid(context) != null) {
                 // Only a logged-in user triggers the forced refresh. Otherwise the check fails
                 // right away.
                 fetchConfig(context, forceRefresh = true)
@@ -127,12 +127,12 @@ object ConfigManager {
 
     /**
      * 获取远程配置（首次/刷新时调用）
-     * 此处再次显式设置 ApiHelper 上下文，确保 appContext 和 uid 同步。
+     * 此处再次显式设置 VpnApiClient 上下文，确保 appContext 和 uid 同步。
      */
     suspend fun fetchConfig(context: Context, forceRefresh: Boolean = false): Result<RemoteConfig> {
         initContext(context)
-        // 显式设置 ApiHelper 的 Context + uid
-        com.norritro.vpn.ApiHelper.initialize(context)
+        // 显式设置 VpnApiClient 的 Context + uid
+        com.norritro.vpn.VpnApiClient.initialize(context)
         return withContext(Dispatchers.IO) {
             // Serialises fetches so concurrent callers do not race on the cache, timestamp and
             // flags.
@@ -143,7 +143,7 @@ object ConfigManager {
     }
 
     /**
-     * 持有 fetchMutex 时执行：优先使用有效缓存，否则通过 ApiHelper.fetchAppConfig() 从后端联网获取
+     * 持有 fetchMutex 时执行：优先使用有效缓存，否则通过 VpnApiClient.fetchAppConfig() 从后端联网获取
      */
     internal suspend fun fetchConfigLocked(context: Context, forceRefresh: Boolean): Result<RemoteConfig> =
         withContext(Dispatchers.IO) {
@@ -158,7 +158,7 @@ object ConfigManager {
                 if (isCacheUidValid(context, prefs)) {
                     // Set before ensureConfigLoaded so the in-memory config passes its uid check
                     // instead of being dropped and reloaded.
-                    cachedConfigUid = com.norritro.vpn.ApiHelper.loadUid(context)
+                    cachedConfigUid = com.norritro.vpn.VpnApiClient.loadUid(context)
                     ensureConfigLoaded()
                     cachedConfig?.let { return@withContext Result.success(it) }
                 } else {
@@ -168,17 +168,17 @@ object ConfigManager {
                 }
             }
 
-            val apiResult = com.norritro.vpn.ApiHelper.fetchAppConfig(context)
+            val apiResult = com.norritro.vpn.VpnApiClient.fetchAppConfig(context)
             apiResult.fold(
                 onSuccess = { appConfig ->
                     val config = appConfig.toRemoteConfig()
                     cachedConfig = config
-                    cachedConfigUid = com.norritro.vpn.ApiHelper.loadUid(context)
+                    cachedConfigUid = com.norritro.vpn.VpnApiClient.loadUid(context)
                     configFreshFromServer = true
                     prefs.edit { putLong(KEY_LAST_FETCH, System.currentTimeMillis()) }
                     // 保存配置缓存（AES 加密存储）
                     try {
-                        val uid = com.norritro.vpn.ApiHelper.loadUid(context)
+                        val uid = com.norritro.vpn.VpnApiClient.loadUid(context)
                         val jsonStr = config.toJson().toString()
                         prefs.edit {
                             putString(KEY_CONFIG_CACHE, com.norritro.vpn.AesGcmCipher.encrypt(jsonStr))
@@ -199,7 +199,7 @@ object ConfigManager {
                         return@withContext Result.failure(RuntimeException(error.message ?: "", error))
                     }
                     serverExpired = false
-                    if (com.norritro.vpn.ApiHelper.loadUid(context) == null) {
+                    if (com.norritro.vpn.VpnApiClient.loadUid(context) == null) {
                         return@withContext Result.failure(error)
                     }
                     ensureConfigLoaded()
@@ -240,7 +240,7 @@ object ConfigManager {
         // A missing stored uid or no current login both count as a mismatch, so a logged-out user
         // never reads cached config.
         val cachedUid = p.getString(KEY_CONFIG_UID, null) ?: return false
-        val currentUid = com.norritro.vpn.ApiHelper.loadUid(context) ?: return false
+        val currentUid = com.norritro.vpn.VpnApiClient.loadUid(context) ?: return false
         return cachedUid == currentUid
     }
 
@@ -255,7 +255,7 @@ object ConfigManager {
             // The memory cache survives only while it belongs to the current uid. A null
             // cachedConfigUid always invalidates it.
             if (cachedConfigUid != null &&
-                cachedConfigUid == com.norritro.vpn.ApiHelper.loadUid(appContext)) return
+                cachedConfigUid == com.norritro.vpn.VpnApiClient.loadUid(appContext)) return
             // 内存缓存失效 → 清除
             cachedConfig = null
             configFreshFromServer = false
@@ -276,7 +276,7 @@ object ConfigManager {
             val json = loadCachedConfigJson(prefs)
             if (json != null) {
                 cachedConfig = parseConfig(JSONObject(json))
-                cachedConfigUid = com.norritro.vpn.ApiHelper.loadUid(context)
+                cachedConfigUid = com.norritro.vpn.VpnApiClient.loadUid(context)
             }
         }
     }
@@ -374,7 +374,7 @@ object ConfigManager {
 
     val isServerExpired: Boolean get() = serverExpired
 
-    /** The decrypted config JSON of ApiHelper.fetchAppConfig as a RemoteConfig. */
+    /** The decrypted config JSON of VpnApiClient.fetchAppConfig as a RemoteConfig. */
     private fun JSONObject.toRemoteConfig(): RemoteConfig = parseConfig(this)
 
     /** Written with the camelCase keys parseConfig reads, for the disk cache. */
@@ -437,8 +437,8 @@ object ConfigManager {
     val serverConfig: kotlinx.coroutines.flow.StateFlow<RemoteConfig> = _serverConfig
 
     /**
-     * fetchConfig with the stored context (or ApiHelper's); fails until one of them has been given. A loaded config
-     * is kept in serverConfig and its notifications are published in ApiHelper.noticeListFlow.
+     * fetchConfig with the stored context (or VpnApiClient's); fails until one of them has been given. A loaded config
+     * is kept in serverConfig and its notifications are published in VpnApiClient.noticeListFlow.
      */
     suspend fun loadConfig(forceServerRefresh: Boolean = false): Result<RemoteConfig> {
         val context = if (::appContext.isInitialized) appContext else {

@@ -58,7 +58,7 @@ object ErrorReporter {
         if (enabled) {
             try {
                 // 设置用户uid
-                val uid = ApiHelper.loadUid(app)
+                val uid = VpnApiClient.loadUid(app)
                 // A null or empty uid leaves the Crashlytics user id unset.
                 if (!uid.isNullOrEmpty()) {
                     FirebaseCrashlytics.getInstance().setUserId(uid)

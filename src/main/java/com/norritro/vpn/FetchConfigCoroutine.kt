@@ -5,30 +5,30 @@ import android.content.Context
 suspend fun fetchConfig(context: Context): Result<String> {
     return try {
         // Without a stored uid, no request is made.
-        if (ApiHelper.loadUid(context) == null) {
+        if (VpnApiClient.loadUid(context) == null) {
             return Result.failure(Exception("未登录"))
         }
-        ApiHelper.refreshTokenIfNeeded(context)
+        VpnApiClient.refreshTokenIfNeeded(context)
         var result: String? = null
         var refreshRetry = 0
         while (result == null) {
             // Read before each attempt so renewToken gets the token that just failed.
-            val jwt = ApiHelper.loadJwtToken(context)
+            val jwt = VpnApiClient.loadJwtToken(context)
             try {
-                result = ApiHelper.requestWithRetry("获取配置",
+                result = VpnApiClient.requestWithRetry("获取配置",
                     FetchConfigRequest(context))
             } catch (e: ApiStatusException) {
                 // A 401 renews the token and retries at most twice. Any other status or a failed
                 // renewal is rethrown.
                 if (e.code == 401 && refreshRetry < 2 &&
-                    ApiHelper.renewToken(context, jwt)) {
+                    VpnApiClient.renewToken(context, jwt)) {
                     refreshRetry++
                 } else {
                     throw e
                 }
             }
         }
-        val json = ApiHelper.parseJson(result!!)
+        val json = VpnApiClient.parseJson(result!!)
         val configBase64 = json.optString("data", "")
         // Missing or empty data means failure. A banned response becomes a BanException with code
         // 403.
@@ -50,7 +50,7 @@ suspend fun fetchConfig(context: Context): Result<String> {
         // A 401 that is still failing after the retries ends the session.
         if (e.code == 401) {
             AuthAudit.appendLog(context, "AUTH_401", "api=config msg=${e.message}")
-            ApiHelper.notifySessionExpired(context, e.message ?: "登录已过期，请重新登录")
+            VpnApiClient.notifySessionExpired(context, e.message ?: "登录已过期，请重新登录")
         }
         Result.failure(e)
     } catch (e: Exception) {

@@ -6,5 +6,5 @@ import android.content.Context
  * Authenticated GET of the user config, wrapped as a request lambda.
  */
 class FetchConfigRequest(private val context: Context) : () -> String {
-        override fun invoke(): String = ApiHelper.get("${ApiHelper.baseUrl}/api/user/config", context)
+        override fun invoke(): String = VpnApiClient.get("${VpnApiClient.baseUrl}/api/user/config", context)
     }

@@ -7,8 +7,8 @@ internal suspend fun fetchHosts(context: Context, connectTimeoutMs: Int?, readTi
     // Exceptions come back as a failed Result instead of being thrown. Null timeouts default to
     // 5000 ms for connect and 8000 ms for read.
     return try {
-        val url = ApiHelper.baseUrl + "/api/hosts"
-        Result.success(ApiHelper.request(context, url, "GET", null, "text/plain", connectTimeoutMs ?: 5000, readTimeoutMs ?: 8000))
+        val url = VpnApiClient.baseUrl + "/api/hosts"
+        Result.success(VpnApiClient.request(context, url, "GET", null, "text/plain", connectTimeoutMs ?: 5000, readTimeoutMs ?: 8000))
     } catch (e: Exception) {
         e.message
         Result.failure(e)

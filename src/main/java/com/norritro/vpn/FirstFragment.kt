@@ -357,7 +357,7 @@ class FirstFragment : Fragment() {
     fun loadTrafficInfo() {
         lifecycleScope.launch {
             try {
-                val result = ApiHelper.refreshTrafficInfoDetailed()
+                val result = VpnApiClient.refreshTrafficInfoDetailed()
                 val trafficInfo = result.info
                 // A banned account shows the ban dialog and skips the traffic display and quota
                 // check.
@@ -400,7 +400,7 @@ class FirstFragment : Fragment() {
      */
     private fun observeTrafficData() {
         viewLifecycleOwner.lifecycleScope.launch {
-            ApiHelper.trafficFlow.collect { trafficInfo ->
+            VpnApiClient.trafficFlow.collect { trafficInfo ->
                 // 节点流量缓存实时刷新
                 if (trafficInfo != null) {
                     trafficCacheEmitted = true
@@ -532,7 +532,7 @@ class FirstFragment : Fragment() {
         // the IO call returns.
         lifecycleScope.launch {
             val ip = withContext(Dispatchers.IO) {
-                ApiHelper.getRealIp()
+                VpnApiClient.getRealIp()
             }
             // A null or blank IP leaves the connecting placeholder in place.
             if (_binding == null) return@launch
@@ -677,7 +677,7 @@ class FirstFragment : Fragment() {
 
     private fun showNotificationDetail() {
         viewLifecycleOwner.lifecycleScope.launch {
-            val notices = ApiHelper.noticeListFlow.value
+            val notices = VpnApiClient.noticeListFlow.value
             // The index is checked against the current list, which may have shrunk since it was
             // last set.
             if (notices.isNotEmpty() && currentNotificationIndex < notices.size) {
@@ -767,7 +767,7 @@ class FirstFragment : Fragment() {
 
     internal fun startNotificationScroll() {
         viewLifecycleOwner.lifecycleScope.launch {
-            val notices = ApiHelper.noticeListFlow.value
+            val notices = VpnApiClient.noticeListFlow.value
             if (notices.isNotEmpty()) {
                 switchNotification()
                 // The repeating timer runs only when there is more than one notice to rotate.
@@ -854,10 +854,10 @@ class FirstFragment : Fragment() {
 
     private fun startVpn() {
         checkNotificationPermission()
-        ApiHelper.initialize(requireContext())
+        VpnApiClient.initialize(requireContext())
         lifecycleScope.launch {
             try {
-                ApiHelper.loadServerConfigs(forceServerRefresh = true)
+                VpnApiClient.loadServerConfigs(forceServerRefresh = true)
                 ConfigManager.loadConfig(forceServerRefresh = true)
 
                 val filterResult = ConfigManager.filterServers()
@@ -1051,7 +1051,7 @@ class FirstFragment : Fragment() {
     private fun switchNotification() {
         if (_binding == null) return
         viewLifecycleOwner.lifecycleScope.launch {
-            val notices = ApiHelper.noticeListFlow.value
+            val notices = VpnApiClient.noticeListFlow.value
             if (notices.isEmpty()) {
                 return@launch
             }
@@ -1216,15 +1216,15 @@ class FirstFragment : Fragment() {
         currentUsedBytes = usedBytes
         currentTotalBytesLimit = totalBytes
         currentTrafficExceeded = trafficExceeded
-        used.text = ApiHelper.formatBytes(usedBytes)
+        used.text = VpnApiClient.formatBytes(usedBytes)
         // A total of 0 or below means no limit. Both total and remaining show ∞, and the used
         // colour is left as it was.
         if (totalBytes > 0) {
-            total.text = ApiHelper.formatBytes(totalBytes)
+            total.text = VpnApiClient.formatBytes(totalBytes)
             // Remaining is clamped at zero, so an overrun never shows a negative amount. Example:
             // 12 GB used of 10 GB shows 0 remaining.
             val remainingBytes = totalBytes - usedBytes
-            remaining.text = ApiHelper.formatBytes(maxOf(0L, remainingBytes))
+            remaining.text = VpnApiClient.formatBytes(maxOf(0L, remainingBytes))
             if (trafficExceeded || usedBytes >= totalBytes) {
                 used.setTextColor(ContextCompat.getColor(requireContext(), R.color.error))
             } else {
@@ -1500,7 +1500,7 @@ class FirstFragment : Fragment() {
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ApiHelper.initialize(requireContext())
+        VpnApiClient.initialize(requireContext())
 
         // Init APK install helper with the install permission launcher
         apkInstallHelper = ApkInstallHelper(requireActivity(), installPermissionLauncher)

@@ -6,7 +6,7 @@ package com.norritro.vpn
 suspend fun FirstFragment.loadServerList() {
 	// Every exception is swallowed, so callers never see a failed fetch.
 	try {
-		ApiHelper.fetchServerList(requireContext())
+		VpnApiClient.fetchServerList(requireContext())
 	} catch (e: Exception) {
 	}
 }

@@ -5,7 +5,7 @@ internal suspend fun FirstFragment.refreshTrafficFlow() {
     // throw.
     if (!isAdded || context == null) return
     // Emit the cached quota once before the network refresh.
-    val cachedSession = ApiHelper.getSessionStatusCache()
+    val cachedSession = VpnApiClient.getSessionStatusCache()
     // trafficCacheEmitted lets the cached quota be pushed only until the flag is reset, before any
     // network data arrives.
     if (!trafficCacheEmitted && cachedSession != null && _binding != null) {
@@ -23,7 +23,7 @@ internal suspend fun FirstFragment.refreshTrafficFlow() {
     }
 
     try {
-        ApiHelper.fetchServerList(requireContext()).getOrNull()?.let { userStatus ->
+        VpnApiClient.fetchServerList(requireContext()).getOrNull()?.let { userStatus ->
             if (isAdded && _binding != null) {
                 if (userStatus.banned) {
                     if (!banDialogShown) {

@@ -7,9 +7,9 @@ class ForgotPasswordRequest(
     private val context: Context,
     private val json: JSONObject
 ) : () -> String {
-    override fun invoke() = ApiHelper.postJsonNoAuth(
+    override fun invoke() = VpnApiClient.postJsonNoAuth(
         context,
-        ApiHelper.getBaseUrl() + "/api/user/forgot-password",
+        VpnApiClient.getBaseUrl() + "/api/user/forgot-password",
         json
     )
 }

@@ -8,5 +8,5 @@ import org.json.JSONObject
  */
 class ForgotPasswordRequest2(private val context: Context, private val json: JSONObject) : () -> String {
         override fun invoke(): String =
-            ApiHelper.postJsonNoAuth(context, "${ApiHelper.baseUrl}/api/user/forgot-password/request", json)
+            VpnApiClient.postJsonNoAuth(context, "${VpnApiClient.baseUrl}/api/user/forgot-password/request", json)
     }

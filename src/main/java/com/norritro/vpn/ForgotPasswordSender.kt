@@ -14,7 +14,7 @@ suspend fun ForgotPasswordSender(
     etCaptcha: TextInputEditText?,
     ivCaptcha: ImageView?
 ) {
-    val result = ApiHelper.requestPasswordReset(activity, username, captchaId, captchaCode)
+    val result = VpnApiClient.requestPasswordReset(activity, username, captchaId, captchaCode)
     // Re-enabled before either outcome is shown, so the user can retry.
     btnSendCode.isEnabled = true
     result.onSuccess {

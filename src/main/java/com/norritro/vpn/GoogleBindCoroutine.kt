@@ -10,13 +10,13 @@ internal suspend fun googleBindCoroutine(
 ): Result<VpnApiClient.GoogleBindStatus> {
     return try {
         // Fails before any request is sent when no uid is stored.
-        if (ApiClient.loadUid(context) == null) return Result.failure(Exception("未登录"))
+        if (VpnApiClient.loadUid(context) == null) return Result.failure(Exception("未登录"))
         val body = JSONObject()
         body.put("idToken", idToken)
         // Password is sent only when non-empty, so null and empty behave alike.
         if (!password.isNullOrEmpty()) body.put("password", password)
-        val response = ApiClient.requestWithRetry("绑定Google账号", BindGoogleAccountLambda(context, body))
-        val json = ApiClient.parseJson(response)
+        val response = VpnApiClient.requestWithRetry("绑定Google账号", BindGoogleAccountLambda(context, body))
+        val json = VpnApiClient.parseJson(response)
         if (json.optBoolean("success", false)) {
             val googleJson = json.optJSONObject("google")
             // boundAtMs and hasPasswordUser are fixed values here, not read from the response;

@@ -7,9 +7,9 @@ class GoogleUnbindRequest(
     private val context: Context,
     private val json: JSONObject
 ) : () -> String {
-    override fun invoke() = ApiHelper.postJson(
+    override fun invoke() = VpnApiClient.postJson(
         context,
-        ApiHelper.getBaseUrl() + "/api/user/google/unbind",
+        VpnApiClient.getBaseUrl() + "/api/user/google/unbind",
         json
     )
 }

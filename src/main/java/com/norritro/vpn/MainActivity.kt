@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun registerSessionExpiredListener() {
         // Cleared back to null in onDestroy.
-        ApiHelper.setSessionExpiredListener(MainActivityReasonHandler(this))
+        VpnApiClient.setSessionExpiredListener(MainActivityReasonHandler(this))
     }
 
     private fun registerSessionExpiredReceiver() {
@@ -294,7 +294,7 @@ class MainActivity : AppCompatActivity() {
     /** 会话失效：退出登录，回到登录页 */
     fun returnToLogin() {
         if (isFinishing || isDestroyed) return
-        ApiHelper.logout(this)
+        VpnApiClient.logout(this)
         Toast.makeText(this, getString(R.string.session_expired_toast), Toast.LENGTH_LONG).show()
         val intent = Intent(this, LoginActivity::class.java).putExtra("extra_force_login", true)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -308,7 +308,7 @@ class MainActivity : AppCompatActivity() {
         // separately so the second still runs.
         try { unregisterReceiver(userBanReceiver) } catch (_: Exception) {}
         try { unregisterReceiver(sessionExpiredReceiver) } catch (_: Exception) {}
-        ApiHelper.setSessionExpiredListener(null)
+        VpnApiClient.setSessionExpiredListener(null)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

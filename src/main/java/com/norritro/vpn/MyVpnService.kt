@@ -111,7 +111,7 @@ class MyVpnService : VpnService(), TunBuilder {
                 startForeground(NOTIFICATION_ID, buildNotification(serverName, getString(R.string.status_disconnecting)))
                 scope.launch {
                     reconnectMutex.withLock { StopAndExitCoroutine(false, this@MyVpnService).run() }
-                    ApiHelper.notifySessionExpired(this@MyVpnService, ServiceConstants.REASON_USER_INITIATED)
+                    VpnApiClient.notifySessionExpired(this@MyVpnService, ServiceConstants.REASON_USER_INITIATED)
                 }
                 return START_NOT_STICKY
             }
@@ -149,7 +149,7 @@ class MyVpnService : VpnService(), TunBuilder {
         // Another VPN took over, or the user turned this one off in the system settings.
         scope.launch {
             reconnectMutex.withLock { StopVpnInternalCoroutine(this@MyVpnService).run() }
-            ApiHelper.notifySessionExpired(this@MyVpnService, ServiceConstants.REASON_CANCELED)
+            VpnApiClient.notifySessionExpired(this@MyVpnService, ServiceConstants.REASON_CANCELED)
             stopSelf()
         }
     }
@@ -329,7 +329,7 @@ class MyVpnService : VpnService(), TunBuilder {
 
     private fun startMonitoring() {
         handler.postDelayed(trafficTask, TRAFFIC_INTERVAL_MS)
-        ApiHelper.loadUid(this)?.let { uid ->
+        VpnApiClient.loadUid(this)?.let { uid ->
             disconnectPoller = DisconnectPoller(this) { reason -> onDisconnectRequested(reason) }
                 .also { it.startPolling(uid) }
         }
@@ -392,7 +392,7 @@ class MyVpnService : VpnService(), TunBuilder {
 
     internal suspend fun pollTraffic() {
         val name = serverName
-        val status = try { ApiHelper.fetchServerList(this).getOrNull() } catch (_: Exception) { null }
+        val status = try { VpnApiClient.fetchServerList(this).getOrNull() } catch (_: Exception) { null }
         if (status != null) {
             TrafficUpdateTask(this, status, name)()
         } else if (!isStopping) {
@@ -433,9 +433,9 @@ class MyVpnService : VpnService(), TunBuilder {
     fun updateTrafficNotification(
         name: String, upload: Long, download: Long, totalLimit: Long, speedUp: Long, speedDown: Long
     ) {
-        val used = ApiHelper.formatBytes(upload + download)
-        val quota = if (totalLimit > 0) "$used / ${ApiHelper.formatBytes(totalLimit)}" else used
-        val text = "↑ ${ApiHelper.formatBytes(speedUp)}/s  ↓ ${ApiHelper.formatBytes(speedDown)}/s  ·  $quota"
+        val used = VpnApiClient.formatBytes(upload + download)
+        val quota = if (totalLimit > 0) "$used / ${VpnApiClient.formatBytes(totalLimit)}" else used
+        val text = "↑ ${VpnApiClient.formatBytes(speedUp)}/s  ↓ ${VpnApiClient.formatBytes(speedDown)}/s  ·  $quota"
         notificationManager().notify(NOTIFICATION_ID, buildNotification(name, text))
     }
 

@@ -52,14 +52,14 @@ class NodeSelectDialog : DialogFragment() {
 
     /** A limit of 0 or below means no limit: total and remaining show ∞. */
     private fun showTraffic(view: View, usedBytes: Long, totalBytesLimit: Long, exceeded: Boolean) {
-        ViewCompat.requireViewById<TextView>(view, Ids.tvDialogUsedTraffic).text = ApiHelper.formatBytes(usedBytes)
+        ViewCompat.requireViewById<TextView>(view, Ids.tvDialogUsedTraffic).text = VpnApiClient.formatBytes(usedBytes)
         val progress = ViewCompat.requireViewById<ProgressBar>(view, Ids.pbTrafficProgress)
         progress.max = 100
         if (totalBytesLimit > 0) {
             val percent = if (exceeded) 100 else (usedBytes * 100 / totalBytesLimit).toInt().coerceIn(0, 100)
-            ViewCompat.requireViewById<TextView>(view, Ids.tvDialogTotalTraffic).text = ApiHelper.formatBytes(totalBytesLimit)
+            ViewCompat.requireViewById<TextView>(view, Ids.tvDialogTotalTraffic).text = VpnApiClient.formatBytes(totalBytesLimit)
             ViewCompat.requireViewById<TextView>(view, Ids.tvDialogRemainingTraffic).text =
-                ApiHelper.formatBytes(maxOf(0L, totalBytesLimit - usedBytes))
+                VpnApiClient.formatBytes(maxOf(0L, totalBytesLimit - usedBytes))
             ViewCompat.requireViewById<TextView>(view, Ids.tvDialogTrafficPercent).text = "$percent%"
             progress.progress = percent
         } else {

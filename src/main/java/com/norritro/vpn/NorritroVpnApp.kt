@@ -50,7 +50,7 @@ class NorritroVpnApp : Application() {
         try {
             // An exception from the process or uid check only skips the refresh; startup still
             // completes.
-            if (ApiHelper.isMainProcess(this) && ApiHelper.loadUid(this) != null) {
+            if (VpnApiClient.isMainProcess(this) && VpnApiClient.loadUid(this) != null) {
                 appScope.launch(block = PeriodicRefreshCoroutine(this@NorritroVpnApp))
             }
         } catch (_: Exception) {

@@ -17,9 +17,9 @@ suspend fun requestPasswordReset(
             if (!captchaId.isNullOrEmpty()) put("captchaId", captchaId)
             if (!captchaCode.isNullOrEmpty()) put("captchaCode", captchaCode)
         }
-        val resp = ApiHelper.requestWithRetry("申请重置验证码",
+        val resp = VpnApiClient.requestWithRetry("申请重置验证码",
             ForgotPasswordRequest(context, json))
-        val result = ApiHelper.parseJson(resp)
+        val result = VpnApiClient.parseJson(resp)
         // Missing fields default to sent=false and an empty message instead of failing.
         val sent = result.optBoolean("sent", false)
         val message = result.optString("message", "")

@@ -29,8 +29,8 @@ suspend fun resetPassword(
 			}
 		}
 		val request = ForgotPasswordRequest(context, requestBody)
-		val responseBody = ApiHelper.requestWithRetry("找回密码", request)
-		val jsonResponse = ApiHelper.parseJson(responseBody)
+		val responseBody = VpnApiClient.requestWithRetry("找回密码", request)
+		val jsonResponse = VpnApiClient.parseJson(responseBody)
 		
 		// A missing success counts as failure; a missing error falls back to the fixed message.
 		if (jsonResponse.optBoolean("success", false)) {

@@ -14,7 +14,7 @@ public final class SchedulerRunnable implements Runnable {
         // Only kind 0 does work; any nonzero kind, negative included, takes the default branch.
         switch (kind) {
             case 0:
-                // ApiHelper.runBackgroundTask() is declared nowhere and nothing describes it.
+                // VpnApiClient.runBackgroundTask() is declared nowhere and nothing describes it.
                 return;
             default:
                 // Only reads the receiver's static field; no other work.

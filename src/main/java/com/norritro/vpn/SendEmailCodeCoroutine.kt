@@ -15,8 +15,8 @@ internal suspend fun sendEmailCodeCoroutine(
         // Captcha fields are left out when null or empty.
         if (!captchaId.isNullOrEmpty()) body.put("captchaId", captchaId)
         if (!captchaCode.isNullOrEmpty()) body.put("captchaCode", captchaCode)
-        val response = ApiClient.requestWithRetry("发送注册邮箱验证码", RegisterEmailCodeLambda(context, body))
-        val json = ApiClient.parseJson(response)
+        val response = VpnApiClient.requestWithRetry("发送注册邮箱验证码", RegisterEmailCodeLambda(context, body))
+        val json = VpnApiClient.parseJson(response)
         // Missing fields default to sent=false and an empty message; any thrown error becomes a
         // failed Result.
         VpnApiClient.EmailCodeResult(

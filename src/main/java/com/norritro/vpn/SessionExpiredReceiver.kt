@@ -13,8 +13,8 @@ class SessionExpiredReceiver(
         // A missing reason extra becomes an empty string, and only the main process forwards the
         // expiry.
         val reason = intent.getStringExtra("session_expired_reason") ?: ""
-        if (ApiClient.isMainProcess(activity)) {
-            ApiClient.notifySessionExpired(activity, reason)
+        if (VpnApiClient.isMainProcess(activity)) {
+            VpnApiClient.notifySessionExpired(activity, reason)
         }
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 class SetPasswordRequest(private val context: Context, private val json: JSONObject) : () -> Any? {
     override fun invoke(): Any? {
-        val url = ApiHelper.getBaseUrl() + "/api/user/set-password"
-        return ApiHelper.postJson(context, url, json)
+        val url = VpnApiClient.getBaseUrl() + "/api/user/set-password"
+        return VpnApiClient.postJson(context, url, json)
     }
 }

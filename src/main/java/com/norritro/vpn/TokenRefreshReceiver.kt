@@ -1,5 +1,5 @@
 /*
- * Clears the session-expired flag in ApiHelper when a token-refreshed broadcast arrives.
+ * Clears the session-expired flag in VpnApiClient when a token-refreshed broadcast arrives.
  */
 package com.norritro.vpn
 
@@ -12,8 +12,8 @@ internal class TokenRefreshReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         // Any other action, or a null intent, leaves the flag unchanged.
         if (intent?.action == "com.norritro.vpn.TOKEN_REFRESHED") {
-            if (ApiHelper.sessionExpired) {
-                ApiHelper.sessionExpired = false
+            if (VpnApiClient.sessionExpired) {
+                VpnApiClient.sessionExpired = false
             }
         }
     }

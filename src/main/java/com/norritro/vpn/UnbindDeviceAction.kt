@@ -5,8 +5,8 @@ import org.json.JSONObject
 
 class UnbindDeviceAction(private val context: Context, private val json: JSONObject) : () -> Any? {
     override fun invoke(): Any? {
-        val url = ApiHelper.getBaseUrl() + "/api/user/unbind-device"
+        val url = VpnApiClient.getBaseUrl() + "/api/user/unbind-device"
         // Authenticated POST, unlike the login call; the result is returned as is.
-        return ApiHelper.postJson(context, url, json)
+        return VpnApiClient.postJson(context, url, json)
     }
 }

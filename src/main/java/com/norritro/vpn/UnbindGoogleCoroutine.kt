@@ -10,7 +10,7 @@ import org.json.JSONObject
 suspend fun unbindGoogle(context: Context, password: String?): Result<Unit> {
 	return try {
 		// Without a stored uid this fails before any request is made.
-		if (ApiHelper.loadUid(context) == null) return Result.failure(Exception("未登录"))
+		if (VpnApiClient.loadUid(context) == null) return Result.failure(Exception("未登录"))
 		
 		val requestBody = JSONObject().apply {
 			// With no password the request body is an empty object.
@@ -20,8 +20,8 @@ suspend fun unbindGoogle(context: Context, password: String?): Result<Unit> {
 		}
 		
 		val request = GoogleUnbindRequest(context, requestBody)
-		val rawBody = ApiHelper.requestWithRetry("解绑Google账号", request)
-		val jsonResponse = ApiHelper.parseJson(rawBody)
+		val rawBody = VpnApiClient.requestWithRetry("解绑Google账号", request)
+		val jsonResponse = VpnApiClient.parseJson(rawBody)
 		
 		if (jsonResponse.optBoolean("success", false)) {
 			Result.success(Unit)

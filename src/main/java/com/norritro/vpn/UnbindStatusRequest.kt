@@ -6,5 +6,5 @@ class UnbindStatusRequest(private val context: Context) : () -> Any? {
     /**
      * Each call issues a new GET to the unbind-status endpoint.
      */
-    override fun invoke() = ApiHelper.get("${ApiHelper.baseUrl}/api/user/unbind-status", context)
+    override fun invoke() = VpnApiClient.get("${VpnApiClient.baseUrl}/api/user/unbind-status", context)
 }

@@ -60,7 +60,7 @@ class FirstFragmentTest {
         dataFile = dir.resolve("data.json")
         writeData("{}")
         backend = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, dataFile, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
-        ApiHelper.initialize(app)
+        VpnApiClient.initialize(app)
         // ConfigManager keeps the first Application it is given; each test has a new one.
         ReflectionHelpers.setStaticField(ConfigManager::class.java, "appContext", app)
         uid = runBlocking { VpnApiClient.bindDevice(app, "pw-123456", null).getOrThrow() }
@@ -261,7 +261,7 @@ class FirstFragmentTest {
     @Test
     fun startLoadsTheConfigIntoTheTickerDetailAndNodeCard() {
         // Nothing published before this start, and no node was picked.
-        ApiHelper.noticeListFlow.value = emptyList()
+        VpnApiClient.noticeListFlow.value = emptyList()
         app.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE).edit().remove("selected_server_id").commit()
         val (_, home) = launch()
         val b = home._binding!!

@@ -103,13 +103,13 @@ class MainActivityTest {
 
     @Test
     fun sessionExpiredBroadcastLogsOutAndReturnsToLogin() {
-        ApiHelper.persistUidAndExpiry(app, "u1", 0L)
-        ApiHelper.saveJwtToken(app, "token")
+        VpnApiClient.persistUidAndExpiry(app, "u1", 0L)
+        VpnApiClient.saveJwtToken(app, "token")
         val activity = launch()
         activity.sendBroadcast(Intent("com.norritro.vpn.SESSION_EXPIRED").setPackage(activity.packageName)
             .putExtra("session_expired_reason", "登录已过期，请重新登录"))
         idle()
-        assertNull(ApiHelper.loadUid(app))
+        assertNull(VpnApiClient.loadUid(app))
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, started.component?.className)
         assertTrue(started.getBooleanExtra("extra_force_login", false))

@@ -47,7 +47,7 @@ class MyVpnServiceTest {
         dataFile = dir.resolve("data.json")
         writeData("{}")
         backend = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, dataFile, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
-        ApiHelper.initialize(ctx)
+        VpnApiClient.initialize(ctx)
         // ConfigManager keeps the first Application it is given; each test has a new one.
         ReflectionHelpers.setStaticField(ConfigManager::class.java, "appContext", ctx)
         uid = runBlocking { VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow() }

@@ -26,7 +26,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * The API layer (VpnApiClient, also named ApiHelper/ApiClient) against the backend stand-in, started
+ * The API layer (VpnApiClient) against the backend stand-in, started
  * in-process on the port of BuildConfig.API_BASE_URL with the app's BuildConfig.CONFIG_AES_KEY.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -59,7 +59,7 @@ class VpnApiClientTest {
     }
 
     private suspend fun captcha(): Pair<String, String> {
-        val json = ApiHelper.parseJson(ApiHelper.requestWithRetry("获取验证码", CaptchaFetcher(ctx)))
+        val json = VpnApiClient.parseJson(VpnApiClient.requestWithRetry("获取验证码", CaptchaFetcher(ctx)))
         assertTrue(json.getString("base64Image").isNotEmpty())
         return json.getString("captchaId") to server.captchaAnswer(json.getString("captchaId"))
     }
@@ -80,7 +80,7 @@ class VpnApiClientTest {
         assertTrue(VpnApiClient.sendEmailCode(ctx, email, id1, answer1).getOrThrow().sent)
         val (id2, answer2) = captcha()
         val uid = VpnApiClient.register(ctx, "ann", "secret1", email, server.lastEmailCode(email), id2, answer2).getOrThrow()
-        assertEquals(uid, ApiClient.loadUid(ctx))
+        assertEquals(uid, VpnApiClient.loadUid(ctx))
         assertEquals("ann", VpnApiClient.getUsername(ctx))
         assertNotNull(ctx.getSharedPreferences("vpn_user", Context.MODE_PRIVATE).getString("device_token", null))
         // A second code for a registered address: the coded error the login screen checks.
@@ -88,7 +88,7 @@ class VpnApiClientTest {
         assertEquals("EMAIL_ALREADY_REGISTERED", (err as CodedException).code)
 
         VpnApiClient.logout(ctx)
-        assertNull(ApiHelper.loadUid(ctx))
+        assertNull(VpnApiClient.loadUid(ctx))
         assertNull(VpnApiClient.loadJwtToken(ctx))
 
         val body = JSONObject().put("username", "ann").put("password", "secret1")
@@ -114,7 +114,7 @@ class VpnApiClientTest {
         Thread.sleep(2100)
         server.setTokenTtlSeconds(3600)
 
-        val e = runCatching { ApiHelper.requestWithRetry("获取配置", FetchConfigRequest(ctx)) }.exceptionOrNull()
+        val e = runCatching { VpnApiClient.requestWithRetry("获取配置", FetchConfigRequest(ctx)) }.exceptionOrNull()
         assertEquals(401, (e as ApiStatusException).code)
         assertTrue(VpnApiClient.renewToken(ctx, jwt))
         assertNotEquals(jwt, VpnApiClient.loadJwtToken(ctx))
@@ -160,7 +160,7 @@ class VpnApiClientTest {
 
         // A session whose token can be neither used nor renewed ends through notifySessionExpired.
         var told: String? = null
-        ApiHelper.setSessionExpiredListener { _, reason -> told = reason }
+        VpnApiClient.setSessionExpiredListener { _, reason -> told = reason }
         server.setTokenTtlSeconds(1)
         VpnApiClient.renewToken(ctx, VpnApiClient.loadJwtToken(ctx))
         Thread.sleep(2100)
@@ -168,7 +168,7 @@ class VpnApiClientTest {
         assertEquals(401, (fetchConfig(ctx).exceptionOrNull() as ApiStatusException).code)
         assertTrue(VpnApiClient.sessionExpired)
         assertNotNull(told)
-        ApiHelper.setSessionExpiredListener(null)
+        VpnApiClient.setSessionExpiredListener(null)
     }
 
     @Test
