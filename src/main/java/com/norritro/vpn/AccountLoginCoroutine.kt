@@ -5,7 +5,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.json.JSONObject
 
 /**
- * Returns the uid on success. Every failure is reported to CrashReporter before it is returned.
+ * Returns the uid on success. Every failure is reported to ErrorReporter before it is returned.
  */
 internal suspend fun accountLogin(
   context: Context,
@@ -54,31 +54,31 @@ internal suspend fun accountLogin(
     VpnApiClient.saveUsername(context, username)
     // Guarded separately so that a crash-reporting error can never turn a successful login into a
     // failure.
-    if (CrashReporter.isEnabled) {
+    if (ErrorReporter.enabled) {
       try {
         FirebaseCrashlytics.getInstance().setUserId(uid)
       } catch (e: Exception) {
         e.message
       }
     }
-    CrashReporter.log("用户登录成功: uid=$uid", LogLevel.INFO)
+    ErrorReporter.log("用户登录成功: uid=$uid", LogLevel.INFO)
     Result.success(uid)
   } else {
     // Use the server's "error" text when present, otherwise a generic message.
     val error = json.optString("error", "登录失败")
-    CrashReporter.logApiFailure(context, "/api/user/account-login", error)
-    CrashReporter.setKey("login_failure_reason", error)
-    CrashReporter.recordError(IllegalStateException("登录失败: $error"), context)
+    ErrorReporter.logApiFailure(context, "/api/user/account-login", error)
+    ErrorReporter.setKey("login_failure_reason", error)
+    ErrorReporter.recordError(IllegalStateException("登录失败: $error"), context)
     Result.failure(Exception(error))
   }
 } catch (e: Exception) {
   e.message
   // This also catches failures from the persistence steps above, not only network errors.
-  CrashReporter.logApiFailure(
+  ErrorReporter.logApiFailure(
     context,
     "/api/user/account-login",
     e.message ?: "Unknown error",
   )
-  CrashReporter.recordError(e, context)
+  ErrorReporter.recordError(e, context)
   Result.failure(e)
 }

@@ -16,9 +16,6 @@ object ErrorReporter {
      */
     @Volatile var enabled: Boolean = false
 
-    /** The same flag under the name the CrashReporter callers read. */
-    val isEnabled: Boolean get() = enabled
-
     /** 记录到Crashlytics日志 */
     fun log(message: String, level: LogLevel = LogLevel.INFO) {
         if (!enabled) return
@@ -30,9 +27,6 @@ object ErrorReporter {
             // 上报失败时忽略
         }
     }
-
-    /** Same as log; the name some callers use. */
-    fun log2(message: String, level: LogLevel = LogLevel.INFO) = log(message, level)
 
     /** 获取当前网络类型字符串 */
     fun getActiveNetworkType(context: Context): String {

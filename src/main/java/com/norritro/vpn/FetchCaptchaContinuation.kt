@@ -17,8 +17,8 @@ suspend fun VpnApiClient.fetchCaptcha(context: Context): Result<VpnApiClient.Cap
     }
 } catch (e: Exception) {
     // Only thrown exceptions are reported here. The empty-field failure above is not.
-    CrashReporter.logApiFailure(context, "/api/captcha", e.message ?: "Unknown error")
-    CrashReporter.setKey("captcha_failure_reason", e.message ?: "")
-    CrashReporter.recordError(e, context)
+    ErrorReporter.logApiFailure(context, "/api/captcha", e.message ?: "Unknown error")
+    ErrorReporter.setKey("captcha_failure_reason", e.message ?: "")
+    ErrorReporter.recordError(e, context)
     Result.failure(e)
 }

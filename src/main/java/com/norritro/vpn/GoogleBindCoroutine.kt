@@ -30,12 +30,12 @@ internal suspend fun googleBindCoroutine(
         } else {
             val error = json.optString("error", "绑定失败")
             val errCode = json.optString("code", error)
-            CrashReporter.logApiFailure(context, "/api/user/google/bind", errCode)
+            ErrorReporter.logApiFailure(context, "/api/user/google/bind", errCode)
             Result.failure(Exception(error))
         }
     } catch (e: Exception) {
         e.message
-        CrashReporter.logApiFailure(context, "/api/user/google/bind", e.message ?: "Unknown error")
+        ErrorReporter.logApiFailure(context, "/api/user/google/bind", e.message ?: "Unknown error")
         // An ApiException with a non-empty code is rewrapped as CodedException so callers keep the
         // code; other errors pass through unchanged.
         val code = (e as? ApiException)?.code ?: ""

@@ -64,7 +64,7 @@ internal suspend fun googleLoginCoroutine(
                 } catch (_: Exception) {
                 }
             }
-            ErrorReporter.log2("Google登录成功", LogLevel.INFO)
+            ErrorReporter.log("Google登录成功", LogLevel.INFO)
 
             Result.success(
                 VpnApiClient.GoogleLoginResult(

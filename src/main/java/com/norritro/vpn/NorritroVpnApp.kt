@@ -59,7 +59,7 @@ class NorritroVpnApp : Application() {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        ErrorReporter.log2("\u7cfb\u7edf\u4f4e\u5185\u5b58", LogLevel.WARNING)
+        ErrorReporter.log("\u7cfb\u7edf\u4f4e\u5185\u5b58", LogLevel.WARNING)
     }
 
     /**

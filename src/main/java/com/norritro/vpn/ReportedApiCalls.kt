@@ -4,7 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// Members of the API object whose implementations report failures through CrashReporter /
+// Members of the API object whose implementations report failures through
 // ErrorReporter. Kept as extensions in their own file (like fetchCaptcha and register), so that
 // VpnApiClient.kt itself builds without ErrorReporter.
 

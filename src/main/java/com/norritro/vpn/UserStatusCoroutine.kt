@@ -44,8 +44,8 @@ internal suspend fun fetchUserStatus(context: Context): Result<VpnApiClient.User
             }
             return Result.failure(e)
         } catch (e: Exception) {
-            CrashReporter.logApiFailure(context, "/api/user/status", e.message ?: "Unknown error")
-            CrashReporter.recordError(e, context)
+            ErrorReporter.logApiFailure(context, "/api/user/status", e.message ?: "Unknown error")
+            ErrorReporter.recordError(e, context)
             lastException = e
             // Only network-type failures are retried
             if (e is ServerException || e is ApiException || (e !is NetworkException && e !is RetryableException)) {
