@@ -17,7 +17,7 @@ suspend fun fetchConfig(context: Context): Result<String> {
             try {
                 result = VpnApiClient.requestWithRetry("获取配置",
                     FetchConfigRequest(context))
-            } catch (e: ApiStatusException) {
+            } catch (e: ServerException) {
                 // A 401 renews the token and retries at most twice. Any other status or a failed
                 // renewal is rethrown.
                 if (e.code == 401 && refreshRetry < 2 &&
@@ -46,7 +46,7 @@ suspend fun fetchConfig(context: Context): Result<String> {
         }
     } catch (e: BanException) {
         Result.failure(e)
-    } catch (e: ApiStatusException) {
+    } catch (e: ServerException) {
         // A 401 that is still failing after the retries ends the session.
         if (e.code == 401) {
             AuthAudit.appendLog(context, "AUTH_401", "api=config msg=${e.message}")

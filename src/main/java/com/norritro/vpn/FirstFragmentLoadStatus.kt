@@ -38,7 +38,7 @@ suspend fun FirstFragment.loadStatus() {
         }
         result.onFailure { e ->
             if (isAdded && _binding != null) {
-                if (e is ApiServerException) {
+                if (e is BanException) {
                     this.showBanDialog(e.banReason, e.bannedUntil)
                 } else {
                     e.message

@@ -46,10 +46,10 @@ internal suspend fun FirstFragment.startVpnFlow() {
                 return
             }
         }
-        // Only ApiServerException stops the start; other failures fall through to the local expiry
+        // Only BanException stops the start; other failures fall through to the local expiry
         // check.
         apiResult.exceptionOrNull()?.let { e ->
-            if (e is ApiServerException) {
+            if (e is BanException) {
                 withContext(Dispatchers.Main) { showBanDialog(e.banReason, e.bannedUntil) }
                 return
             }

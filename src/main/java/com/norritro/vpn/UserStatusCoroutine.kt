@@ -48,7 +48,7 @@ internal suspend fun fetchUserStatus(context: Context): Result<VpnApiClient.User
             ErrorReporter.recordError(e, context)
             lastException = e
             // Only network-type failures are retried
-            if (e is ServerException || e is ApiException || (e !is NetworkException && e !is RetryableException)) {
+            if (e is ServerException || e is ApiException || e !is NetworkException) {
                 return Result.failure(e)
             }
             if (attempt < maxRetries - 1) {

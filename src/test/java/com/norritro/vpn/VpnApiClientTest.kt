@@ -115,7 +115,7 @@ class VpnApiClientTest {
         server.setTokenTtlSeconds(3600)
 
         val e = runCatching { VpnApiClient.requestWithRetry("获取配置", FetchConfigRequest(ctx)) }.exceptionOrNull()
-        assertEquals(401, (e as ApiStatusException).code)
+        assertEquals(401, (e as ServerException).code)
         assertTrue(VpnApiClient.renewToken(ctx, jwt))
         assertNotEquals(jwt, VpnApiClient.loadJwtToken(ctx))
         assertTrue(shadowOf(ctx as Application).broadcastIntents.any { it.action == "com.norritro.vpn.TOKEN_REFRESHED" })
@@ -137,7 +137,7 @@ class VpnApiClientTest {
         writeData("""{"$uid": {"banned": true, "banReason": "abuse", "bannedUntil": 0}}""")
 
         val ban = VpnApiClient.fetchTrafficLimit(ctx).exceptionOrNull()
-        assertTrue(ban is ApiServerException)
+        assertTrue(ban is BanException)
         assertEquals("abuse", (ban as BanException).banReason)
         assertTrue(runCatching { status() }.exceptionOrNull() is BanException)
         assertTrue(VpnApiClient.fetchAppConfig(ctx).exceptionOrNull() is BanException)
@@ -165,7 +165,7 @@ class VpnApiClientTest {
         VpnApiClient.renewToken(ctx, VpnApiClient.loadJwtToken(ctx))
         Thread.sleep(2100)
         VpnApiClient.saveDeviceToken(ctx, "not-the-device-token")
-        assertEquals(401, (fetchConfig(ctx).exceptionOrNull() as ApiStatusException).code)
+        assertEquals(401, (fetchConfig(ctx).exceptionOrNull() as ServerException).code)
         assertTrue(VpnApiClient.sessionExpired)
         assertNotNull(told)
         VpnApiClient.setSessionExpiredListener(null)

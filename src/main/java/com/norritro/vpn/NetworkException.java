@@ -1,11 +1,11 @@
 package com.norritro.vpn;
 
-public final class WrappedException extends Exception {
+public final class NetworkException extends Exception {
 
     /**
      * Keeps the causing failure attached so its stack trace survives the rethrow.
      */
-    public WrappedException(String message, Throwable cause) {
+    public NetworkException(String message, Throwable cause) {
         super(message, cause);
     }
 }
