@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 private suspend fun ConfigFetchRunner(
     context: Context,
     forceRefresh: Boolean
-): Result<VpnClientConfig> {
+): Result<RemoteConfig> {
     // Serializes fetches so concurrent callers never run fetchConfigLocked at the same time.
     return ConfigManager.fetchMutex.withLock {
         ConfigManager.fetchConfigLocked(context, forceRefresh)

@@ -12,7 +12,7 @@ suspend fun queryGoogleBindStatus(context: Context): Result<VpnApiClient.GoogleB
             return Result.failure(Exception("未登录"))
         }
 
-        val responseText = VpnApiClient.requestWithRetry("查询Google绑定状态", GoogleBindStatusRequest(context))
+        val responseText = VpnApiClient.requestWithRetry("查询Google绑定状态", GoogleStatusRequest(context))
 
         val json = VpnApiClient.parseJson(responseText)
         // Missing fields fall back to defaults (false, empty string, 0) instead of failing the
