@@ -8,9 +8,9 @@ class BindGoogleAccountLambda(
     private val json: JSONObject,
 ) : () -> Any? {
     /**
-     * Posts through postJsonForApi, unlike the register call's postJsonWithoutToken.
+     * Posts through postJson, unlike the register call's postJsonNoAuth.
      */
-    override fun invoke(): Any? = VpnApiClient.postJsonForApi(
+    override fun invoke(): Any? = VpnApiClient.postJson(
         context,
         VpnApiClient.baseUrl + "/api/user/google/bind",
         json,

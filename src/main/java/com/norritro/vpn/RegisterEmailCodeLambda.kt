@@ -8,9 +8,9 @@ class RegisterEmailCodeLambda(
     private val json: JSONObject,
 ) : () -> Any? {
     /**
-     * Posts through postJsonWithoutToken, unlike the bind call's postJsonForApi.
+     * Posts through postJsonNoAuth, unlike the bind call's postJson.
      */
-    override fun invoke(): Any? = VpnApiClient.postJsonWithoutToken(
+    override fun invoke(): Any? = VpnApiClient.postJsonNoAuth(
         context,
         VpnApiClient.baseUrl + "/api/user/account-register/email-code",
         json,

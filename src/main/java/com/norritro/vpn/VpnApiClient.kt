@@ -116,14 +116,9 @@ object VpnApiClient {
     fun postJson(context: Context, url: String, json: JSONObject): String =
         request(context, url, "POST", json.toString(), "application/json")
 
-    fun postJsonForApi(context: Context, url: String, json: JSONObject): String = postJson(context, url, json)
-
     /** POST of a JSON body without the Authorization header. */
     fun postJsonNoAuth(context: Context, url: String, json: JSONObject): String =
         execute(url, "POST", json.toString(), "application/json", null, 5000, 8000)
-
-    fun postJsonWithoutToken(context: Context, url: String, json: JSONObject): String =
-        postJsonNoAuth(context, url, json)
 
     /** No-auth POST to a path relative to [baseUrl]. */
     fun postRequest(context: Context, path: String, json: JSONObject): String =
