@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Returns the uid on success. Every failure is reported to ErrorReporter before it is returned.
  */
-internal suspend fun accountLogin(
+internal suspend fun VpnApiClient.accountLogin(
   context: Context,
   username: String,
   password: String,

@@ -3,7 +3,7 @@ package com.norritro.vpn
 import android.content.Context
 import org.json.JSONObject
 
-internal suspend fun registerAccount(
+internal suspend fun VpnApiClient.registerAccount(
     context: Context,
     username: String,
     password: String,

@@ -3,7 +3,7 @@ package com.norritro.vpn
 import android.content.Context
 import org.json.JSONObject
 
-suspend fun changePassword(
+suspend fun VpnApiClient.changePassword(
     context: Context,
     oldPassword: String,
     newPassword: String,

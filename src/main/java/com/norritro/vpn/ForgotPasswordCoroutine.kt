@@ -20,7 +20,7 @@ suspend fun forgotPasswordCoroutine(
   etCaptcha: TextInputEditText?,
   ivCaptcha: ImageView?
 ) {
-  val result = VpnApiClient.forgotPassword(activity, username, resetCode, newPassword, captchaId, captchaCode)
+  val result = resetPassword(username, resetCode, newPassword, captchaId, captchaCode, activity)
   // Re-enabled before the result is checked, so the user can retry after either success or
   // failure.
   btnConfirm.isEnabled = true

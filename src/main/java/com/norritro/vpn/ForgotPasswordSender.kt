@@ -14,7 +14,7 @@ suspend fun ForgotPasswordSender(
     etCaptcha: TextInputEditText?,
     ivCaptcha: ImageView?
 ) {
-    val result = VpnApiClient.requestPasswordReset(activity, username, captchaId, captchaCode)
+    val result = requestPasswordReset(username, captchaId, captchaCode, activity)
     // Re-enabled before either outcome is shown, so the user can retry.
     btnSendCode.isEnabled = true
     result.onSuccess {

@@ -340,7 +340,7 @@ class LoginActivity : AppCompatActivity() {
         // right away.
         binding.btnSendEmailCode.isEnabled = false
         lifecycleScope.launch {
-            val result = VpnApiClient.sendEmailCode(this@LoginActivity, email, captchaId, captchaCode)
+            val result = sendRegisterEmailCode(email, captchaId, captchaCode, this@LoginActivity)
             result.fold(
                 onSuccess = {
                     Toast.makeText(this@LoginActivity, getString(R.string.login_email_code_sent), Toast.LENGTH_SHORT).show()
@@ -441,7 +441,7 @@ class LoginActivity : AppCompatActivity() {
 
     internal suspend fun doGoogleLogin(idToken: String) {
         val deviceModel = Build.MODEL
-        val result = VpnApiClient.login(this, idToken, deviceModel)
+        val result = VpnApiClient.googleLogin(this, idToken, deviceModel)
         // Loading is cleared before the result is handled, so the button is usable again if the
         // server rejects the token.
         setGoogleLoading(false)
@@ -581,7 +581,7 @@ class LoginActivity : AppCompatActivity() {
         binding.progressBar.visibility = View.VISIBLE
 
         lifecycleScope.launch {
-            val result = VpnApiClient.login(this@LoginActivity, username, password, captchaId, captchaCode)
+            val result = VpnApiClient.accountLogin(this@LoginActivity, username, password, captchaId, captchaCode)
 
             withContext(Dispatchers.Main) {
                 binding.progressBar.visibility = View.GONE
@@ -616,7 +616,7 @@ class LoginActivity : AppCompatActivity() {
         binding.progressBar.visibility = View.VISIBLE
 
         lifecycleScope.launch {
-            val result = VpnApiClient.register(
+            val result = VpnApiClient.registerAccount(
                 this@LoginActivity,
                 username,
                 password,

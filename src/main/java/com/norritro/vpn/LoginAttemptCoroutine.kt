@@ -10,7 +10,7 @@ internal suspend fun loginAttempt(
   captchaId: String?,
   captchaCode: String?,
 ) {
-  val result = VpnApiClient.register(
+  val result = VpnApiClient.accountLogin(
     activity,
     username,
     password,

@@ -3,7 +3,7 @@ package com.norritro.vpn
 import android.widget.Toast
 
 internal suspend fun LoginActivity.sendEmailCode(email: String, captchaId: String, captchaCode: String) {
-    VpnApiClient.uploadLog(this, email, captchaId, captchaCode).fold(
+    sendRegisterEmailCode(email, captchaId, captchaCode, this).fold(
         onSuccess = { result ->
             val msg = result.message.ifEmpty { getString(StringRes.login_email_code_sent) }
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show()

@@ -13,7 +13,7 @@ private suspend fun RegisterContinuation(
     captchaCode: String
 ) {
     // The captcha id and code are sent together with the email code in one call.
-    val result = VpnApiClient.activateKey(activity, username, password, email, emailCode, captchaId, captchaCode)
+    val result = VpnApiClient.registerAccount(activity, username, password, email, emailCode, captchaId, captchaCode)
     // Controls are restored before branching, so both success and failure leave the form usable
     // again.
     activity.binding.btnAction.isEnabled = true

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Members of the API object whose implementations report failures through
-// ErrorReporter. Kept as extensions in their own file (like fetchCaptcha and register), so that
+// ErrorReporter. Kept as extensions in their own file (like fetchCaptcha and accountLogin), so that
 // VpnApiClient.kt itself builds without ErrorReporter.
 
 /** The user status (GET /api/user/status), off the main thread. */
@@ -16,20 +16,6 @@ suspend fun VpnApiClient.fetchStatus(context: Context): VpnApiClient.UserStatus?
 
 /** The captcha. */
 suspend fun VpnApiClient.checkHealth(context: Context): Result<VpnApiClient.CaptchaInfo> = fetchCaptcha(context)
-
-/** Account login. */
-suspend fun VpnApiClient.login(
-    context: Context, username: String, password: String, captchaId: String?, captchaCode: String?,
-) = accountLogin(context, username, password, captchaId, captchaCode)
-
-/** Google login with the ID token. */
-suspend fun VpnApiClient.login(context: Context, idToken: String, deviceName: String?) =
-    googleLoginCoroutine(context, idToken, deviceName)
-
-/** Account login (the 5-argument register call shows the login result). */
-suspend fun VpnApiClient.register(
-    context: Context, username: String, password: String, captchaId: String?, captchaCode: String?,
-) = accountLogin(context, username, password, captchaId, captchaCode)
 
 /** The user status as traffic figures (needs initialize); a ban answer (BanException) is returned as isBanned. */
 suspend fun VpnApiClient.refreshTrafficInfoDetailed(): VpnApiClient.TrafficInfoResult {

@@ -375,37 +375,10 @@ object VpnApiClient {
 
     suspend fun fetchAnnouncements(context: Context): Result<AppUpdateInfo> = checkForUpdate(context)
 
-    suspend fun uploadLog(context: Context, email: String, captchaId: String?, captchaCode: String?) =
-        sendEmailCodeCoroutine(email, captchaId, captchaCode, context)
-
-    suspend fun sendEmailCode(context: Context, email: String, captchaId: String?, captchaCode: String?) =
-        sendEmailCodeCoroutine(email, captchaId, captchaCode, context)
-
-    suspend fun register(
-        context: Context, username: String, password: String, email: String, emailCode: String,
-        captchaId: String?, captchaCode: String?,
-    ) = registerAccount(context, username, password, email, emailCode, captchaId, captchaCode)
-
-    suspend fun activateKey(
-        context: Context, username: String, password: String, email: String, emailCode: String,
-        captchaId: String?, captchaCode: String?,
-    ) = registerAccount(context, username, password, email, emailCode, captchaId, captchaCode)
-
     suspend fun bindDevice(context: Context, password: String, deviceName: String?) =
         register(context, password, deviceName)
 
     suspend fun registerDevice(context: Context) = bindDevice(context, UUID.randomUUID().toString(), null)
-
-    suspend fun requestPasswordReset(context: Context, username: String, captchaId: String?, captchaCode: String?) =
-        com.norritro.vpn.requestPasswordReset(username, captchaId, captchaCode, context)
-
-    suspend fun forgotPassword(
-        context: Context, username: String, resetCode: String, newPassword: String,
-        captchaId: String?, captchaCode: String?,
-    ) = resetPassword(username, resetCode, newPassword, captchaId, captchaCode, context)
-
-    suspend fun changePassword(context: Context, oldPassword: String, newPassword: String) =
-        com.norritro.vpn.changePassword(context, oldPassword, newPassword)
 
     suspend fun fetchProfile(context: Context) = queryGoogleBindStatus(context)
 

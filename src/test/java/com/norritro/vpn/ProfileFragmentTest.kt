@@ -123,9 +123,9 @@ class ProfileFragmentTest {
     private fun signUp(user: String = "amy", password: String = "secret1"): String = runBlocking {
         val email = "$user@example.org"
         val (id1, code1) = captcha()
-        VpnApiClient.sendEmailCode(app, email, id1, code1).getOrThrow()
+        sendRegisterEmailCode(email, id1, code1, app).getOrThrow()
         val (id2, code2) = captcha()
-        VpnApiClient.register(app, user, password, email, server.lastEmailCode(email), id2, code2).getOrThrow()
+        VpnApiClient.registerAccount(app, user, password, email, server.lastEmailCode(email), id2, code2).getOrThrow()
     }
 
     private fun openAccountDialog(f: ProfileFragment): Dialog {
@@ -241,7 +241,7 @@ class ProfileFragmentTest {
         old.setText("secret1"); ok.performClick()
         waitForToast(s(R.string.change_password_success))
         assertFalse(d.isShowing)
-        assertTrue(runBlocking { VpnApiClient.login(app, "amy", "secret2", null, null) }.isSuccess)
+        assertTrue(runBlocking { VpnApiClient.accountLogin(app, "amy", "secret2", null, null) }.isSuccess)
 
         openAccountDialog(f).view<View>(R.id.btnLogout).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

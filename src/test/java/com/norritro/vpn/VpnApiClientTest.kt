@@ -74,17 +74,17 @@ class VpnApiClientTest {
     fun login() = runBlocking {
         val email = "ann@example.org"
         val (id0, _) = captcha()
-        val wrong = VpnApiClient.sendEmailCode(ctx, email, id0, "nope").exceptionOrNull()
+        val wrong = sendRegisterEmailCode(email, id0, "nope", ctx).exceptionOrNull()
         assertEquals("CAPTCHA_INVALID", (wrong as CodedException).code)
         val (id1, answer1) = captcha()
-        assertTrue(VpnApiClient.sendEmailCode(ctx, email, id1, answer1).getOrThrow().sent)
+        assertTrue(sendRegisterEmailCode(email, id1, answer1, ctx).getOrThrow().sent)
         val (id2, answer2) = captcha()
-        val uid = VpnApiClient.register(ctx, "ann", "secret1", email, server.lastEmailCode(email), id2, answer2).getOrThrow()
+        val uid = VpnApiClient.registerAccount(ctx, "ann", "secret1", email, server.lastEmailCode(email), id2, answer2).getOrThrow()
         assertEquals(uid, VpnApiClient.loadUid(ctx))
         assertEquals("ann", VpnApiClient.getUsername(ctx))
         assertNotNull(ctx.getSharedPreferences("vpn_user", Context.MODE_PRIVATE).getString("device_token", null))
         // A second code for a registered address: the coded error the login screen checks.
-        val err = VpnApiClient.sendEmailCode(ctx, "ann@example.org", null, null).exceptionOrNull()
+        val err = sendRegisterEmailCode("ann@example.org", null, null, ctx).exceptionOrNull()
         assertEquals("EMAIL_ALREADY_REGISTERED", (err as CodedException).code)
 
         VpnApiClient.logout(ctx)
@@ -102,7 +102,7 @@ class VpnApiClientTest {
             VpnApiClient.requestWithRetry("账号登录", AccountLoginCall(ctx, body))
         }.exceptionOrNull() as CodedException).code)
 
-        assertTrue(changePassword(ctx, "secret1", "secret2").getOrThrow())
+        assertTrue(VpnApiClient.changePassword(ctx, "secret1", "secret2").getOrThrow())
         assertTrue(VpnApiClient.changePassword(ctx, "secret1", "secret3").exceptionOrNull() is CodedException)
     }
 

@@ -3,7 +3,7 @@ package com.norritro.vpn
 import android.content.Context
 import org.json.JSONObject
 
-internal suspend fun sendEmailCodeCoroutine(
+internal suspend fun sendRegisterEmailCode(
     email: String,
     captchaId: String?,
     captchaCode: String?,

@@ -9,7 +9,7 @@ import org.json.JSONObject
  *
  * @param deviceName 可选，设备显示名
  */
-internal suspend fun googleLoginCoroutine(
+internal suspend fun VpnApiClient.googleLogin(
     context: Context,
     idToken: String,
     deviceName: String? = null
