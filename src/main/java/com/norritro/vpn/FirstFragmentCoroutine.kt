@@ -6,7 +6,7 @@ package com.norritro.vpn
 suspend fun FirstFragment.loadServerList() {
 	// Every exception is swallowed, so callers never see a failed fetch.
 	try {
-		VpnApiClient.fetchServerList(requireContext())
+		VpnApiClient.fetchUserStatus(requireContext())
 	} catch (e: Exception) {
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 
 suspend fun FirstFragment.loadStatus() {
     try {
-        val result = ApiHelper.fetchServerList(requireContext())
+        val result = VpnApiClient.fetchUserStatus(requireContext())
         result.onSuccess { status ->
             if (isAdded && _binding != null) {
                 when {

@@ -29,7 +29,7 @@ internal suspend fun FirstFragment.startVpnFlow() {
             return
         }
 
-        val apiResult = ApiHelper.fetchServerList(requireContext())
+        val apiResult = VpnApiClient.fetchUserStatus(requireContext())
         apiResult.getOrNull()?.let { userStatus ->
             if (userStatus.banned) {
                 withContext(Dispatchers.Main) {

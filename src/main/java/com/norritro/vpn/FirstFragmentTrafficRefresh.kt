@@ -23,7 +23,7 @@ internal suspend fun FirstFragment.refreshTrafficFlow() {
     }
 
     try {
-        VpnApiClient.fetchServerList(requireContext()).getOrNull()?.let { userStatus ->
+        VpnApiClient.fetchUserStatus(requireContext()).getOrNull()?.let { userStatus ->
             if (isAdded && _binding != null) {
                 if (userStatus.banned) {
                     if (!banDialogShown) {

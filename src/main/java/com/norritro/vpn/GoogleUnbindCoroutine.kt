@@ -9,7 +9,7 @@ internal class GoogleUnbindCoroutine(
         fragment.setGoogleBusy(true)
         try {
             val refreshedResult = fragment.requireContext().let {
-                VpnApiClient.fetchProfile(it)
+                VpnApiClient.queryGoogleBindStatus(it)
             }
             if (!fragment.isAdded || fragment._binding == null) return
 

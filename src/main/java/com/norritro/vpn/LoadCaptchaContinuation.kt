@@ -7,7 +7,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 private suspend fun LoginActivity.loadCaptcha(autoRetry: Boolean) {
-    VpnApiClient.checkHealth(this).onSuccess { captchaInfo ->
+    VpnApiClient.fetchCaptcha(this).onSuccess { captchaInfo ->
         currentCaptchaId = captchaInfo.captchaId
         // Strips a data-URI prefix. If "base64," is absent, substringAfter returns the whole
         // string.

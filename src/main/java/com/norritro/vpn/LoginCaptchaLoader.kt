@@ -5,7 +5,7 @@ import android.widget.Toast
 import kotlinx.coroutines.delay
 
 internal suspend fun LoginActivity.loadCaptchaWithRetry(ivForgotCaptcha: ImageView, retryCount: Int) {
-    VpnApiClient.checkHealth(this).fold(
+    VpnApiClient.fetchCaptcha(this).fold(
         onSuccess = { captchaInfo ->
             forgotCaptchaId = captchaInfo.captchaId
             val imageBytes = android.util.Base64.decode(

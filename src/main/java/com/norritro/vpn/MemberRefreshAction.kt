@@ -4,7 +4,7 @@ import android.widget.Toast
 
 suspend fun MemberFragment.refreshMember() {
     showLoading(true)
-    val result = VpnApiClient.fetchServerList(requireContext())
+    val result = VpnApiClient.fetchUserStatus(requireContext())
     showLoading(false)
     if (_binding == null) return
     result.onSuccess { status ->

@@ -14,7 +14,7 @@ class MemberStatusLoader(private val fragment: MemberFragment) {
         // Throws if the fragment is detached, before any request starts.
         val context = fragment.requireContext()
 
-        val resp = VpnApiClient.fetchServerList(context)
+        val resp = VpnApiClient.fetchUserStatus(context)
         if (resp.isFailure) return
         // Cannot throw here, since failures returned above.
         val status = resp.getOrThrow()

@@ -392,7 +392,7 @@ class MyVpnService : VpnService(), TunBuilder {
 
     internal suspend fun pollTraffic() {
         val name = serverName
-        val status = try { VpnApiClient.fetchServerList(this).getOrNull() } catch (_: Exception) { null }
+        val status = try { VpnApiClient.fetchUserStatus(this).getOrNull() } catch (_: Exception) { null }
         if (status != null) {
             TrafficUpdateTask(this, status, name)()
         } else if (!isStopping) {

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 suspend fun ProfileFragment.bindGoogle() {
     this.setGoogleBusy(true)
     try {
-        val result = VpnApiClient.fetchProfile(requireContext())
+        val result = VpnApiClient.queryGoogleBindStatus(requireContext())
         if (isAdded && _binding != null) {
             val status = result.getOrNull()
             if (status != null) {

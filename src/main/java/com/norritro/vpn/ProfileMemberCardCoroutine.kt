@@ -33,7 +33,7 @@ suspend fun profileMemberCardCoroutine(profile: ProfileFragment) {
     )
   }
 
-  val serverResult = VpnApiClient.fetchServerList(profile.requireContext())
+  val serverResult = VpnApiClient.fetchUserStatus(profile.requireContext())
   serverResult.onSuccess { account ->
     if (!profile.isAdded || profile._binding === null) return@onSuccess
     val now = System.currentTimeMillis() / 1000

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Without a stored uid this fails as not logged in, without sending any request.
  */
-suspend fun queryGoogleBindStatus(context: Context): Result<VpnApiClient.GoogleBindStatus> {
+suspend fun VpnApiClient.queryGoogleBindStatus(context: Context): Result<VpnApiClient.GoogleBindStatus> {
     return try {
         val uid = VpnApiClient.loadUid(context)
         if (uid == null) {

@@ -9,17 +9,14 @@ import kotlinx.coroutines.withContext
 // VpnApiClient.kt itself builds without ErrorReporter.
 
 /** The user status (GET /api/user/status), off the main thread. */
-suspend fun VpnApiClient.fetchServerList(context: Context): Result<VpnApiClient.UserStatus> =
-    withContext(Dispatchers.IO) { fetchUserStatus(context) }
+suspend fun VpnApiClient.fetchUserStatus(context: Context): Result<VpnApiClient.UserStatus> =
+    withContext(Dispatchers.IO) { com.norritro.vpn.fetchUserStatus(context) }
 
-suspend fun VpnApiClient.fetchStatus(context: Context): VpnApiClient.UserStatus? = fetchServerList(context).getOrNull()
-
-/** The captcha. */
-suspend fun VpnApiClient.checkHealth(context: Context): Result<VpnApiClient.CaptchaInfo> = fetchCaptcha(context)
+suspend fun VpnApiClient.fetchStatus(context: Context): VpnApiClient.UserStatus? = fetchUserStatus(context).getOrNull()
 
 /** The user status as traffic figures (needs initialize); a ban answer (BanException) is returned as isBanned. */
 suspend fun VpnApiClient.refreshTrafficInfoDetailed(): VpnApiClient.TrafficInfoResult {
-    val result = fetchServerList(requireAppContext())
+    val result = fetchUserStatus(requireAppContext())
     val ban = result.exceptionOrNull() as? BanException
     if (ban != null) {
         return VpnApiClient.TrafficInfoResult(VpnApiClient.TrafficInfo(0L, 0L, false), true, ban.banReason, ban.bannedUntil)

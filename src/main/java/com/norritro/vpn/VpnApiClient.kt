@@ -380,8 +380,6 @@ object VpnApiClient {
 
     suspend fun registerDevice(context: Context) = bindDevice(context, UUID.randomUUID().toString(), null)
 
-    suspend fun fetchProfile(context: Context) = queryGoogleBindStatus(context)
-
     suspend fun getGoogleBindStatus(context: Context): GoogleBindStatus? = queryGoogleBindStatus(context).getOrNull()
 
     suspend fun getPasswordStatus(context: Context): Boolean? = queryGoogleBindStatus(context).getOrNull()?.hasPassword

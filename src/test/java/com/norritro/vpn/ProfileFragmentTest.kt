@@ -115,7 +115,7 @@ class ProfileFragmentTest {
     private fun <T : View> Dialog.view(id: Int): T = findViewById<T>(id)!!
 
     private suspend fun captcha(): Pair<String, String> {
-        val id = VpnApiClient.checkHealth(app).getOrThrow().captchaId
+        val id = VpnApiClient.fetchCaptcha(app).getOrThrow().captchaId
         return id to server.captchaAnswer(id)
     }
 
