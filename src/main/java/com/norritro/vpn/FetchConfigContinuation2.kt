@@ -17,7 +17,7 @@ private suspend fun ConfigManager.fetchConfigInternal(
         // and a failed registration ends the fetch.
         if (VpnApiClient.loadUid(context) == null) {
             val deviceId = UUID.randomUUID().toString()
-            val registerResult = VpnApiClient.bindDevice(context, deviceId, null)
+            val registerResult = VpnApiClient.registerDevice(context, deviceId, null)
             if (registerResult.isFailure) {
                 return Result.failure(registerResult.exceptionOrNull() ?: Exception("注册失败"))
             }

@@ -9,7 +9,7 @@ suspend fun profileMemberCardCoroutine(profile: ProfileFragment) {
   // gets a new id.
   if (VpnApiClient.loadUid(profile.requireContext()) == null) {
     val deviceId = "auto_${System.currentTimeMillis()}"
-    VpnApiClient.bindDevice(profile.requireContext(), deviceId, null)
+    VpnApiClient.registerDevice(profile.requireContext(), deviceId, null)
   }
 
   // The fragment may be detached while the calls above suspend; touching the binding then would

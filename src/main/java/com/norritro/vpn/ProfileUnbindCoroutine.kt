@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.Toast
 
 internal suspend fun ProfileFragment.unbindProfile() {
-    val result = VpnApiClient.fetchUpdate(requireContext())
+    val result = VpnApiClient.unbindDevice(requireContext())
     result.onSuccess { data ->
         if (isAdded) {
             VpnApiClient.logout(requireContext())

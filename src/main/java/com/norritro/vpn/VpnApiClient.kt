@@ -375,10 +375,7 @@ object VpnApiClient {
 
     suspend fun fetchAnnouncements(context: Context): Result<AppUpdateInfo> = checkForUpdate(context)
 
-    suspend fun bindDevice(context: Context, password: String, deviceName: String?) =
-        register(context, password, deviceName)
-
-    suspend fun registerDevice(context: Context) = bindDevice(context, UUID.randomUUID().toString(), null)
+    suspend fun registerDevice(context: Context): Result<String> = registerDevice(context, UUID.randomUUID().toString(), null)
 
     suspend fun getGoogleBindStatus(context: Context): GoogleBindStatus? = queryGoogleBindStatus(context).getOrNull()
 
@@ -387,9 +384,6 @@ object VpnApiClient {
     suspend fun fetchNodes(context: Context, code: String) = activateCode(context, code)
 
     suspend fun activateUid(context: Context, uid: String, code: String): Boolean = activateCode(context, code).isSuccess
-
-    /** Unbinds this device. */
-    suspend fun fetchUpdate(context: Context) = unbindDeviceCoroutine2(context)
 
     /** POST /api/user/unbind-device with the device id, plus the password when one is given. */
     suspend fun unbindDevice(context: Context, password: String?): Boolean = try {

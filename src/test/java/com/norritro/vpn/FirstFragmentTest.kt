@@ -63,7 +63,7 @@ class FirstFragmentTest {
         VpnApiClient.initialize(app)
         // ConfigManager keeps the first Application it is given; each test has a new one.
         ReflectionHelpers.setStaticField(ConfigManager::class.java, "appContext", app)
-        uid = runBlocking { VpnApiClient.bindDevice(app, "pw-123456", null).getOrThrow() }
+        uid = runBlocking { VpnApiClient.registerDevice(app, "pw-123456", null).getOrThrow() }
         app.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE).edit().putInt("selected_server_id", 5).commit()
     }
 

@@ -69,7 +69,7 @@ class MemberFragmentTest {
         writeUsers("""{"$uid": {"uploadBytes": $up, "downloadBytes": $down, "totalBytesLimit": $limit}}""")
 
     /** A device account registered beforehand (stored uid). */
-    private fun device(): String = runBlocking { VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow() }
+    private fun device(): String = runBlocking { VpnApiClient.registerDevice(ctx, "pw-123456", null).getOrThrow() }
 
     /** Made paid until [expireAt] by test code, the only way anyone becomes paid. */
     private fun paidMember(expireAt: Long): String = device().also { PaidTime.setExpireAt(server, it, expireAt) }

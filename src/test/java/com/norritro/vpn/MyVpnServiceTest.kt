@@ -50,7 +50,7 @@ class MyVpnServiceTest {
         VpnApiClient.initialize(ctx)
         // ConfigManager keeps the first Application it is given; each test has a new one.
         ReflectionHelpers.setStaticField(ConfigManager::class.java, "appContext", ctx)
-        uid = runBlocking { VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow() }
+        uid = runBlocking { VpnApiClient.registerDevice(ctx, "pw-123456", null).getOrThrow() }
         // A paid member: only test code can give paid time.
         PaidTime.setExpireAt(backend, uid, System.currentTimeMillis() / 1000 + 30 * 86400)
         runBlocking { ConfigManager.fetchConfig(ctx, forceRefresh = true).getOrThrow() }

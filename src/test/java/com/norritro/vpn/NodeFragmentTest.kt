@@ -76,7 +76,7 @@ class NodeFragmentTest {
             ${node(2, "Singapore", "SG", false)}, ${node(3, "Tokyo B", "JP", true)},
             ${node(4, "Frankfurt", "DE", false)}], "notifications": [], "hosts": [], "users": []}""")
         server = BackendServer.start(URL(BuildConfig.API_BASE_URL).port, data, dir.resolve("work"), BuildConfig.CONFIG_AES_KEY)
-        runBlocking { VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow() }
+        runBlocking { VpnApiClient.registerDevice(ctx, "pw-123456", null).getOrThrow() }
         // ConfigManager keeps the first Application it saw; each test has a new one.
         ConfigManager::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(null, ctx)
         // Cached latencies: node 2 is the fastest but not recommended; node 3 is the fastest recommended one.

@@ -64,8 +64,8 @@ class VpnApiClientTest {
         return json.getString("captchaId") to server.captchaAnswer(json.getString("captchaId"))
     }
 
-    /** An anonymous device account, as bindDevice makes when no uid is stored. */
-    private suspend fun deviceAccount(): String = VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow()
+    /** An anonymous device account, as registerDevice makes when no uid is stored. */
+    private suspend fun deviceAccount(): String = VpnApiClient.registerDevice(ctx, "pw-123456", null).getOrThrow()
 
     private fun status(): VpnApiClient.UserStatus = VpnApiClient.parseUserStatus(VpnApiClient.parseJson(
         VpnApiClient.request(ctx, VpnApiClient.getBaseUrl() + "/api/user/status?uid=" + Uri.encode(VpnApiClient.loadUid(ctx)), "GET")))

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Returns the stored uid with no network call. Otherwise registers and persists the uid, expiry
  * and any returned tokens.
  */
-suspend fun VpnApiClient.register(context: Context, password: String, deviceName: String?): Result<String> = try {
+suspend fun VpnApiClient.registerDevice(context: Context, password: String, deviceName: String?): Result<String> = try {
     // 已有 uid 则跳过注册
     val existingUid = loadUid(context)
     if (existingUid != null) {

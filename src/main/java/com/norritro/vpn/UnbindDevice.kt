@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * 用当前设备 ID 向服务器请求解绑（需已登录）
  */
-internal suspend fun unbindDeviceCoroutine2(context: Context): Result<Unit> {
+internal suspend fun VpnApiClient.unbindDevice(context: Context): Result<Unit> {
     return try {
         // Fails with 未登录 before any request is sent when no uid is stored.
         VpnApiClient.loadUid(context)
