@@ -55,7 +55,7 @@ object ConfigManager {
 
     /**
      * 获取最新版本信息
-     * 优先通过 VpnApiClient.fetchAnnouncements 获取，fallback 到已缓存的 config。
+     * 优先通过 VpnApiClient.checkForUpdate 获取，fallback 到已缓存的 config。
      */
     suspend fun checkUpdate(context: Context): Result<AppUpdateInfo?> {
         val currentVersion = try {
@@ -72,10 +72,10 @@ object ConfigManager {
             return Result.failure(Exception("无法读取当前应用版本"))
         }
 
-        // 优先通过 VpnApiClient 获取公告
-        val annResult = com.norritro.vpn.VpnApiClient.fetchAnnouncements(context)
-        if (annResult.isSuccess) {
-            val info = annResult.getOrThrow()
+        // 优先通过 VpnApiClient 获取最新版本
+        val updateResult = com.norritro.vpn.VpnApiClient.checkForUpdate(context)
+        if (updateResult.isSuccess) {
+            val info = updateResult.getOrThrow()
             val hasNewer = isNewerVersion(info.latest_version, currentVersion)
             return Result.success(if (hasNewer) info else null)
         }

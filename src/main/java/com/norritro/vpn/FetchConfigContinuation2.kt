@@ -25,7 +25,7 @@ private suspend fun ConfigManager.fetchConfigInternal(
 
         // The return inside onSuccess exits the whole function, so the cache steps below run only
         // if the fetch failed or decrypting or parsing threw.
-        VpnApiClient.fetchTrafficLimit(context).onSuccess { encryptedData ->
+        com.norritro.vpn.fetchConfig(context).onSuccess { encryptedData ->
             try {
                 val json = AesGcmCipher.decrypt(encryptedData)
                 val root = JSONObject(json)

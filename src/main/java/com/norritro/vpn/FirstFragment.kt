@@ -857,7 +857,7 @@ class FirstFragment : Fragment() {
         VpnApiClient.initialize(requireContext())
         lifecycleScope.launch {
             try {
-                VpnApiClient.loadServerConfigs(forceServerRefresh = true)
+                ConfigManager.loadConfig(forceServerRefresh = true)
                 ConfigManager.loadConfig(forceServerRefresh = true)
 
                 val filterResult = ConfigManager.filterServers()

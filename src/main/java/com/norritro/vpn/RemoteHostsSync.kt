@@ -46,7 +46,7 @@ object RemoteHostsSync {
         // The attempt time is recorded even if the fetch then fails.
         editor.putLong("remote_hosts_attempt_at", System.currentTimeMillis())
         editor.apply()
-        val payloadResult = VpnApiClient.fetchTrafficStats(context, connectTimeoutMs, readTimeoutMs)
+        val payloadResult = VpnApiClient.fetchHosts(context, connectTimeoutMs, readTimeoutMs)
         return payloadResult.fold(
             onSuccess = { payload ->
                 try {

@@ -8,7 +8,7 @@ suspend fun uidRetryCoroutine(poller: DisconnectPoller, uid: String) {
     while (true) {
         try {
             val service = poller.service
-            val result = VpnApiClient.notifyVpnStop(service, uid)
+            val result = VpnApiClient.pollDisconnectSignal(service, uid)
             val response = result.getOrNull()
             if (response != null && response.disconnect) {
                 val onDisconnectRequested = poller.onDisconnectRequested

@@ -2,7 +2,7 @@ package com.norritro.vpn
 
 import android.content.Context
 
-internal suspend fun checkForUpdate(context: Context): Result<AppUpdateInfo> = try {
+internal suspend fun VpnApiClient.checkForUpdate(context: Context): Result<AppUpdateInfo> = try {
   val responseBody = VpnApiClient.requestWithRetry(
     "检查更新",
     FetchLatestVersionCall(context),

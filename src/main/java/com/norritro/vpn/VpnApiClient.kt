@@ -365,15 +365,11 @@ object VpnApiClient {
         }
     }
 
-    // ========== 业务调用（委托给已有实现） ==========
-
-    suspend fun fetchTrafficLimit(context: Context): Result<String> = com.norritro.vpn.fetchConfig(context)
+    // ========== 业务调用 ==========
 
     /** The decrypted config JSON, turned into a RemoteConfig by ConfigManager. */
     suspend fun fetchAppConfig(context: Context): Result<JSONObject> =
-        fetchTrafficLimit(context).mapCatching { JSONObject(AesGcmCipher.decrypt(it)) }
-
-    suspend fun fetchAnnouncements(context: Context): Result<AppUpdateInfo> = checkForUpdate(context)
+        com.norritro.vpn.fetchConfig(context).mapCatching { JSONObject(AesGcmCipher.decrypt(it)) }
 
     suspend fun registerDevice(context: Context): Result<String> = registerDevice(context, UUID.randomUUID().toString(), null)
 
@@ -395,11 +391,11 @@ object VpnApiClient {
     }
 
     /** The hosts list (text/plain). */
-    suspend fun fetchTrafficStats(context: Context, connectTimeoutMs: Int?, readTimeoutMs: Int?) =
-        withContext(Dispatchers.IO) { fetchHosts(context, connectTimeoutMs, readTimeoutMs) }
+    suspend fun fetchHosts(context: Context, connectTimeoutMs: Int?, readTimeoutMs: Int?) =
+        withContext(Dispatchers.IO) { com.norritro.vpn.fetchHosts(context, connectTimeoutMs, readTimeoutMs) }
 
     /** One disconnect-signal poll. */
-    suspend fun notifyVpnStop(context: Context, uid: String) =
+    suspend fun pollDisconnectSignal(context: Context, uid: String) =
         withContext(Dispatchers.IO) { DisconnectSignalCoroutine(context, uid).run() }
 
     // ========== 首页（需先 initialize） ==========
@@ -416,14 +412,10 @@ object VpnApiClient {
     /** Last traffic figures from refreshTrafficInfoDetailed. */
     val trafficFlow = MutableStateFlow<TrafficInfo?>(null)
 
-    /** Notices of the last config loaded by loadServerConfigs. */
+    /** Notices of the last config loaded by ConfigManager.loadConfig. */
     val noticeListFlow = MutableStateFlow<List<NotificationItem>>(emptyList())
 
     internal fun requireAppContext(): Context = appContext ?: throw IllegalStateException("VpnApiClient.initialize not called")
-
-    /** ConfigManager.loadConfig under the name the home screen calls. */
-    suspend fun loadServerConfigs(forceServerRefresh: Boolean = false): Result<RemoteConfig> =
-        ConfigManager.loadConfig(forceServerRefresh)
 
     /** IP of the last connected server address (DNS lookup, blocking); null when unknown. */
     fun getRealIp(): String? = try {

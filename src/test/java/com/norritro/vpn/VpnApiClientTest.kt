@@ -136,7 +136,7 @@ class VpnApiClientTest {
         val uid = deviceAccount()
         writeData("""{"$uid": {"banned": true, "banReason": "abuse", "bannedUntil": 0}}""")
 
-        val ban = VpnApiClient.fetchTrafficLimit(ctx).exceptionOrNull()
+        val ban = fetchConfig(ctx).exceptionOrNull()
         assertTrue(ban is BanException)
         assertEquals("abuse", (ban as BanException).banReason)
         assertTrue(runCatching { status() }.exceptionOrNull() is BanException)
@@ -189,10 +189,10 @@ class VpnApiClientTest {
         VpnApiClient.initialize(ctx)
         // ConfigManager keeps the first Application it is given; each test has a new one.
         org.robolectric.util.ReflectionHelpers.setStaticField(ConfigManager::class.java, "appContext", ctx)
-        assertEquals("Hello", VpnApiClient.loadServerConfigs(true).getOrThrow().notifications.single().title)
+        assertEquals("Hello", ConfigManager.loadConfig(true).getOrThrow().notifications.single().title)
         assertEquals(1, VpnApiClient.noticeListFlow.value.size)
-        assertEquals("example.org\n", VpnApiClient.fetchTrafficStats(ctx, null, null).getOrThrow())
-        assertFalse(VpnApiClient.notifyVpnStop(ctx, VpnApiClient.loadUid(ctx)!!).getOrThrow().disconnect)
+        assertEquals("example.org\n", VpnApiClient.fetchHosts(ctx, null, null).getOrThrow())
+        assertFalse(VpnApiClient.pollDisconnectSignal(ctx, VpnApiClient.loadUid(ctx)!!).getOrThrow().disconnect)
 
         // A cached config that no longer decrypts (another key) reads as no cache, not as JSON.
         ctx.getSharedPreferences("vpn_config", Context.MODE_PRIVATE).edit().putString("config_cache", "A".repeat(40)).commit()
