@@ -16,8 +16,7 @@ suspend fun VpnApiClient.changePassword(
             put("oldPassword", oldPassword)
             put("newPassword", newPassword)
         }
-    val request = ChangePasswordRequestLambda(context, body)
-    val response = VpnApiClient.requestWithRetry("修改密码", request)
+    val response = VpnApiClient.requestWithRetry("修改密码", ChangePasswordRequestLambda(context, body))
     val data = VpnApiClient.parseJson(response)
     // Only an explicit true counts as success; a missing error field gets a default message.
     if (data.optBoolean("success", false)) {

@@ -28,8 +28,7 @@ suspend fun resetPassword(
 				put("captchaCode", captchaCode)
 			}
 		}
-		val request = ForgotPasswordRequest(context, requestBody)
-		val responseBody = VpnApiClient.requestWithRetry("找回密码", request)
+		val responseBody = VpnApiClient.requestWithRetry("找回密码", ForgotPasswordRequest(context, requestBody))
 		val jsonResponse = VpnApiClient.parseJson(responseBody)
 		
 		// A missing success counts as failure; a missing error falls back to the fixed message.

@@ -7,12 +7,10 @@ suspend fun uidRetryCoroutine(poller: DisconnectPoller, uid: String) {
     // after an exception.
     while (true) {
         try {
-            val service = poller.service
-            val result = VpnApiClient.pollDisconnectSignal(service, uid)
+            val result = VpnApiClient.pollDisconnectSignal(poller.service, uid)
             val response = result.getOrNull()
             if (response != null && response.disconnect) {
-                val onDisconnectRequested = poller.onDisconnectRequested
-                onDisconnectRequested.invoke(response.reason)
+                poller.onDisconnectRequested.invoke(response.reason)
                 return
             }
             delay(5000)

@@ -19,8 +19,7 @@ suspend fun unbindGoogle(context: Context, password: String?): Result<Unit> {
 			}
 		}
 		
-		val request = GoogleUnbindRequest(context, requestBody)
-		val rawBody = VpnApiClient.requestWithRetry("解绑Google账号", request)
+		val rawBody = VpnApiClient.requestWithRetry("解绑Google账号", GoogleUnbindRequest(context, requestBody))
 		val jsonResponse = VpnApiClient.parseJson(rawBody)
 		
 		if (jsonResponse.optBoolean("success", false)) {

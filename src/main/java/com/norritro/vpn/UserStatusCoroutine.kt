@@ -54,8 +54,7 @@ internal suspend fun fetchUserStatus(context: Context): Result<VpnApiClient.User
             if (attempt < maxRetries - 1) {
                 // The delay grows by a second each time: 1 s after the first failure, 2 s after
                 // the second, and no delay after the last.
-                val delayTime = ((attempt + 1) * 1000).toLong()
-                delay(delayTime)
+                delay(((attempt + 1) * 1000).toLong())
             }
         }
     }
