@@ -5,7 +5,7 @@ import android.widget.Toast
 
 suspend fun FirstFragment.loadStatus() {
     try {
-        val result = ApiHelper.fetchServerList(requireContext())
+        val result = VpnApiClient.fetchUserStatus(requireContext())
         result.onSuccess { status ->
             if (isAdded && _binding != null) {
                 when {
@@ -38,7 +38,7 @@ suspend fun FirstFragment.loadStatus() {
         }
         result.onFailure { e ->
             if (isAdded && _binding != null) {
-                if (e is ApiServerException) {
+                if (e is BanException) {
                     this.showBanDialog(e.banReason, e.bannedUntil)
                 } else {
                     e.message

@@ -5,14 +5,14 @@ import android.content.Context
 /**
  * Without a stored uid this fails as not logged in, without sending any request.
  */
-suspend fun queryGoogleBindStatus(context: Context): Result<VpnApiClient.GoogleBindStatus> {
+suspend fun VpnApiClient.queryGoogleBindStatus(context: Context): Result<VpnApiClient.GoogleBindStatus> {
     return try {
         val uid = VpnApiClient.loadUid(context)
         if (uid == null) {
             return Result.failure(Exception("未登录"))
         }
 
-        val responseText = VpnApiClient.requestWithRetry("查询Google绑定状态", GoogleBindStatusRequest(context))
+        val responseText = VpnApiClient.requestWithRetry("查询Google绑定状态", GoogleStatusRequest(context))
 
         val json = VpnApiClient.parseJson(responseText)
         // Missing fields fall back to defaults (false, empty string, 0) instead of failing the

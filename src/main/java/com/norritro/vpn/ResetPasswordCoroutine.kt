@@ -28,9 +28,8 @@ suspend fun resetPassword(
 				put("captchaCode", captchaCode)
 			}
 		}
-		val request = ForgotPasswordRequest(context, requestBody)
-		val responseBody = ApiHelper.requestWithRetry("找回密码", request)
-		val jsonResponse = ApiHelper.parseJson(responseBody)
+		val responseBody = VpnApiClient.requestWithRetry("找回密码", ForgotPasswordRequest(context, requestBody))
+		val jsonResponse = VpnApiClient.parseJson(responseBody)
 		
 		// A missing success counts as failure; a missing error falls back to the fixed message.
 		if (jsonResponse.optBoolean("success", false)) {

@@ -44,18 +44,17 @@ internal suspend fun fetchUserStatus(context: Context): Result<VpnApiClient.User
             }
             return Result.failure(e)
         } catch (e: Exception) {
-            CrashReporter.logApiFailure(context, "/api/user/status", e.message ?: "Unknown error")
-            CrashReporter.recordError(e, context)
+            ErrorReporter.logApiFailure(context, "/api/user/status", e.message ?: "Unknown error")
+            ErrorReporter.recordError(e, context)
             lastException = e
             // Only network-type failures are retried
-            if (e is ServerException || e is ApiException || (e !is NetworkException && e !is RetryableException)) {
+            if (e is ServerException || e is ApiException || e !is NetworkException) {
                 return Result.failure(e)
             }
             if (attempt < maxRetries - 1) {
                 // The delay grows by a second each time: 1 s after the first failure, 2 s after
                 // the second, and no delay after the last.
-                val delayTime = ((attempt + 1) * 1000).toLong()
-                delay(delayTime)
+                delay(((attempt + 1) * 1000).toLong())
             }
         }
     }

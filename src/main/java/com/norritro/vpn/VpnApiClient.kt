@@ -116,14 +116,9 @@ object VpnApiClient {
     fun postJson(context: Context, url: String, json: JSONObject): String =
         request(context, url, "POST", json.toString(), "application/json")
 
-    fun postJsonForApi(context: Context, url: String, json: JSONObject): String = postJson(context, url, json)
-
     /** POST of a JSON body without the Authorization header. */
     fun postJsonNoAuth(context: Context, url: String, json: JSONObject): String =
         execute(url, "POST", json.toString(), "application/json", null, 5000, 8000)
-
-    fun postJsonWithoutToken(context: Context, url: String, json: JSONObject): String =
-        postJsonNoAuth(context, url, json)
 
     /** No-auth POST to a path relative to [baseUrl]. */
     fun postRequest(context: Context, path: String, json: JSONObject): String =
@@ -370,49 +365,13 @@ object VpnApiClient {
         }
     }
 
-    // ========== 业务调用（委托给已有实现） ==========
-
-    suspend fun fetchTrafficLimit(context: Context): Result<String> = com.norritro.vpn.fetchConfig(context)
+    // ========== 业务调用 ==========
 
     /** The decrypted config JSON, turned into a RemoteConfig by ConfigManager. */
     suspend fun fetchAppConfig(context: Context): Result<JSONObject> =
-        fetchTrafficLimit(context).mapCatching { JSONObject(AesGcmCipher.decrypt(it)) }
+        com.norritro.vpn.fetchConfig(context).mapCatching { JSONObject(AesGcmCipher.decrypt(it)) }
 
-    suspend fun fetchAnnouncements(context: Context): Result<AppUpdateInfo> = checkForUpdate(context)
-
-    suspend fun uploadLog(context: Context, email: String, captchaId: String?, captchaCode: String?) =
-        sendEmailCodeCoroutine(email, captchaId, captchaCode, context)
-
-    suspend fun sendEmailCode(context: Context, email: String, captchaId: String?, captchaCode: String?) =
-        sendEmailCodeCoroutine(email, captchaId, captchaCode, context)
-
-    suspend fun register(
-        context: Context, username: String, password: String, email: String, emailCode: String,
-        captchaId: String?, captchaCode: String?,
-    ) = registerAccount(context, username, password, email, emailCode, captchaId, captchaCode)
-
-    suspend fun activateKey(
-        context: Context, username: String, password: String, email: String, emailCode: String,
-        captchaId: String?, captchaCode: String?,
-    ) = registerAccount(context, username, password, email, emailCode, captchaId, captchaCode)
-
-    suspend fun bindDevice(context: Context, password: String, deviceName: String?) =
-        register(context, password, deviceName)
-
-    suspend fun registerDevice(context: Context) = bindDevice(context, UUID.randomUUID().toString(), null)
-
-    suspend fun requestPasswordReset(context: Context, username: String, captchaId: String?, captchaCode: String?) =
-        com.norritro.vpn.requestPasswordReset(username, captchaId, captchaCode, context)
-
-    suspend fun forgotPassword(
-        context: Context, username: String, resetCode: String, newPassword: String,
-        captchaId: String?, captchaCode: String?,
-    ) = resetPassword(username, resetCode, newPassword, captchaId, captchaCode, context)
-
-    suspend fun changePassword(context: Context, oldPassword: String, newPassword: String) =
-        com.norritro.vpn.changePassword(context, oldPassword, newPassword)
-
-    suspend fun fetchProfile(context: Context) = queryGoogleBindStatus(context)
+    suspend fun registerDevice(context: Context): Result<String> = registerDevice(context, UUID.randomUUID().toString(), null)
 
     suspend fun getGoogleBindStatus(context: Context): GoogleBindStatus? = queryGoogleBindStatus(context).getOrNull()
 
@@ -421,9 +380,6 @@ object VpnApiClient {
     suspend fun fetchNodes(context: Context, code: String) = activateCode(context, code)
 
     suspend fun activateUid(context: Context, uid: String, code: String): Boolean = activateCode(context, code).isSuccess
-
-    /** Unbinds this device. */
-    suspend fun fetchUpdate(context: Context) = unbindDeviceCoroutine2(context)
 
     /** POST /api/user/unbind-device with the device id, plus the password when one is given. */
     suspend fun unbindDevice(context: Context, password: String?): Boolean = try {
@@ -435,11 +391,11 @@ object VpnApiClient {
     }
 
     /** The hosts list (text/plain). */
-    suspend fun fetchTrafficStats(context: Context, connectTimeoutMs: Int?, readTimeoutMs: Int?) =
-        withContext(Dispatchers.IO) { fetchHosts(context, connectTimeoutMs, readTimeoutMs) }
+    suspend fun fetchHosts(context: Context, connectTimeoutMs: Int?, readTimeoutMs: Int?) =
+        withContext(Dispatchers.IO) { com.norritro.vpn.fetchHosts(context, connectTimeoutMs, readTimeoutMs) }
 
     /** One disconnect-signal poll. */
-    suspend fun notifyVpnStop(context: Context, uid: String) =
+    suspend fun pollDisconnectSignal(context: Context, uid: String) =
         withContext(Dispatchers.IO) { DisconnectSignalCoroutine(context, uid).run() }
 
     // ========== 首页（需先 initialize） ==========
@@ -456,14 +412,10 @@ object VpnApiClient {
     /** Last traffic figures from refreshTrafficInfoDetailed. */
     val trafficFlow = MutableStateFlow<TrafficInfo?>(null)
 
-    /** Notices of the last config loaded by loadServerConfigs. */
+    /** Notices of the last config loaded by ConfigManager.loadConfig. */
     val noticeListFlow = MutableStateFlow<List<NotificationItem>>(emptyList())
 
     internal fun requireAppContext(): Context = appContext ?: throw IllegalStateException("VpnApiClient.initialize not called")
-
-    /** ConfigManager.loadConfig under the name the home screen calls. */
-    suspend fun loadServerConfigs(forceServerRefresh: Boolean = false): Result<RemoteConfig> =
-        ConfigManager.loadConfig(forceServerRefresh)
 
     /** IP of the last connected server address (DNS lookup, blocking); null when unknown. */
     fun getRealIp(): String? = try {

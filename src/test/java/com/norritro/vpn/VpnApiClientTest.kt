@@ -26,7 +26,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * The API layer (VpnApiClient, also named ApiHelper/ApiClient) against the backend stand-in, started
+ * The API layer (VpnApiClient) against the backend stand-in, started
  * in-process on the port of BuildConfig.API_BASE_URL with the app's BuildConfig.CONFIG_AES_KEY.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -59,13 +59,13 @@ class VpnApiClientTest {
     }
 
     private suspend fun captcha(): Pair<String, String> {
-        val json = ApiHelper.parseJson(ApiHelper.requestWithRetry("获取验证码", CaptchaFetcher(ctx)))
+        val json = VpnApiClient.parseJson(VpnApiClient.requestWithRetry("获取验证码", CaptchaFetcher(ctx)))
         assertTrue(json.getString("base64Image").isNotEmpty())
         return json.getString("captchaId") to server.captchaAnswer(json.getString("captchaId"))
     }
 
-    /** An anonymous device account, as bindDevice makes when no uid is stored. */
-    private suspend fun deviceAccount(): String = VpnApiClient.bindDevice(ctx, "pw-123456", null).getOrThrow()
+    /** An anonymous device account, as registerDevice makes when no uid is stored. */
+    private suspend fun deviceAccount(): String = VpnApiClient.registerDevice(ctx, "pw-123456", null).getOrThrow()
 
     private fun status(): VpnApiClient.UserStatus = VpnApiClient.parseUserStatus(VpnApiClient.parseJson(
         VpnApiClient.request(ctx, VpnApiClient.getBaseUrl() + "/api/user/status?uid=" + Uri.encode(VpnApiClient.loadUid(ctx)), "GET")))
@@ -74,21 +74,21 @@ class VpnApiClientTest {
     fun login() = runBlocking {
         val email = "ann@example.org"
         val (id0, _) = captcha()
-        val wrong = VpnApiClient.sendEmailCode(ctx, email, id0, "nope").exceptionOrNull()
+        val wrong = sendRegisterEmailCode(email, id0, "nope", ctx).exceptionOrNull()
         assertEquals("CAPTCHA_INVALID", (wrong as CodedException).code)
         val (id1, answer1) = captcha()
-        assertTrue(VpnApiClient.sendEmailCode(ctx, email, id1, answer1).getOrThrow().sent)
+        assertTrue(sendRegisterEmailCode(email, id1, answer1, ctx).getOrThrow().sent)
         val (id2, answer2) = captcha()
-        val uid = VpnApiClient.register(ctx, "ann", "secret1", email, server.lastEmailCode(email), id2, answer2).getOrThrow()
-        assertEquals(uid, ApiClient.loadUid(ctx))
+        val uid = VpnApiClient.registerAccount(ctx, "ann", "secret1", email, server.lastEmailCode(email), id2, answer2).getOrThrow()
+        assertEquals(uid, VpnApiClient.loadUid(ctx))
         assertEquals("ann", VpnApiClient.getUsername(ctx))
         assertNotNull(ctx.getSharedPreferences("vpn_user", Context.MODE_PRIVATE).getString("device_token", null))
         // A second code for a registered address: the coded error the login screen checks.
-        val err = VpnApiClient.sendEmailCode(ctx, "ann@example.org", null, null).exceptionOrNull()
+        val err = sendRegisterEmailCode("ann@example.org", null, null, ctx).exceptionOrNull()
         assertEquals("EMAIL_ALREADY_REGISTERED", (err as CodedException).code)
 
         VpnApiClient.logout(ctx)
-        assertNull(ApiHelper.loadUid(ctx))
+        assertNull(VpnApiClient.loadUid(ctx))
         assertNull(VpnApiClient.loadJwtToken(ctx))
 
         val body = JSONObject().put("username", "ann").put("password", "secret1")
@@ -102,7 +102,7 @@ class VpnApiClientTest {
             VpnApiClient.requestWithRetry("账号登录", AccountLoginCall(ctx, body))
         }.exceptionOrNull() as CodedException).code)
 
-        assertTrue(changePassword(ctx, "secret1", "secret2").getOrThrow())
+        assertTrue(VpnApiClient.changePassword(ctx, "secret1", "secret2").getOrThrow())
         assertTrue(VpnApiClient.changePassword(ctx, "secret1", "secret3").exceptionOrNull() is CodedException)
     }
 
@@ -114,8 +114,8 @@ class VpnApiClientTest {
         Thread.sleep(2100)
         server.setTokenTtlSeconds(3600)
 
-        val e = runCatching { ApiHelper.requestWithRetry("获取配置", FetchConfigRequest(ctx)) }.exceptionOrNull()
-        assertEquals(401, (e as ApiStatusException).code)
+        val e = runCatching { VpnApiClient.requestWithRetry("获取配置", FetchConfigRequest(ctx)) }.exceptionOrNull()
+        assertEquals(401, (e as ServerException).code)
         assertTrue(VpnApiClient.renewToken(ctx, jwt))
         assertNotEquals(jwt, VpnApiClient.loadJwtToken(ctx))
         assertTrue(shadowOf(ctx as Application).broadcastIntents.any { it.action == "com.norritro.vpn.TOKEN_REFRESHED" })
@@ -136,8 +136,8 @@ class VpnApiClientTest {
         val uid = deviceAccount()
         writeData("""{"$uid": {"banned": true, "banReason": "abuse", "bannedUntil": 0}}""")
 
-        val ban = VpnApiClient.fetchTrafficLimit(ctx).exceptionOrNull()
-        assertTrue(ban is ApiServerException)
+        val ban = fetchConfig(ctx).exceptionOrNull()
+        assertTrue(ban is BanException)
         assertEquals("abuse", (ban as BanException).banReason)
         assertTrue(runCatching { status() }.exceptionOrNull() is BanException)
         assertTrue(VpnApiClient.fetchAppConfig(ctx).exceptionOrNull() is BanException)
@@ -160,15 +160,15 @@ class VpnApiClientTest {
 
         // A session whose token can be neither used nor renewed ends through notifySessionExpired.
         var told: String? = null
-        ApiHelper.setSessionExpiredListener { _, reason -> told = reason }
+        VpnApiClient.setSessionExpiredListener { _, reason -> told = reason }
         server.setTokenTtlSeconds(1)
         VpnApiClient.renewToken(ctx, VpnApiClient.loadJwtToken(ctx))
         Thread.sleep(2100)
         VpnApiClient.saveDeviceToken(ctx, "not-the-device-token")
-        assertEquals(401, (fetchConfig(ctx).exceptionOrNull() as ApiStatusException).code)
+        assertEquals(401, (fetchConfig(ctx).exceptionOrNull() as ServerException).code)
         assertTrue(VpnApiClient.sessionExpired)
         assertNotNull(told)
-        ApiHelper.setSessionExpiredListener(null)
+        VpnApiClient.setSessionExpiredListener(null)
     }
 
     @Test
@@ -189,10 +189,10 @@ class VpnApiClientTest {
         VpnApiClient.initialize(ctx)
         // ConfigManager keeps the first Application it is given; each test has a new one.
         org.robolectric.util.ReflectionHelpers.setStaticField(ConfigManager::class.java, "appContext", ctx)
-        assertEquals("Hello", VpnApiClient.loadServerConfigs(true).getOrThrow().notifications.single().title)
+        assertEquals("Hello", ConfigManager.loadConfig(true).getOrThrow().notifications.single().title)
         assertEquals(1, VpnApiClient.noticeListFlow.value.size)
-        assertEquals("example.org\n", VpnApiClient.fetchTrafficStats(ctx, null, null).getOrThrow())
-        assertFalse(VpnApiClient.notifyVpnStop(ctx, VpnApiClient.loadUid(ctx)!!).getOrThrow().disconnect)
+        assertEquals("example.org\n", VpnApiClient.fetchHosts(ctx, null, null).getOrThrow())
+        assertFalse(VpnApiClient.pollDisconnectSignal(ctx, VpnApiClient.loadUid(ctx)!!).getOrThrow().disconnect)
 
         // A cached config that no longer decrypts (another key) reads as no cache, not as JSON.
         ctx.getSharedPreferences("vpn_config", Context.MODE_PRIVATE).edit().putString("config_cache", "A".repeat(40)).commit()

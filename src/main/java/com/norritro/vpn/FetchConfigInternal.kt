@@ -17,7 +17,7 @@ private suspend fun ConfigManager.fetchConfigInternal(
         // and a failed registration ends the fetch.
         if (VpnApiClient.loadUid(context) == null) {
             val deviceId = UUID.randomUUID().toString()
-            val registerResult = VpnApiClient.bindDevice(context, deviceId, null)
+            val registerResult = VpnApiClient.registerDevice(context, deviceId, null)
             if (registerResult.isFailure) {
                 return Result.failure(registerResult.exceptionOrNull() ?: Exception("注册失败"))
             }
@@ -25,7 +25,7 @@ private suspend fun ConfigManager.fetchConfigInternal(
 
         // The return inside onSuccess exits the whole function, so the cache steps below run only
         // if the fetch failed or decrypting or parsing threw.
-        VpnApiClient.fetchTrafficLimit(context).onSuccess { encryptedData ->
+        com.norritro.vpn.fetchConfig(context).onSuccess { encryptedData ->
             try {
                 val json = AesGcmCipher.decrypt(encryptedData)
                 val root = JSONObject(json)

@@ -9,7 +9,7 @@ import org.json.JSONObject
  *
  * @param deviceName 可选，设备显示名
  */
-internal suspend fun googleLoginCoroutine(
+internal suspend fun VpnApiClient.googleLogin(
     context: Context,
     idToken: String,
     deviceName: String? = null
@@ -64,7 +64,7 @@ internal suspend fun googleLoginCoroutine(
                 } catch (_: Exception) {
                 }
             }
-            ErrorReporter.log2("Google登录成功", LogLevel.INFO)
+            ErrorReporter.log("Google登录成功", LogLevel.INFO)
 
             Result.success(
                 VpnApiClient.GoogleLoginResult(
