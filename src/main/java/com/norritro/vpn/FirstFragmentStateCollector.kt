@@ -17,16 +17,16 @@ class FirstFragmentStateCollector(private val fragment: FirstFragment) : FlowCol
         val binding = fragment._binding ?: return
         val statusSubtitle = binding.statusSubtitle
         when (state) {
-            is DefaultVpnState -> fragment.updateUIState(0)
+            is IdleState -> fragment.updateUIState(0)
             is ConnectingState -> {
                 fragment.updateUIState(1)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_tunnel)
             }
-            is DisconnectedState2 -> {
+            is VpnEstablishedState -> {
                 fragment.updateUIState(4)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_pipeline)
             }
-            is EmptyState -> {
+            is XrayStartingState -> {
                 fragment.updateUIState(5)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_core)
             }
@@ -34,12 +34,12 @@ class FirstFragmentStateCollector(private val fragment: FirstFragment) : FlowCol
                 fragment.updateUIState(2)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_handshake)
             }
-            is ConnectingState2 -> {
+            is VerifyingState -> {
                 fragment.updateUIState(6)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_test)
             }
             is ConnectedState -> fragment.updateUIState(3)
-            is DefaultVpnPolicy -> {
+            is ReconnectingState -> {
                 fragment.updateUIState(7)
                 statusSubtitle.text = fragment.getString(StringRes.status_reconnecting)
             }
@@ -50,7 +50,7 @@ class FirstFragmentStateCollector(private val fragment: FirstFragment) : FlowCol
                 statusSubtitle.text = fragment.getString(StringRes.status_disconnecting_tunnel)
             }
             is DisconnectedState -> fragment.updateUIState(0)
-            is ErrorState2 -> {
+            is ErrorState -> {
                 fragment.updateUIState(0)
                 // A null error message is shown as "--".
                 Toast.makeText(fragment.requireContext(), fragment.getString(StringRes.connect_error_format, state.message ?: "--"), Toast.LENGTH_LONG).show()

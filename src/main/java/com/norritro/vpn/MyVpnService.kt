@@ -232,7 +232,7 @@ class MyVpnService : VpnService(), TunBuilder {
 
     private fun fail(message: String) {
         active = false
-        setState(ErrorState2(message))
+        setState(ErrorState(message))
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
     }

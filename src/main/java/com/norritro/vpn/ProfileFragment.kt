@@ -731,7 +731,7 @@ class ProfileFragment : Fragment() {
             val ctx = requireContext()
 
             val state = VpnStateManager.currentState
-            if (state !is DefaultVpnState && state !is DisconnectedState) {
+            if (state !is IdleState && state !is DisconnectedState) {
                 val intent = Intent(ctx, MyVpnService::class.java).apply { action = "com.norritro.vpn.STOP" }
                 ctx.startService(intent)
             }

@@ -1,6 +1,6 @@
 package com.norritro.vpn;
 
 /**
- * Common supertype for states such as EmptyState; declares nothing itself.
+ * Common supertype for states such as XrayStartingState; declares nothing itself.
  */
 public abstract class StateBase {}

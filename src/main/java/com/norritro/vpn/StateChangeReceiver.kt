@@ -21,17 +21,17 @@ class StateChangeReceiver(private val fragment: FirstFragment) : BroadcastReceiv
         val state: StateBase = when (stateName) {
             "Disconnected" -> DisconnectedState
             "Connecting" -> ConnectingState
-            "Idle" -> DefaultVpnState.INSTANCE
-            "Verifying" -> ConnectingState2.INSTANCE
+            "Idle" -> IdleState.INSTANCE
+            "Verifying" -> VerifyingState.INSTANCE
             "CoreStarted" -> CoreStartedState
             "Disconnecting" -> DisconnectingState
-            "Error" -> ErrorState2(
+            "Error" -> ErrorState(
                 intent.getStringExtra("extra_error_msg")
                     ?: fragment.getString(StringRes.unknown_error)
             )
-            "Reconnecting" -> DefaultVpnPolicy.INSTANCE
-            "VpnEstablished" -> DisconnectedState2.INSTANCE
-            "XrayStarting" -> EmptyState.INSTANCE
+            "Reconnecting" -> ReconnectingState.INSTANCE
+            "VpnEstablished" -> VpnEstablishedState.INSTANCE
+            "XrayStarting" -> XrayStartingState.INSTANCE
             "Connected" -> ConnectedState
             else -> return
         }

@@ -26,7 +26,7 @@ object VpnStateManager {
         val enabled: Boolean = true,
     )
 
-    private val _state = MutableStateFlow<StateBase>(DefaultVpnState.INSTANCE)
+    private val _state = MutableStateFlow<StateBase>(IdleState.INSTANCE)
     val state: StateFlow<StateBase> = _state.asStateFlow()
 
     @get:JvmName("currentStateValue")

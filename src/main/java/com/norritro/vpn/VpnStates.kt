@@ -3,22 +3,23 @@ package com.norritro.vpn
 /*
  * The VPN states, one class per wire name (the extra_state_name of STATE_CHANGED):
  *
- *   Idle            IdleState            = DefaultVpnState
+ *   Idle            IdleState
  *   Connecting      ConnectingState
- *   XrayStarting    XrayStartingState    = EmptyState
- *   VpnEstablished  VpnEstablishedState  = DisconnectedState2
+ *   XrayStarting    XrayStartingState
+ *   VpnEstablished  VpnEstablishedState
  *   CoreStarted     CoreStartedState
- *   Verifying       VerifyingState       = ConnectingState2
+ *   Verifying       VerifyingState
  *   Connected       ConnectedState
- *   Reconnecting    ReconnectingState    = DefaultVpnPolicy
+ *   Reconnecting    ReconnectingState
  *   Disconnecting   DisconnectingState
  *   Disconnected    DisconnectedState
- *   Error           ErrorState           = ErrorState2(message)
+ *   Error           ErrorState(message)
  *
- * The older classes on the right are the same states under the names the first layer gave them.
+ * The objects are declared below; IdleState, XrayStartingState, VpnEstablishedState, VerifyingState,
+ * ReconnectingState and ErrorState have files of their own.
  */
 
-/** Base of DefaultVpnState (Idle) and DefaultVpnPolicy (Reconnecting). */
+/** Base of IdleState and ReconnectingState. */
 abstract class VpnState : StateBase()
 
 object ConnectingState : StateBase()
@@ -30,15 +31,3 @@ object ConnectedState : StateBase()
 object DisconnectingState : StateBase()
 
 object DisconnectedState : StateBase()
-
-typealias IdleState = DefaultVpnState
-
-typealias XrayStartingState = EmptyState
-
-typealias VpnEstablishedState = DisconnectedState2
-
-typealias VerifyingState = ConnectingState2
-
-typealias ReconnectingState = DefaultVpnPolicy
-
-typealias ErrorState = ErrorState2

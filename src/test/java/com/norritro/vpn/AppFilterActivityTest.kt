@@ -194,7 +194,7 @@ class AppFilterActivityTest {
             assertEquals(MyVpnService.ACTION_RESTART_VPN, restart.action)
             assertEquals(5, restart.getIntExtra("server_id", -1))
         } finally {
-            VpnStateManager.updateStateFromBroadcast(DefaultVpnState.INSTANCE)
+            VpnStateManager.updateStateFromBroadcast(IdleState.INSTANCE)
         }
         val server = ServerConfig(5, "Node A", "JP", "127.0.0.1", 8443, "vless", "4e231597-40fa-480e-9102-8e1273f53e7f",
             "", "none", "tcp", "none", "", "", "", "", "", false)

@@ -55,7 +55,7 @@ class FirstFragmentTest {
         ShadowVpnBuilder.reset()
         // VPN consent already given (VpnService.prepare returns null).
         ShadowVpnService.setPrepareResult(null)
-        VpnStateManager.updateStateFromBroadcast(DefaultVpnState.INSTANCE)
+        VpnStateManager.updateStateFromBroadcast(IdleState.INSTANCE)
         val dir = Files.createTempDirectory("backend")
         dataFile = dir.resolve("data.json")
         writeData("{}")

@@ -42,7 +42,7 @@ class MyVpnServiceTest {
     fun setUp() {
         ctx = RuntimeEnvironment.getApplication()
         ShadowVpnBuilder.reset()
-        VpnStateManager.updateStateFromBroadcast(DefaultVpnState.INSTANCE)
+        VpnStateManager.updateStateFromBroadcast(IdleState.INSTANCE)
         val dir = Files.createTempDirectory("backend")
         dataFile = dir.resolve("data.json")
         writeData("{}")

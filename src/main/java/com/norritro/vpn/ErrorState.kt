@@ -1,9 +1,9 @@
 package com.norritro.vpn
 
 /** Error state carrying a message. Extends StateBase. */
-data class ErrorState2(val message: String) : StateBase() {
+data class ErrorState(val message: String) : StateBase() {
   /**
-   * Prints as Error(message=...) rather than the generated ErrorState2(message=...) form.
+   * Prints as Error(message=...) rather than the generated ErrorState(message=...) form.
    */
   override fun toString(): String = "Error(message=$message)"
 }
