@@ -497,7 +497,7 @@ class FirstFragment : Fragment() {
      */
     private fun refreshGlassBackdrops() {
         _binding?.run {
-            announcementCard.updateBackground()
+            announcement.updateBackground()
             nodeCard.updateBackground()
             powerButton.updateBackground()
         }
@@ -517,7 +517,7 @@ class FirstFragment : Fragment() {
                 ConfigManager.getServerById(serverId)
             }
             server?.let {
-                binding.nodeName.text = it.name
+                binding.nodeLocation.text = it.name
                 binding.nodeFlag.text = CountryFlags.getFlagEmoji(it.country)
             }
             updateNodeLatency(getLatencyForServer(serverId))
@@ -588,7 +588,7 @@ class FirstFragment : Fragment() {
         }
         val announcementColor = ContextCompat.getColor(requireContext(), announcementColorRes)
         val nodeCardColor = ContextCompat.getColor(requireContext(), nodeCardColorRes)
-        _binding?.announcementCard?.setGlassTint(announcementColor)
+        _binding?.announcement?.setGlassTint(announcementColor)
         _binding?.nodeCard?.setGlassTint(nodeCardColor)
     }
 
@@ -634,7 +634,7 @@ class FirstFragment : Fragment() {
                     apply()
                 }
                 _binding?.run {
-                    nodeName.text = serverName
+                    nodeLocation.text = serverName
                     nodeFlag.text = CountryFlags.getFlagEmoji(country ?: "")
                 }
                 updateNodeLatency(latency)
@@ -881,7 +881,7 @@ class FirstFragment : Fragment() {
                     val oldServer = ConfigManager.serverConfig.value.servers
                         .find { it.id == previousServerId }
 
-                    binding.nodeName.text = originalServer.name
+                    binding.nodeLocation.text = originalServer.name
                     binding.nodeFlag.text = CountryFlags.getFlagEmoji(originalServer.country)
 
                     // The notice dialog appears only if the previous id still exists in the loaded
@@ -1061,7 +1061,7 @@ class FirstFragment : Fragment() {
             val notice = notices[currentNotificationIndex]
 
             _binding?.let { binding ->
-                binding.announcementText.text = notice.title
+                binding.notificationText.text = notice.title
             }
         }
     }
@@ -1416,7 +1416,7 @@ class FirstFragment : Fragment() {
                             putInt("selected_server_id", it.id)
                             apply()
                         }
-                        binding.nodeName.text = it.name
+                        binding.nodeLocation.text = it.name
                         binding.nodeFlag.text = CountryFlags.getFlagEmoji(it.country)
                         updateNodeLatency(getLatencyForServer(it.id))
                     } ?: run {
@@ -1427,20 +1427,20 @@ class FirstFragment : Fragment() {
                             remove("selected_server_id")
                             apply()
                         }
-                        binding.nodeName.text = getString(R.string.appearance_no_nodes)
+                        binding.nodeLocation.text = getString(R.string.appearance_no_nodes)
                         binding.nodeFlag.text = getString(R.string.country_flag_default)
                         updateNodeLatency(-1)
                     }
                 } else {
                     val server = servers.find { it.id == currentServerId }
                     server?.let {
-                        binding.nodeName.text = it.name
+                        binding.nodeLocation.text = it.name
                         binding.nodeFlag.text = CountryFlags.getFlagEmoji(it.country)
                         updateNodeLatency(getLatencyForServer(it.id))
                     } ?: run {
                         // 服务器不存在，重置状态
                         selectedServerId = -1
-                        binding.nodeName.text = getString(R.string.appearance_no_nodes)
+                        binding.nodeLocation.text = getString(R.string.appearance_no_nodes)
                         binding.nodeFlag.text = getString(R.string.country_flag_default)
                         updateNodeLatency(-1)
                     }
@@ -1448,7 +1448,7 @@ class FirstFragment : Fragment() {
             } else {
                 // 服务器配置为空，重置状态
                 selectedServerId = -1
-                binding.nodeName.text = getString(R.string.appearance_no_nodes)
+                binding.nodeLocation.text = getString(R.string.appearance_no_nodes)
                 binding.nodeFlag.text = getString(R.string.country_flag_default)
                 updateNodeLatency(-1)
             }
@@ -1523,7 +1523,7 @@ class FirstFragment : Fragment() {
         binding.notificationLayout.setOnClickListener {
             showNotificationDetail()
         }
-        binding.announcementCard.setOnClickListener {
+        binding.announcement.setOnClickListener {
             showNotificationDetail()
         }
 
