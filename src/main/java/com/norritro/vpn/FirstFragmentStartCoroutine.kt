@@ -7,7 +7,7 @@ class FirstFragmentStartCoroutine(private val fragment: FirstFragment) {
     suspend fun run() {
         // Runs the start sequence on the IO dispatcher and suspends until it finishes.
         withContext(Dispatchers.IO) {
-            StartVpnCoroutine(fragment).run()
+            startVpnCoroutine(fragment)
         }
     }
 }

@@ -10,6 +10,6 @@ suspend fun collectFirstFragmentState(fragment: FirstFragment) {
     // The block is cancelled on STOP and restarted on START; this call suspends until the view is
     // destroyed.
     fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        VpnStateObserverCoroutine(fragment)
+        vpnStateObserverCoroutine(fragment)
     }
 }

@@ -6,8 +6,3 @@ package com.norritro.vpn
 internal suspend fun startVpnCoroutine(fragment: FirstFragment) {
     fragment.startVpnIO()
 }
-
-/** The class form FirstFragmentStartCoroutine uses. */
-internal class StartVpnCoroutine(private val fragment: FirstFragment) {
-    suspend fun run() = startVpnCoroutine(fragment)
-}

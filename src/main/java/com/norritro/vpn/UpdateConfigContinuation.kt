@@ -13,7 +13,7 @@ private suspend fun FirstFragment.updateConfig() {
         // runs.
         if (isAdded && this@updateConfig.context != null) {
             updateUIWithConfig()
-            checkAppUpdate()
+            checkAppUpdate(this)
         }
     }.onFailure { e ->
         if (!isAdded || this@updateConfig.context == null) return@onFailure

@@ -8,9 +8,6 @@ suspend fun FirstFragment.collectWhileStarted() {
     // Collection is cancelled below STARTED and restarted on each return. This suspends until the
     // view lifecycle is destroyed.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        collectUiState()
+        vpnStateObserverCoroutine(this@collectWhileStarted)
     }
 }
-
-/** The UI state is the VPN state, rendered by FirstFragmentStateCollector. */
-internal suspend fun FirstFragment.collectUiState() = vpnStateObserverCoroutine(this)

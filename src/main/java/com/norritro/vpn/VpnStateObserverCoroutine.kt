@@ -8,6 +8,3 @@ suspend fun vpnStateObserverCoroutine(fragment: FirstFragment) {
     // Suspends while collecting, until the caller's coroutine is cancelled or the flow ends.
     VpnStateManager.state.collect(FirstFragmentStateCollector(fragment))
 }
-
-/** The call form FirstFragmentStateCollector2 uses. */
-suspend fun VpnStateObserverCoroutine(fragment: FirstFragment) = vpnStateObserverCoroutine(fragment)

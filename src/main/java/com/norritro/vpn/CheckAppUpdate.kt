@@ -1,6 +1,6 @@
 package com.norritro.vpn
 
-private suspend fun CheckUpdateContinuation2(fragment: FirstFragment) {
+internal suspend fun checkAppUpdate(fragment: FirstFragment) {
     val ctx = fragment.requireContext()
     ConfigManager.checkUpdate(ctx)
         .onSuccess { info ->
@@ -13,6 +13,3 @@ private suspend fun CheckUpdateContinuation2(fragment: FirstFragment) {
             e.message
         }
 }
-
-/** The name UpdateConfigContinuation calls this check by. */
-internal suspend fun FirstFragment.checkAppUpdate() = CheckUpdateContinuation2(this)
