@@ -17,7 +17,7 @@ class SingBoxService(
 	private val vpnService: VpnService  // 用于配置 TUN 的 VPN Service
 ) {
 	private var commandServer: CommandServer? = null
-	private var tunBuilderCallback: TunBuilderCallback? = null
+	private var tunBuilderCallback: TunBuilder? = null
 	
 	companion object {
 		private const val TAG = "SingBoxService"
@@ -26,7 +26,7 @@ class SingBoxService(
 	/**
 	 * 设置 VPN Service 的 Builder 回调
 	 */
-	fun setTunBuilderCallback(callback: TunBuilderCallback) {
+	fun setTunBuilderCallback(callback: TunBuilder) {
 		tunBuilderCallback = callback
 	}
 

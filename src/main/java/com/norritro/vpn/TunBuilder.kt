@@ -4,10 +4,8 @@ import io.nekohasekai.libbox.TunOptions
 
 /**
  * Opens the tun interface the core asks for and returns its file descriptor. MyVpnService
- * implements it with VpnService.Builder. SingBoxService calls it TunBuilderCallback.
+ * implements it with VpnService.Builder.
  */
 interface TunBuilder {
     fun buildTun(options: TunOptions): Int
 }
-
-typealias TunBuilderCallback = TunBuilder
