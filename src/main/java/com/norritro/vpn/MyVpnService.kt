@@ -59,14 +59,14 @@ class MyVpnService : VpnService(), TunBuilder {
 
         /** The traffic tick (VpnServiceTask kind 0). */
         @JvmStatic
-        fun runPrimaryTask(service: MyVpnService) {
+        fun runTrafficTick(service: MyVpnService) {
             service.scope.launch { service.pollTraffic() }
             service.handler.postDelayed(service.trafficTask, TRAFFIC_INTERVAL_MS)
         }
 
         /** The network came back (VpnServiceTask kind 1). */
         @JvmStatic
-        fun runSecondaryTask(service: MyVpnService) {
+        fun startAutoReconnect(service: MyVpnService) {
             if (service.isAutoReconnecting || service.isStopping) return
             service.isAutoReconnecting = true
             service.scope.launch { AutoReconnectCoroutine(RECONNECT_DELAY_MS, service).run() }

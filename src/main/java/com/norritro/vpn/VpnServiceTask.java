@@ -11,13 +11,13 @@ public final class VpnServiceTask implements Runnable {
 
     @Override
     public final void run() {
-        // Only kind 0 runs the primary task; every other kind value runs the secondary one.
+        // Only kind 0 runs the traffic tick; every other kind value starts the auto-reconnect.
         switch (kind) {
             case 0:
-                MyVpnService.runPrimaryTask(service);
+                MyVpnService.runTrafficTick(service);
                 return;
             default:
-                MyVpnService.runSecondaryTask(service);
+                MyVpnService.startAutoReconnect(service);
                 return;
         }
     }
