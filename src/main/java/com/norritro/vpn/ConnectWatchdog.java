@@ -32,7 +32,7 @@ public final class ConnectWatchdog implements Runnable {
 
         if (fragment.isSystemVpnActive(context)) {
             VpnStateManager.INSTANCE.updateStateFromBroadcast(ConnectedState.INSTANCE);
-            fragment.updateUIState(3, true);
+            fragment.updateUIState(FirstFragment.STATE_CONNECTED, true);
             fragment.stopConnectWatchdog();
             return;
         }

@@ -17,30 +17,30 @@ class FirstFragmentStateCollector(private val fragment: FirstFragment) : FlowCol
         val binding = fragment._binding ?: return
         val statusSubtitle = binding.statusSubtitle
         when (state) {
-            is IdleState -> fragment.updateUIState(0)
+            is IdleState -> fragment.updateUIState(FirstFragment.STATE_DISCONNECTED)
             is ConnectingState -> {
-                fragment.updateUIState(1)
+                fragment.updateUIState(FirstFragment.STATE_CONNECTING)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_tunnel)
             }
             is VpnEstablishedState -> {
-                fragment.updateUIState(4)
+                fragment.updateUIState(FirstFragment.STATE_VPN_ESTABLISHED)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_pipeline)
             }
             is XrayStartingState -> {
-                fragment.updateUIState(5)
+                fragment.updateUIState(FirstFragment.STATE_XRAY_STARTING)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_core)
             }
             is CoreStartedState -> {
-                fragment.updateUIState(2)
+                fragment.updateUIState(FirstFragment.STATE_CORE_STARTED)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_handshake)
             }
             is VerifyingState -> {
-                fragment.updateUIState(6)
+                fragment.updateUIState(FirstFragment.STATE_VERIFYING)
                 statusSubtitle.text = fragment.getString(StringRes.status_connecting_test)
             }
-            is ConnectedState -> fragment.updateUIState(3)
+            is ConnectedState -> fragment.updateUIState(FirstFragment.STATE_CONNECTED)
             is ReconnectingState -> {
-                fragment.updateUIState(7)
+                fragment.updateUIState(FirstFragment.STATE_RECONNECTING)
                 statusSubtitle.text = fragment.getString(StringRes.status_reconnecting)
             }
             is DisconnectingState -> {
@@ -49,9 +49,9 @@ class FirstFragmentStateCollector(private val fragment: FirstFragment) : FlowCol
                 binding.status.text = fragment.getString(StringRes.status_disconnecting)
                 statusSubtitle.text = fragment.getString(StringRes.status_disconnecting_tunnel)
             }
-            is DisconnectedState -> fragment.updateUIState(0)
+            is DisconnectedState -> fragment.updateUIState(FirstFragment.STATE_DISCONNECTED)
             is ErrorState -> {
-                fragment.updateUIState(0)
+                fragment.updateUIState(FirstFragment.STATE_DISCONNECTED)
                 // A null error message is shown as "--".
                 Toast.makeText(fragment.requireContext(), fragment.getString(StringRes.connect_error_format, state.message ?: "--"), Toast.LENGTH_LONG).show()
             }

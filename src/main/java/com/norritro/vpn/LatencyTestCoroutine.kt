@@ -1,5 +1,6 @@
 package com.norritro.vpn
 
+import android.content.Context
 import android.widget.Toast
 import kotlin.random.Random
 
@@ -22,7 +23,7 @@ internal suspend fun latencyTestCoroutine(fragment: NodeFragment) {
         if (!fragment.isAdded || fragment._binding == null) return
         for (server in batch) {
             val hashed = NodeLatencyCache.hashedLatency(server.id)
-            fragment.context?.getSharedPreferences("node_latency", 0)?.edit()?.apply {
+            fragment.context?.getSharedPreferences("node_latency", Context.MODE_PRIVATE)?.edit()?.apply {
                 putInt("latency_${server.id}", hashed)
                 apply()
             }

@@ -15,9 +15,9 @@ internal suspend fun updateConnectedNodeCoroutine(fragment: FirstFragment) {
         return
     }
     try {
-        // The UI is updated only while the fragment is attached, has a view, vpnState is 3 and an
+        // The UI is updated only while the fragment is attached, has a view, shows connected and an
         // address resolved.
-        if (fragment.isAdded && fragment._binding != null && fragment.vpnState == 3 && ipDeferred != null) {
+        if (fragment.isAdded && fragment._binding != null && fragment.vpnState == FirstFragment.STATE_CONNECTED && ipDeferred != null) {
             fragment.updateNodeStatusConnected(ipDeferred)
         }
     } catch (_: Exception) {
