@@ -7,7 +7,7 @@ internal suspend fun updateConnectedNodeCoroutine(fragment: FirstFragment) {
     val serverAddress = server.address
     if (serverAddress.isBlank()) return
     // A resolution failure ends quietly without touching the UI.
-    val ipDeferred = try {
+    val resolvedIp = try {
         withContext(kotlinx.coroutines.Dispatchers.IO) {
             resolveHostWithTimeout(serverAddress)
         }
@@ -17,8 +17,8 @@ internal suspend fun updateConnectedNodeCoroutine(fragment: FirstFragment) {
     try {
         // The UI is updated only while the fragment is attached, has a view, shows connected and an
         // address resolved.
-        if (fragment.isAdded && fragment._binding != null && fragment.vpnState == FirstFragment.STATE_CONNECTED && ipDeferred != null) {
-            fragment.updateNodeStatusConnected(ipDeferred)
+        if (fragment.isAdded && fragment._binding != null && fragment.vpnState == FirstFragment.STATE_CONNECTED && resolvedIp != null) {
+            fragment.updateNodeStatusConnected(resolvedIp)
         }
     } catch (_: Exception) {
     }
