@@ -1151,8 +1151,7 @@ class FirstFragment : Fragment() {
         stopNodeStatusAnimation()
         ivStatusDot.visibility = View.VISIBLE
 
-        val displayIp = ip
-        nodeIp.text = displayIp
+        nodeIp.text = ip
         nodeStatusHint.text = getString(R.string.node_tap_to_copy)
 
         // All three views start invisible and fade in over 600 ms together.

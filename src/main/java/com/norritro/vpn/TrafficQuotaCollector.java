@@ -28,10 +28,7 @@ public final class TrafficQuotaCollector implements FlowCollector {
         fragment.currentTotalBytesLimit = quotaData.getTotalBytesLimit();
         fragment.currentTrafficExceeded = quotaData.getTrafficExceeded();
 
-        FirstFragment fragment2 = this.fragment;
-        long totalBytesLimit = quotaData.getTotalBytesLimit();
-        boolean trafficExceeded = quotaData.getTrafficExceeded();
-        fragment2.updatePackageTrafficDisplay(usedBytes, totalBytesLimit, trafficExceeded);
+        fragment.updatePackageTrafficDisplay(usedBytes, quotaData.getTotalBytesLimit(), quotaData.getTrafficExceeded());
         fragment.maybeShowTrafficExceededDialog(quotaData.getTrafficExceeded());
         return Unit.INSTANCE;
     }
