@@ -15,6 +15,3 @@ class ResolveHostWithTimeout(private val domain: String) {
         }
     }
 }
-
-/** The call form UpdateConnectedNodeCoroutine uses. */
-suspend fun resolveHostWithTimeout(domain: String): String? = ResolveHostWithTimeout(domain).run()

@@ -9,7 +9,7 @@ internal suspend fun updateConnectedNodeCoroutine(fragment: FirstFragment) {
     // A resolution failure ends quietly without touching the UI.
     val resolvedIp = try {
         withContext(kotlinx.coroutines.Dispatchers.IO) {
-            resolveHostWithTimeout(serverAddress)
+            ResolveHostWithTimeout(serverAddress).run()
         }
     } catch (_: Exception) {
         return
