@@ -1259,11 +1259,11 @@ class FirstFragment : Fragment() {
 
         val b = _binding ?: return
         val logo = b.ivLogo
-        val logoPulse1 = b.pulseRing3
-        val logoPulse2 = b.pulseRing2
-        val logoPulse3 = b.pulseRing1
+        val pulseRing3 = b.pulseRing3
+        val pulseRing2 = b.pulseRing2
+        val pulseRing1 = b.pulseRing1
         val statusText = b.statusSubtitle
-        val brandText = b.ivShield
+        val shield = b.ivShield
         val glowOuter = b.glowOuter
         val powerButton = b.powerButton
         val statusTitle = b.status
@@ -1282,7 +1282,7 @@ class FirstFragment : Fragment() {
                 statusTitle.setTextColor(
                     ContextCompat.getColor(requireContext(), R.color.text_status_disconnected)
                 )
-                brandText.visibility = View.GONE
+                shield.visibility = View.GONE
                 logo.setImageResource(R.drawable.ic_logo_disconnected)
                 applyHomeBackdrop()
                 setStatusBarColor(R.color.bg_disconnected)
@@ -1300,9 +1300,9 @@ class FirstFragment : Fragment() {
                 glowOuter.visibility = View.VISIBLE
                 glowOuter.animate().alpha(0.28f).setDuration(400).start()
 
-                logoPulse3.visibility = View.GONE
-                logoPulse2.visibility = View.GONE
-                logoPulse1.visibility = View.GONE
+                pulseRing1.visibility = View.GONE
+                pulseRing2.visibility = View.GONE
+                pulseRing3.visibility = View.GONE
 
                 b.uploadSpeed.text = ""
                 b.downloadSpeed.text = ""
@@ -1324,7 +1324,7 @@ class FirstFragment : Fragment() {
                 statusTitle.setTextColor(
                     ContextCompat.getColor(requireContext(), R.color.text_status_connected)
                 )
-                brandText.visibility = View.GONE
+                shield.visibility = View.GONE
                 applyHomeBackdrop()
                 setStatusBarColor(R.color.bg_disconnected)
                 setBottomNavBackground(R.color.bottom_nav_bg)
@@ -1339,9 +1339,9 @@ class FirstFragment : Fragment() {
                 glowOuter.visibility = View.VISIBLE
                 glowOuter.animate().alpha(0.35f).setDuration(400).start()
 
-                logoPulse3.visibility = View.GONE
-                logoPulse2.visibility = View.GONE
-                logoPulse1.visibility = View.GONE
+                pulseRing1.visibility = View.GONE
+                pulseRing2.visibility = View.GONE
+                pulseRing3.visibility = View.GONE
                 animateConnecting()
                 updateNodeStatusConnecting()
             }
@@ -1355,9 +1355,9 @@ class FirstFragment : Fragment() {
                 statusTitle.setTextColor(
                     ContextCompat.getColor(requireContext(), R.color.text_status_connected)
                 )
-                brandText.visibility = View.VISIBLE
+                shield.visibility = View.VISIBLE
                 logo.setImageResource(R.drawable.ic_logo_connected)
-                brandText.setImageResource(R.drawable.ic_logo_connected)
+                shield.setImageResource(R.drawable.ic_logo_connected)
                 applyHomeBackdrop()
                 setStatusBarColor(R.color.bg_disconnected)
                 setBottomNavBackground(R.color.bottom_nav_bg)
@@ -1374,9 +1374,9 @@ class FirstFragment : Fragment() {
                 glowOuter.visibility = View.VISIBLE
                 glowOuter.animate().alpha(0.5f).setDuration(600).start()
 
-                logoPulse3.visibility = View.VISIBLE
-                logoPulse2.visibility = View.VISIBLE
-                logoPulse1.visibility = View.VISIBLE
+                pulseRing1.visibility = View.VISIBLE
+                pulseRing2.visibility = View.VISIBLE
+                pulseRing3.visibility = View.VISIBLE
                 startPulseAnimation()
                 startGlowBreathing()
 
