@@ -497,7 +497,7 @@ class FirstFragment : Fragment() {
      */
     private fun refreshGlassBackdrops() {
         _binding?.run {
-            announcementCard.updateBackground()
+            announcement.updateBackground()
             nodeCard.updateBackground()
             powerButton.updateBackground()
         }
@@ -517,7 +517,7 @@ class FirstFragment : Fragment() {
                 ConfigManager.getServerById(serverId)
             }
             server?.let {
-                binding.nodeName.text = it.name
+                binding.nodeLocation.text = it.name
                 binding.nodeFlag.text = CountryFlags.getFlagEmoji(it.country)
             }
             updateNodeLatency(getLatencyForServer(serverId))
@@ -588,7 +588,7 @@ class FirstFragment : Fragment() {
         }
         val announcementColor = ContextCompat.getColor(requireContext(), announcementColorRes)
         val nodeCardColor = ContextCompat.getColor(requireContext(), nodeCardColorRes)
-        _binding?.announcementCard?.setGlassTint(announcementColor)
+        _binding?.announcement?.setGlassTint(announcementColor)
         _binding?.nodeCard?.setGlassTint(nodeCardColor)
     }
 
@@ -634,7 +634,7 @@ class FirstFragment : Fragment() {
                     apply()
                 }
                 _binding?.run {
-                    nodeName.text = serverName
+                    nodeLocation.text = serverName
                     nodeFlag.text = CountryFlags.getFlagEmoji(country ?: "")
                 }
                 updateNodeLatency(latency)
@@ -881,7 +881,7 @@ class FirstFragment : Fragment() {
                     val oldServer = ConfigManager.serverConfig.value.servers
                         .find { it.id == previousServerId }
 
-                    binding.nodeName.text = originalServer.name
+                    binding.nodeLocation.text = originalServer.name
                     binding.nodeFlag.text = CountryFlags.getFlagEmoji(originalServer.country)
 
                     // The notice dialog appears only if the previous id still exists in the loaded
@@ -1061,7 +1061,7 @@ class FirstFragment : Fragment() {
             val notice = notices[currentNotificationIndex]
 
             _binding?.let { binding ->
-                binding.announcementText.text = notice.title
+                binding.notificationText.text = notice.title
             }
         }
     }
@@ -1151,8 +1151,7 @@ class FirstFragment : Fragment() {
         stopNodeStatusAnimation()
         ivStatusDot.visibility = View.VISIBLE
 
-        val displayIp = ip
-        nodeIp.text = displayIp
+        nodeIp.text = ip
         nodeStatusHint.text = getString(R.string.node_tap_to_copy)
 
         // All three views start invisible and fade in over 600 ms together.
@@ -1260,11 +1259,11 @@ class FirstFragment : Fragment() {
 
         val b = _binding ?: return
         val logo = b.ivLogo
-        val logoPulse1 = b.pulseRing3
-        val logoPulse2 = b.pulseRing2
-        val logoPulse3 = b.pulseRing1
+        val pulseRing3 = b.pulseRing3
+        val pulseRing2 = b.pulseRing2
+        val pulseRing1 = b.pulseRing1
         val statusText = b.statusSubtitle
-        val brandText = b.ivShield
+        val shield = b.ivShield
         val glowOuter = b.glowOuter
         val powerButton = b.powerButton
         val statusTitle = b.status
@@ -1283,7 +1282,7 @@ class FirstFragment : Fragment() {
                 statusTitle.setTextColor(
                     ContextCompat.getColor(requireContext(), R.color.text_status_disconnected)
                 )
-                brandText.visibility = View.GONE
+                shield.visibility = View.GONE
                 logo.setImageResource(R.drawable.ic_logo_disconnected)
                 applyHomeBackdrop()
                 setStatusBarColor(R.color.bg_disconnected)
@@ -1301,9 +1300,9 @@ class FirstFragment : Fragment() {
                 glowOuter.visibility = View.VISIBLE
                 glowOuter.animate().alpha(0.28f).setDuration(400).start()
 
-                logoPulse3.visibility = View.GONE
-                logoPulse2.visibility = View.GONE
-                logoPulse1.visibility = View.GONE
+                pulseRing1.visibility = View.GONE
+                pulseRing2.visibility = View.GONE
+                pulseRing3.visibility = View.GONE
 
                 b.uploadSpeed.text = ""
                 b.downloadSpeed.text = ""
@@ -1325,7 +1324,7 @@ class FirstFragment : Fragment() {
                 statusTitle.setTextColor(
                     ContextCompat.getColor(requireContext(), R.color.text_status_connected)
                 )
-                brandText.visibility = View.GONE
+                shield.visibility = View.GONE
                 applyHomeBackdrop()
                 setStatusBarColor(R.color.bg_disconnected)
                 setBottomNavBackground(R.color.bottom_nav_bg)
@@ -1340,9 +1339,9 @@ class FirstFragment : Fragment() {
                 glowOuter.visibility = View.VISIBLE
                 glowOuter.animate().alpha(0.35f).setDuration(400).start()
 
-                logoPulse3.visibility = View.GONE
-                logoPulse2.visibility = View.GONE
-                logoPulse1.visibility = View.GONE
+                pulseRing1.visibility = View.GONE
+                pulseRing2.visibility = View.GONE
+                pulseRing3.visibility = View.GONE
                 animateConnecting()
                 updateNodeStatusConnecting()
             }
@@ -1356,9 +1355,9 @@ class FirstFragment : Fragment() {
                 statusTitle.setTextColor(
                     ContextCompat.getColor(requireContext(), R.color.text_status_connected)
                 )
-                brandText.visibility = View.VISIBLE
+                shield.visibility = View.VISIBLE
                 logo.setImageResource(R.drawable.ic_logo_connected)
-                brandText.setImageResource(R.drawable.ic_logo_connected)
+                shield.setImageResource(R.drawable.ic_logo_connected)
                 applyHomeBackdrop()
                 setStatusBarColor(R.color.bg_disconnected)
                 setBottomNavBackground(R.color.bottom_nav_bg)
@@ -1375,9 +1374,9 @@ class FirstFragment : Fragment() {
                 glowOuter.visibility = View.VISIBLE
                 glowOuter.animate().alpha(0.5f).setDuration(600).start()
 
-                logoPulse3.visibility = View.VISIBLE
-                logoPulse2.visibility = View.VISIBLE
-                logoPulse1.visibility = View.VISIBLE
+                pulseRing1.visibility = View.VISIBLE
+                pulseRing2.visibility = View.VISIBLE
+                pulseRing3.visibility = View.VISIBLE
                 startPulseAnimation()
                 startGlowBreathing()
 
@@ -1416,7 +1415,7 @@ class FirstFragment : Fragment() {
                             putInt("selected_server_id", it.id)
                             apply()
                         }
-                        binding.nodeName.text = it.name
+                        binding.nodeLocation.text = it.name
                         binding.nodeFlag.text = CountryFlags.getFlagEmoji(it.country)
                         updateNodeLatency(getLatencyForServer(it.id))
                     } ?: run {
@@ -1427,20 +1426,20 @@ class FirstFragment : Fragment() {
                             remove("selected_server_id")
                             apply()
                         }
-                        binding.nodeName.text = getString(R.string.appearance_no_nodes)
+                        binding.nodeLocation.text = getString(R.string.appearance_no_nodes)
                         binding.nodeFlag.text = getString(R.string.country_flag_default)
                         updateNodeLatency(-1)
                     }
                 } else {
                     val server = servers.find { it.id == currentServerId }
                     server?.let {
-                        binding.nodeName.text = it.name
+                        binding.nodeLocation.text = it.name
                         binding.nodeFlag.text = CountryFlags.getFlagEmoji(it.country)
                         updateNodeLatency(getLatencyForServer(it.id))
                     } ?: run {
                         // 服务器不存在，重置状态
                         selectedServerId = -1
-                        binding.nodeName.text = getString(R.string.appearance_no_nodes)
+                        binding.nodeLocation.text = getString(R.string.appearance_no_nodes)
                         binding.nodeFlag.text = getString(R.string.country_flag_default)
                         updateNodeLatency(-1)
                     }
@@ -1448,7 +1447,7 @@ class FirstFragment : Fragment() {
             } else {
                 // 服务器配置为空，重置状态
                 selectedServerId = -1
-                binding.nodeName.text = getString(R.string.appearance_no_nodes)
+                binding.nodeLocation.text = getString(R.string.appearance_no_nodes)
                 binding.nodeFlag.text = getString(R.string.country_flag_default)
                 updateNodeLatency(-1)
             }
@@ -1523,7 +1522,7 @@ class FirstFragment : Fragment() {
         binding.notificationLayout.setOnClickListener {
             showNotificationDetail()
         }
-        binding.announcementCard.setOnClickListener {
+        binding.announcement.setOnClickListener {
             showNotificationDetail()
         }
 
