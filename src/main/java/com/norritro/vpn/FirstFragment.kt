@@ -43,7 +43,7 @@ import com.gallarel.prismal.PrismalTabBar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ui.ConnectButtonState
+import glassview.ConnectState
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -123,7 +123,7 @@ class FirstFragment : Fragment() {
             connectWatchdogHandler.postDelayed(this, 2000)
         }
     }
-    internal var apkInstallHelper: ApkInstallHelper? = null
+    internal var apkInstallHelper: UpdateDialogController? = null
     /**
      * Launchers are registered as property initializers because registration must happen before
      * the fragment reaches STARTED.
@@ -1290,7 +1290,7 @@ class FirstFragment : Fragment() {
                 setBottomNavBackground(R.color.bottom_nav_bg)
                 setCardBackground(R.color.card_bg)
                 powerButton.visibility = View.VISIBLE
-                powerButton.setConnectState(ConnectButtonState.DISCONNECTED)
+                powerButton.setConnectState(ConnectState.DISCONNECTED)
                 buttonIcon.setImageResource(R.drawable.ic_power_symbol)
                 buttonIcon.setColorFilter(
                     ContextCompat.getColor(requireContext(), R.color.btn_disconnected_icon),
@@ -1331,7 +1331,7 @@ class FirstFragment : Fragment() {
                 setBottomNavBackground(R.color.bottom_nav_bg)
                 setCardBackground(R.color.card_bg)
                 powerButton.visibility = View.VISIBLE
-                powerButton.setConnectState(ConnectButtonState.CONNECTING)
+                powerButton.setConnectState(ConnectState.CONNECTING)
                 buttonIcon.setImageResource(R.drawable.ic_power_symbol)
                 buttonIcon.setColorFilter(
                     ContextCompat.getColor(requireContext(), R.color.connect_icon_connecting),
@@ -1364,7 +1364,7 @@ class FirstFragment : Fragment() {
                 setBottomNavBackground(R.color.bottom_nav_bg)
                 setCardBackground(R.color.card_bg)
                 powerButton.visibility = View.VISIBLE
-                powerButton.setConnectState(ConnectButtonState.CONNECTED)
+                powerButton.setConnectState(ConnectState.CONNECTED)
                 buttonIcon.setImageResource(R.drawable.ic_power_symbol)
                 buttonIcon.setColorFilter(
                     ContextCompat.getColor(requireContext(), R.color.connect_icon_connected),
@@ -1503,7 +1503,7 @@ class FirstFragment : Fragment() {
         ApiHelper.initialize(requireContext())
 
         // Init APK install helper with the install permission launcher
-        apkInstallHelper = ApkInstallHelper(requireActivity(), installPermissionLauncher)
+        apkInstallHelper = UpdateDialogController(requireActivity(), installPermissionLauncher)
 
         setupConnectButton()
 

@@ -24,7 +24,7 @@ public final class PasswordDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppCompatEditText passwordInput = (TextInputEditText) this.dialogView.findViewById(IdRes.etDialogPassword);
+        AppCompatEditText passwordInput = (TextInputEditText) this.dialogView.findViewById(Ids.etDialogPassword);
         Editable editable;
         String rawText;
         String password;
@@ -36,7 +36,7 @@ public final class PasswordDialogClickListener implements View.OnClickListener {
         // An empty password keeps the dialog open with an error, and the continuation is not
         // resumed.
         if (password.length() == 0) {
-            TextInputLayout errorLayout = (TextInputLayout) this.dialogView.findViewById(IdRes.tilDialogPassword);
+            TextInputLayout errorLayout = (TextInputLayout) this.dialogView.findViewById(Ids.tilDialogPassword);
             // Without the layout there is nowhere to show the error, so the click is simply
             // ignored.
             if (errorLayout == null) {
@@ -46,7 +46,7 @@ public final class PasswordDialogClickListener implements View.OnClickListener {
             return;
         }
         // Clears any earlier empty-password error once non-empty input arrives.
-        TextInputLayout passwordLayout = (TextInputLayout) this.dialogView.findViewById(IdRes.tilDialogPassword);
+        TextInputLayout passwordLayout = (TextInputLayout) this.dialogView.findViewById(Ids.tilDialogPassword);
         if (passwordLayout != null) {
             passwordLayout.setError(null);
         }
