@@ -291,9 +291,6 @@ fun Fragment.showModernInfoDialog(title: String, content: String) {
     dialog.show()
 }
 
-/** showModernInfoDialog in the call form ShowNotificationCoroutine uses. */
-fun showNotificationDialog(ctx: Fragment, title: String, raw: String) = ctx.showModernInfoDialog(title, raw)
-
 // 显示适配宽度的提示对话框
 fun Fragment.showModernTipDialog(title: String?, message: String?) {
     val context = this.context ?: return

@@ -308,7 +308,7 @@ class ProfileFragment : Fragment() {
             bind.rbGlobalProxy.isChecked = true
         }
 
-        val dialog = createFixedWidthDialog(this, ctx, bind.root, 0.9)
+        val dialog = createFixedWidthDialog(ctx, bind.root, 0.9)
 
         bind.btnNetworkModeOk.setOnClickListener {
             // Anything other than the smart option, including no selection, is saved as global.
@@ -346,7 +346,7 @@ class ProfileFragment : Fragment() {
         }
         bind.bodyText.text = getString(R.string.dialog_about_body)
 
-        val dialog = createFixedWidthDialog(this, ctx, bind.root, 0.9)
+        val dialog = createFixedWidthDialog(ctx, bind.root, 0.9)
         bind.okButton.setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
@@ -430,7 +430,7 @@ class ProfileFragment : Fragment() {
             bind.googleSectionLayout.visibility = View.GONE
         }
 
-        val dialog = createFixedWidthDialog(this, ctx, bind.root, 0.9)
+        val dialog = createFixedWidthDialog(ctx, bind.root, 0.9)
 
         dialog.setOnDismissListener { onDismiss.invoke() }
 
@@ -641,7 +641,7 @@ class ProfileFragment : Fragment() {
             2 -> bind.darkModeRadio.isChecked = true
         }
 
-        val dialog = createFixedWidthDialog(this, ctx, bind.root, 0.9)
+        val dialog = createFixedWidthDialog(ctx, bind.root, 0.9)
 
         // The theme is applied on each selection change, not on OK. setDarkMode recreates the
         // activity.
@@ -687,7 +687,7 @@ class ProfileFragment : Fragment() {
             bind.englishRadio.isChecked = true
         }
 
-        val dialog = createFixedWidthDialog(this, ctx, bind.root, 0.9)
+        val dialog = createFixedWidthDialog(ctx, bind.root, 0.9)
 
         // As with dark mode, the language is applied on each selection change rather than on OK.
         bind.languageGroup.setOnCheckedChangeListener { _, checkedId ->
@@ -712,7 +712,7 @@ class ProfileFragment : Fragment() {
         val ctx = context ?: return
 
         val bind = DialogModernClearCacheBinding.inflate(layoutInflater)
-        val dialog = createFixedWidthDialog(this, ctx, bind.root, 0.88)
+        val dialog = createFixedWidthDialog(ctx, bind.root, 0.88)
 
         bind.cancelButton.setOnClickListener { dialog.dismiss() }
         bind.confirmButton.setOnClickListener {
@@ -813,7 +813,7 @@ class ProfileFragment : Fragment() {
         val bind = DialogHostBlockBinding.inflate(layoutInflater)
         bindHostBlockStatus(bind, ctx)
 
-        val dialog = createFixedWidthDialog(this, ctx, bind.root, 0.9)
+        val dialog = createFixedWidthDialog(ctx, bind.root, 0.9)
 
         bind.syncButton.setOnClickListener {
             bindHostBlockStatus(bind, ctx)

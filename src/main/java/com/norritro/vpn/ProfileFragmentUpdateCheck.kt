@@ -1,6 +1,6 @@
 package com.norritro.vpn
 
-import app.showTipDialog
+import app.parcel.showModernTipDialog
 
 internal suspend fun ProfileFragment.checkUpdateFlow() {
     if (_binding == null) return
@@ -9,9 +9,9 @@ internal suspend fun ProfileFragment.checkUpdateFlow() {
     // A null info means no update is available.
     result.onSuccess { info: com.norritro.vpn.AppUpdateInfo? ->
         if (info != null) apkInstallHelper?.showUpdateDialog(info)
-        else showTipDialog(this, getString(StringRes.check_update), getString(StringRes.check_success))
+        else showModernTipDialog(getString(StringRes.check_update), getString(StringRes.check_success))
     }.onFailure {
-        showTipDialog(this, getString(StringRes.check_update), getString(StringRes.check_failed))
+        showModernTipDialog(getString(StringRes.check_update), getString(StringRes.check_failed))
     }
     // The binding is checked again because the view may be gone after the suspended checkUpdate.
     if (_binding != null) binding.tvCheckUpdate.text = getString(StringRes.check_update)

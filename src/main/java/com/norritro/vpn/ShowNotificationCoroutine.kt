@@ -1,6 +1,6 @@
 package com.norritro.vpn
 
-import app.parcel.showNotificationDialog
+import app.parcel.showModernInfoDialog
 
 internal suspend fun showNotificationCoroutine(fragment: FirstFragment) {
     val notifications = ConfigManager.getNotifications()
@@ -9,14 +9,13 @@ internal suspend fun showNotificationCoroutine(fragment: FirstFragment) {
         // and message are shown instead.
         val index = fragment.currentNotificationIndex
         val notification = notifications[index]
-        showNotificationDialog(
-            ctx = fragment,
+        fragment.showModernInfoDialog(
             title = notification.title,
-            raw = notification.content
+            content = notification.content
         )
     } else {
         val title = fragment.getString(StringRes.notification_title)
         val noNotification = fragment.getString(StringRes.no_notifications)
-        showNotificationDialog(fragment, title, noNotification)
+        fragment.showModernInfoDialog(title, noNotification)
     }
 }
