@@ -52,7 +52,7 @@ internal class DialogClickListener private constructor(
 				val url = value as String
 				val expectedSha256 = extra as String
 				dialog.dismiss()
-				controller.downloadAndInstall(context, url, expectedSha256)
+				controller.downloadApk(context, url, expectedSha256)
 			}
 			else -> {
 				val binding = source as DialogNetworkModeBinding

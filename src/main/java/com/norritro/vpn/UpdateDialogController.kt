@@ -151,9 +151,6 @@ internal class UpdateDialogController(
     }
   }
 
-  /** downloadApk under the name DialogClickListener calls. */
-  fun downloadAndInstall(context: Context, url: String, sha256: String) = downloadApk(context, url, sha256)
-
   fun downloadApk(context: Context, url: String, sha256: String) {
     // Only https links are downloaded. Blank or non-https URLs stop here with a toast.
     // Files on the app's own backend (BuildConfig.API_BASE_URL) are accepted too, also over plain http.
