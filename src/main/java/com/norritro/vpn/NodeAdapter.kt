@@ -23,8 +23,8 @@ class NodeAdapter(
     override fun getItemCount(): Int = nodes.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // onCreateViewHolder only ever creates NodeViewHolder2, so this cast holds.
-        val vh = holder as NodeViewHolder2
+        // onCreateViewHolder only ever creates NodeSelectViewHolder, so this cast holds.
+        val vh = holder as NodeSelectViewHolder
         val node = nodes[position]
 
         // 国旗
@@ -59,18 +59,18 @@ class NodeAdapter(
         vh.ivCheck.visibility = if (node.id == selectedId) View.VISIBLE else View.GONE
 
         // The click reports the latency shown on the row, which is 0 when none is known.
-        vh.itemView.setOnClickListener(NodeClickListener2(this, node, latency))
+        vh.itemView.setOnClickListener(NodeSelectClickListener(this, node, latency))
     }
 
     override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(
             R.layout.item_node_select, parent, false
         )
-        return NodeViewHolder2(view)
+        return NodeSelectViewHolder(view)
     }
 
     companion object {
-        /** 供 NodeClickListener2 调用的分发函数 */
+        /** 供 NodeSelectClickListener 调用的分发函数 */
         fun dispatchItemClick(adapter: NodeAdapter, node: NodeSummary, latency: Int) {
             // The listener cannot call onItemClick directly because it is private, so this
             // function forwards the call.

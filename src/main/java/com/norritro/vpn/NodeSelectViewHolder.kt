@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 /** 节点列表项 ViewHolder */
-class NodeViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
+class NodeSelectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Views are looked up once here, so binding a recycled row needs no more findViewById calls.
      */
