@@ -105,17 +105,17 @@ object ApkVerifier {
         else
             @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
 
-        val smConst: String? = try {
+        val installedCertSha256: String? = try {
             val pi = context.packageManager.getPackageInfo(context.packageName, flags)
             getSignatureSha256(pi)
         } catch (e: Exception) {
             null
         }
-        if (smConst == null) {
+        if (installedCertSha256 == null) {
             return Result.Fail("无法读取当前 APP 的签名证书")
         }
 
-        val apkSm: String? = try {
+        val apkCertSha256: String? = try {
             val apkInfo = context.packageManager.getPackageArchiveInfo(
                 apkFile.absolutePath,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
@@ -127,12 +127,12 @@ object ApkVerifier {
         } catch (e: Exception) {
             null
         }
-        if (apkSm == null) {
+        if (apkCertSha256 == null) {
             return Result.Fail("下载包解析失败或不含签名（文件很可能已损坏）")
         }
         // The installed app and the downloaded APK must share the same first-signer certificate
         // digest.
-        return if (smConst != apkSm) {
+        return if (installedCertSha256 != apkCertSha256) {
             Result.Fail("签名证书不一致（包被篡改或非本 APP 签名）")
         } else {
             Result.Skipped

@@ -39,7 +39,7 @@ internal class DownloadProgressPoller(
                                 binding.titleText.text = controller.activity.getString(StringRes.update_verifying)
                                 try { if (controller.isActivityAlive && dialog.isShowing) dialog.dismiss() } catch (_: Exception) {}
                                 delay(300.milliseconds)
-                                val result = withContext(Dispatchers.IO) { InstallApkCoroutine(controller, apkFile, expectedSha256).invoke() }
+                                val result = withContext(Dispatchers.IO) { VerifyApkCoroutine(controller, apkFile, expectedSha256).invoke() }
                                 when (result) {
                                     is ApkVerifier.Result.Ok, is ApkVerifier.Result.Skipped -> controller.installApk(apkFile)
                                     is ApkVerifier.Result.Fail -> {

@@ -2,7 +2,7 @@ package com.norritro.vpn
 
 import java.io.File
 
-internal class InstallApkCoroutine(
+internal class VerifyApkCoroutine(
     private val controller: UpdateDialogController,
     private val apkFile: File,
     private val expectedSha256: String,
