@@ -193,7 +193,7 @@ class NodeFragment : Fragment() {
         nodeAdapter.setSelectedServerId(recommended.id)
         Toast.makeText(requireContext(), getString(R.string.node_random_selected, recommended.name), Toast.LENGTH_SHORT).show()
         viewLifecycleOwner.lifecycleScope.launch {
-            delay(CHUNK_SIZE_PER_TICK * 50L)
+            delay(POP_BACK_DELAY_TICKS * 50L)
             parentFragmentManager.popBackStack()
         }
     }
@@ -293,7 +293,7 @@ class NodeFragment : Fragment() {
         /**
          * Used only as the multiplier for the 200 ms delay before popping back.
          */
-        private const val CHUNK_SIZE_PER_TICK = 4
+        private const val POP_BACK_DELAY_TICKS = 4
         const val TAB_RECOMMEND = 0
         const val TAB_ALL = 1
 
