@@ -86,7 +86,7 @@ fun readBundle(header: Int, parcel: Parcel): Bundle? {
     val size = readSize(header, parcel)
     // This is taken after readSize, so it marks the payload start even when the size came from an
     // extra int.
-    val end = parcel.dataPosition()
+    val start = parcel.dataPosition()
     // A zero size encodes null. Nothing is read, and the position stays at the payload start.
     return if (size == 0) {
         null
@@ -94,55 +94,55 @@ fun readBundle(header: Int, parcel: Parcel): Bundle? {
         val value = parcel.readBundle()
         // Jumping to start plus size, rather than trusting the reader, keeps the next field
         // aligned if readBundle consumed a different number of bytes than declared.
-        parcel.setDataPosition(end + size)
+        parcel.setDataPosition(start + size)
         value
     }
 }
 
 fun readByteArray(header: Int, parcel: Parcel): ByteArray? {
     val size = readSize(header, parcel)
-    val end = parcel.dataPosition()
+    val start = parcel.dataPosition()
     return if (size == 0) {
         null
     } else {
         val it = parcel.createByteArray()
-        parcel.setDataPosition(end + size)
+        parcel.setDataPosition(start + size)
         it
     }
 }
 
 fun readIntArray(header: Int, parcel: Parcel): IntArray? {
     val size = readSize(header, parcel)
-    val end = parcel.dataPosition()
+    val start = parcel.dataPosition()
     return if (size == 0) {
         null
     } else {
         val it = parcel.createIntArray()
-        parcel.setDataPosition(end + size)
+        parcel.setDataPosition(start + size)
         it
     }
 }
 
 fun readStringArrayList(header: Int, parcel: Parcel): ArrayList<String>? {
     val size = readSize(header, parcel)
-    val end = parcel.dataPosition()
+    val start = parcel.dataPosition()
     return if (size == 0) {
         null
     } else {
         val it = parcel.createStringArrayList()
-        parcel.setDataPosition(end + size)
+        parcel.setDataPosition(start + size)
         it
     }
 }
 
 fun readString(header: Int, parcel: Parcel): String? {
     val size = readSize(header, parcel)
-    val end = parcel.dataPosition()
+    val start = parcel.dataPosition()
     return if (size == 0) {
         null
     } else {
         val it = parcel.readString()
-        parcel.setDataPosition(end + size)
+        parcel.setDataPosition(start + size)
         it
     }
 }
@@ -153,36 +153,36 @@ fun <T : Parcelable> readParcelable(
     creator: Parcelable.Creator<T>
 ): T? {
     val size = readSize(header, parcel)
-    val end = parcel.dataPosition()
+    val start = parcel.dataPosition()
     return if (size == 0) {
         null
     } else {
         val it = creator.createFromParcel(parcel)
-        parcel.setDataPosition(end + size)
+        parcel.setDataPosition(start + size)
         it
     }
 }
 
 fun <T> readTypedArray(parcel: Parcel, header: Int, creator: Parcelable.Creator<T>): Array<T>? {
     val size = readSize(header, parcel)
-    val end = parcel.dataPosition()
+    val start = parcel.dataPosition()
     return if (size == 0) {
         null
     } else {
         val it = parcel.createTypedArray(creator)
-        parcel.setDataPosition(end + size)
+        parcel.setDataPosition(start + size)
         it
     }
 }
 
 fun <T> readTypedArrayList(parcel: Parcel, header: Int, creator: Parcelable.Creator<T>): ArrayList<T?>? {
     val size = readSize(header, parcel)
-    val end = parcel.dataPosition()
+    val start = parcel.dataPosition()
     return if (size == 0) {
         null
     } else {
         val it = parcel.createTypedArrayList(creator)
-        parcel.setDataPosition(end + size)
+        parcel.setDataPosition(start + size)
         it
     }
 }
@@ -200,7 +200,7 @@ fun readLong(header: Int, parcel: Parcel): Long {
 
 fun readBigDecimal(header: Int, parcel: Parcel): BigDecimal? {
     val size = readSize(header, parcel)
-    val end = parcel.dataPosition()
+    val start = parcel.dataPosition()
     return if (size == 0) {
         null
     } else {
@@ -210,7 +210,7 @@ fun readBigDecimal(header: Int, parcel: Parcel): BigDecimal? {
         val scale = parcel.readInt()
         // The position is restored before the value is built, so a failure in BigInteger still
         // leaves the parcel aligned.
-        parcel.setDataPosition(end + size)
+        parcel.setDataPosition(start + size)
         val unscaledValue = BigInteger(bytes)
         BigDecimal(unscaledValue, scale)
     }
@@ -218,12 +218,12 @@ fun readBigDecimal(header: Int, parcel: Parcel): BigDecimal? {
 
 fun readIBinder(header: Int, parcel: Parcel): IBinder? {
     val size = readSize(header, parcel)
-    val end = parcel.dataPosition()
+    val start = parcel.dataPosition()
     return if (size == 0) {
         null
     } else {
         val it = parcel.readStrongBinder()
-        parcel.setDataPosition(end + size)
+        parcel.setDataPosition(start + size)
         it
     }
 }
