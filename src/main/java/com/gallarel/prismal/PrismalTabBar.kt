@@ -142,9 +142,9 @@ class PrismalTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
     init {
         setClipChildren(false); setClipToPadding(false); minimumHeight = barH.toInt()
         bar.setCornerRadius(barH / 2f)
-        bar.addView(tint, FrameLayout.LayoutParams(-1, -1))
+        bar.addView(tint, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         bar.addView(restPill, FrameLayout.LayoutParams(0, pillH.toInt(), Gravity.CENTER_VERTICAL))
-        bar.addView(row, FrameLayout.LayoutParams(-1, pillH.toInt(), Gravity.CENTER_VERTICAL))
+        bar.addView(row, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, pillH.toInt(), Gravity.CENTER_VERTICAL))
         addView(bar, LayoutParams(LayoutParams.MATCH_PARENT, barH.toInt(), Gravity.CENTER_VERTICAL))
         dropletShadow.alpha = 0f
         addView(dropletShadow, LayoutParams(0, pillH.toInt(), Gravity.CENTER_VERTICAL))
@@ -230,9 +230,9 @@ class PrismalTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
         val col = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER
             addView(iv, LinearLayout.LayoutParams(dp(24f).toInt(), dp(24f).toInt()))
-            addView(tv, LinearLayout.LayoutParams(-2, -2).apply { topMargin = dp(2f).toInt() })
+            addView(tv, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { topMargin = dp(2f).toInt() })
         }
-        row.addView(col, LinearLayout.LayoutParams(0, -1, 1f))
+        row.addView(col, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
         tabs += Tab(col, iv, tv)
         updateItemColors()
         requestLayout()

@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
         }
         // On API 26–28 the translucent flag would override the transparent navigation bar colour,
         // and the bar background flag is needed for the colour to apply.
-        if (Build.VERSION.SDK_INT in 26..28) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.O..Build.VERSION_CODES.P) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }

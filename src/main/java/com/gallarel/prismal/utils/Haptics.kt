@@ -19,7 +19,7 @@ object Haptics {
         // SEGMENT_FREQUENT_TICK, TOGGLE_ON and TOGGLE_OFF exist only from API 34. This check keeps
         // older devices on CLOCK_TICK, and the lint suppression allows the constants to be
         // referenced.
-        val constant = if (Build.VERSION.SDK_INT >= 34)
+        val constant = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             HapticFeedbackConstants.SEGMENT_FREQUENT_TICK
         else
             HapticFeedbackConstants.CLOCK_TICK
@@ -29,7 +29,7 @@ object Haptics {
     /** A single confirmation click for binary on/off toggles (distinct from [selectionTick]). */
     fun toggle(view: View, on: Boolean) {
         // Below API 34, on and off give the same CLOCK_TICK, so the direction is not felt.
-        val constant = if (Build.VERSION.SDK_INT >= 34)
+        val constant = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             if (on) HapticFeedbackConstants.TOGGLE_ON else HapticFeedbackConstants.TOGGLE_OFF
         else
             HapticFeedbackConstants.CLOCK_TICK

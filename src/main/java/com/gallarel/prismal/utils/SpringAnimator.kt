@@ -53,10 +53,9 @@ class SpringAnimator(
             lastNanos = frameTimeNanos
 
             // Semi-implicit Euler, sub-stepped at 240 Hz so high dt stays stable.
-            val sub = 1f / 240f
             // A capped 48 ms frame runs as 11 full 1/240 s steps plus one remainder step.
             while (delta > 0f) {
-                val step = if (delta > sub) sub else delta
+                val step = if (delta > MAX_STEP) MAX_STEP else delta
                 val force = -stiffness * (value - target) - damping * velocity
                 velocity += force * step
                 value += velocity * step
