@@ -90,8 +90,7 @@ internal class BackdropCaptureBatch private constructor(root: ViewGroup) : Runna
             var totalArea = 0L
             for (entry in members) {
                 val crop = entry.second
-                val area = crop.bitmapWidth.toLong() * crop.bitmapHeight
-                totalArea += area
+                totalArea += crop.bitmapWidth.toLong() * crop.bitmapHeight
             }
             // Example: two 100x100 crops sum to 20000, so the union may reach 40000, such as
             // 400x100.
@@ -130,9 +129,8 @@ internal class BackdropCaptureBatch private constructor(root: ViewGroup) : Runna
         drawCanvas.setBitmap(sharedBitmap)
         val saveCount = drawCanvas.save()
         for (entry in members) {
-            val layout = entry.first
             // The flag is set before drawing the root and always cleared in the finally block.
-            layout.capturing = true
+            entry.first.capturing = true
         }
         try {
             // Translate comes before scale, so the union is in scaled grid pixels.
@@ -153,8 +151,7 @@ internal class BackdropCaptureBatch private constructor(root: ViewGroup) : Runna
             return
         } finally {
             for (entry in members) {
-                val layout = entry.first
-                layout.capturing = false
+                entry.first.capturing = false
             }
             drawCanvas.restoreToCount(saveCount)
             drawCanvas.setBitmap(null)

@@ -32,8 +32,7 @@ internal class DownloadProgressPoller(
                     if (c.moveToFirst()) {
                         val downloaded = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                         val total = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
-                        val dlStatus = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
-                        when (dlStatus) {
+                        when (c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))) {
                             DownloadManager.STATUS_SUCCESSFUL -> {
                                 binding.progressBar.progress = 100
                                 binding.titleText.text = controller.activity.getString(StringRes.update_verifying)
