@@ -32,14 +32,13 @@ internal class DownloadProgressPoller(
                     if (c.moveToFirst()) {
                         val downloaded = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                         val total = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
-                        val dlStatus = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
-                        when (dlStatus) {
+                        when (c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))) {
                             DownloadManager.STATUS_SUCCESSFUL -> {
                                 binding.progressBar.progress = 100
                                 binding.titleText.text = controller.activity.getString(StringRes.update_verifying)
                                 try { if (controller.isActivityAlive && dialog.isShowing) dialog.dismiss() } catch (_: Exception) {}
                                 delay(300.milliseconds)
-                                val result = withContext(Dispatchers.IO) { InstallApkCoroutine(controller, apkFile, expectedSha256).invoke() }
+                                val result = withContext(Dispatchers.IO) { VerifyApkCoroutine(controller, apkFile, expectedSha256).invoke() }
                                 when (result) {
                                     is ApkVerifier.Result.Ok, is ApkVerifier.Result.Skipped -> controller.installApk(apkFile)
                                     is ApkVerifier.Result.Fail -> {
