@@ -1,11 +1,8 @@
 package com.norritro.vpn
 
-data class ErrorResult(val message: String) : GoogleSignInHelper.IdTokenResult() {
+data class ErrorResult(val message: String) : GoogleSignInHelper.GoogleAuthResult() {
     /**
      * Printed as Error(...) rather than the class name.
      */
     override fun toString(): String = "Error(message=$message)"
 }
-
-/** The name ProfileFragment.bindGoogle uses for a failed sign-in. */
-typealias GoogleAuthFailure = ErrorResult

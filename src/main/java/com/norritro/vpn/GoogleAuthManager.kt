@@ -12,13 +12,13 @@ import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 
 /**
- * Google sign-in through Credential Manager. GoogleAuthManager is its other name (typealias below).
+ * Google sign-in through Credential Manager.
  */
 object GoogleSignInHelper {
     /**
      * Sealed, so every subtype must be declared in this module and package.
      */
-    sealed class IdTokenResult
+    sealed class GoogleAuthResult
     private const val TAG = "GoogleAuthManager"
 
     /**
@@ -76,8 +76,8 @@ object GoogleSignInHelper {
                     )
                 }
             } catch (e: GetCredentialCancellationException) {
-                // A user cancelling the picker yields IdTokenLoading, not an error.
-                IdTokenLoading
+                // A user cancelling the picker yields SignInCancelled, not an error.
+                SignInCancelled
             } catch (e: NoCredentialException) {
                 // NoCredentialException is a GetCredentialException subclass, so it must be caught
                 // first to get its own message.
@@ -97,9 +97,9 @@ object GoogleSignInHelper {
     suspend fun launchGoogleSignIn(activity: AppCompatActivity): String =
         when (val result = signIn(activity)) {
             is IdTokenSuccess -> result.idToken
-            is IdTokenLoading ->
+            is SignInCancelled ->
                 throw GoogleSignInException(GoogleSignInException.ErrorType.CANCELED, null)
-            is NoCredential ->
+            is NoCredentialResult ->
                 throw GoogleSignInException(GoogleSignInException.ErrorType.NOT_AVAILABLE, result.message)
             is ErrorResult ->
                 throw GoogleSignInException(GoogleSignInException.ErrorType.UNKNOWN, result.message)
@@ -109,8 +109,3 @@ object GoogleSignInHelper {
         enum class ErrorType { CANCELED, NO_NETWORK, NOT_AVAILABLE, SERVER_ERROR, NO_TOKEN, UNKNOWN }
     }
 }
-
-typealias GoogleAuthManager = GoogleSignInHelper
-
-/** What signIn returns. */
-typealias GoogleAuthResult = GoogleSignInHelper.IdTokenResult

@@ -5,8 +5,8 @@ import android.widget.Toast
 private suspend fun GoogleLoginContinuation2(activity: LoginActivity) {
     // Every non-success result clears the loading state. Success hands off to doGoogleLogin
     // without clearing it.
-    when (val result = GoogleAuthManager.signIn(activity)) {
-        is IdTokenLoading -> activity.setGoogleLoading(false)
+    when (val result = GoogleSignInHelper.signIn(activity)) {
+        is SignInCancelled -> activity.setGoogleLoading(false)
         is NoCredentialResult -> {
             activity.setGoogleLoading(false)
             Toast.makeText(activity, result.message, Toast.LENGTH_LONG).show()

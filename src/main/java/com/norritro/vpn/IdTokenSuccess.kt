@@ -1,6 +1,6 @@
 package com.norritro.vpn
 
-class IdTokenSuccess(val idToken: String) : GoogleSignInHelper.IdTokenResult() {
+class IdTokenSuccess(val idToken: String) : GoogleSignInHelper.GoogleAuthResult() {
     override fun toString() = "Success(idToken=$idToken)"
     /**
      * Equality depends only on idToken, and hashCode matches it.
@@ -8,6 +8,3 @@ class IdTokenSuccess(val idToken: String) : GoogleSignInHelper.IdTokenResult() {
     override fun equals(other: Any?) = this === other || (other is IdTokenSuccess && idToken == other.idToken)
     override fun hashCode() = idToken.hashCode()
 }
-
-/** The name ProfileFragment.bindGoogle uses for the token it binds. */
-typealias GoogleAuthNeedsPassword = IdTokenSuccess

@@ -20,12 +20,12 @@ suspend fun ProfileFragment.bindGoogle() {
             }
             val authResult = GoogleSignInHelper.signIn(requireActivity() as AppCompatActivity)
             when (authResult) {
-                is GoogleAuthCancelled -> {}
-                is GoogleAuthError -> {
+                is SignInCancelled -> {}
+                is NoCredentialResult -> {
                     Toast.makeText(requireContext(), authResult.message, Toast.LENGTH_LONG).show()
                 }
 
-                is GoogleAuthFailure -> {
+                is ErrorResult -> {
                     Toast.makeText(
                         requireContext(),
                         authResult.message,
@@ -33,7 +33,7 @@ suspend fun ProfileFragment.bindGoogle() {
                     ).show()
                 }
 
-                is GoogleAuthNeedsPassword -> {
+                is IdTokenSuccess -> {
                     val bindResult = googleBindCoroutine(
                         requireContext(),
                         authResult.idToken,
