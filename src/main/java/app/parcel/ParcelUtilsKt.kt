@@ -13,7 +13,7 @@ import android.view.Window
 import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.Fragment
 import com.norritro.vpn.R
-import com.norritro.vpn.RoutingManager
+import com.norritro.vpn.RoutingStore
 import com.norritro.vpn.databinding.DialogHostBlockBinding
 import com.norritro.vpn.databinding.DialogModernNotificationBinding
 import com.norritro.vpn.databinding.DialogModernTipBinding
@@ -330,9 +330,9 @@ fun Fragment.createFixedWidthDialog(context: Context, view: View, widthPercent: 
 
 // 小工具：绑定状态文本
 fun bindHostBlockStatus(binding: DialogHostBlockBinding, context: Context) {
-    val count = RoutingManager.getRemoteHostsCount(context)
+    val count = RoutingStore.getRemoteHostsCount(context)
     // A missing key or 0 means never synced. The value is epoch milliseconds, as Date expects.
-    val lastSync = RoutingManager.getRoutingPrefs(context).getLong("remote_hosts_sync_at", 0)
+    val lastSync = RoutingStore.getRoutingPrefs(context).getLong("remote_hosts_sync_at", 0)
     binding.statusText.text = if (lastSync > 0) {
         val dateStr = SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(Date(lastSync))
         context.getString(R.string.host_block_status_format, dateStr, count)

@@ -67,7 +67,7 @@ internal class DialogClickListener private constructor(
 				// The preference and listener change only on a real change; the dialog closes
 				// either way.
 				if (selectedMode != currentMode) {
-					InputNormalizer.getRoutingPrefs(context).edit {
+					RoutingStore.getRoutingPrefs(context).edit {
 						putString(
 							"routing_mode",
 							if (selectedMode == RoutingMode.SMART) "smart" else "global"

@@ -13,7 +13,7 @@ internal suspend fun HostBlockSyncContinuation(
     binding: DialogHostBlockBinding,
     onSynced: () -> Unit
 ) {
-    val result = RemoteHostsSync.syncWithLock(context)
+    val result = RemoteHostsSync.syncNow(context)
     // The fragment may have been detached during the sync, and getString would then throw, so stop
     // here.
     if (!fragment.isAdded) return

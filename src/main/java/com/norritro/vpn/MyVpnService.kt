@@ -238,14 +238,14 @@ class MyVpnService : VpnService(), TunBuilder {
     }
 
     internal fun routeOptions(): RouteOptions {
-        val smart = InputNormalizer.getRoutingMode(this) == RoutingMode.SMART
-        val hosts = InputNormalizer.loadRemoteHosts(this)
+        val smart = RoutingStore.getRoutingMode(this) == RoutingMode.SMART
+        val hosts = RoutingStore.loadRemoteHosts(this)
         return RouteOptions(
             smartRouting = smart,
             hostBlockEnabled = hosts.isNotEmpty(),
             blockedHosts = hosts,
-            geositeCnPath = if (smart) InputNormalizer.extractRuleSet(this, "geosite-cn.srs") else null,
-            geoipCnPath = if (smart) InputNormalizer.extractRuleSet(this, "geoip-cn.srs") else null,
+            geositeCnPath = if (smart) RoutingStore.extractRuleSet(this, "geosite-cn.srs") else null,
+            geoipCnPath = if (smart) RoutingStore.extractRuleSet(this, "geoip-cn.srs") else null,
         )
     }
 

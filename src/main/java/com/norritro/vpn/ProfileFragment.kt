@@ -277,7 +277,7 @@ class ProfileFragment : Fragment() {
     internal fun updateRoutingText() {
         if (_binding == null) return
         val ctx = requireContext()
-        val mode = RoutingManager.getRoutingMode(ctx)
+        val mode = RoutingStore.getRoutingMode(ctx)
         binding.routingModeText.text = when (mode) {
             RoutingMode.GLOBAL -> getString(R.string.routing_mode_global)
             RoutingMode.SMART -> getString(R.string.routing_mode_smart)
@@ -301,7 +301,7 @@ class ProfileFragment : Fragment() {
         val ctx = context ?: return
         val bind = DialogNetworkModeBinding.inflate(layoutInflater)
 
-        val current = RoutingManager.getRoutingMode(ctx)
+        val current = RoutingStore.getRoutingMode(ctx)
         if (current == RoutingMode.SMART) {
             bind.rbSmartRouting.isChecked = true
         } else {
@@ -319,7 +319,7 @@ class ProfileFragment : Fragment() {
             dialog.dismiss()
             // Saving and the VPN restart happen only when the mode actually changed.
             if (selected != current) {
-                RoutingManager.saveRoutingMode(ctx, selected)
+                RoutingStore.saveRoutingMode(ctx, selected)
                 onRoutingModeChanged(selected)
             }
         }
@@ -702,7 +702,7 @@ class ProfileFragment : Fragment() {
     internal fun updateHostBlockText() {
         if (_binding == null) return
         val ctx = requireContext()
-        val count = RoutingManager.getRemoteHostsCount(ctx)
+        val count = RoutingStore.getRemoteHostsCount(ctx)
         // A count of 0 or less is shown as waiting for sync rather than as zero hosts.
         binding.hostBlockText.text = if (count > 0) getString(R.string.host_block_count_enabled, count) else getString(R.string.host_block_pending_sync)
     }

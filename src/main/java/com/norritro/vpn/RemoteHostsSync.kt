@@ -52,7 +52,7 @@ object RemoteHostsSync {
                 try {
                     // Stores the fetched hosts off the main thread and yields their count
                     val count = withContext(Dispatchers.IO) {
-                        RoutingStore.applyRemoteHosts(context, payload)
+                        RoutingStore.saveRemoteHosts(context, payload)
                     }
                     val newVer = RoutingStore.getRoutingPrefs(context).getString("remote_hosts_version", null)
                     val configChanged = (newVer != prevVer)
@@ -98,7 +98,4 @@ object RemoteHostsSync {
             mutex.unlock()
         }
     }
-
-    /** syncNow under the name the host-block dialog uses: one sync at a time. */
-    suspend fun syncWithLock(context: Context): Result<SyncResult> = syncNow(context)
 }

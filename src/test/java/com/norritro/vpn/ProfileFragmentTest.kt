@@ -367,7 +367,7 @@ class ProfileFragmentTest {
         f.b.routingModeLayout.performClick()
         dialog().view<View>(R.id.rbGlobalProxy).performClick()
         dialog().view<View>(R.id.btnNetworkModeOk).performClick()
-        assertEquals(RoutingMode.GLOBAL, RoutingManager.getRoutingMode(app))
+        assertEquals(RoutingMode.GLOBAL, RoutingStore.getRoutingMode(app))
         assertEquals(s(R.string.routing_mode_global), f.b.routingModeText.text)
         val restart = shadowOf(app).nextStartedService
         assertEquals(MyVpnService.ACTION_RESTART_VPN, restart.action)
@@ -395,7 +395,7 @@ class ProfileFragmentTest {
         // The stand-in's list has four hosts among its comments.
         waitForToast(s(R.string.host_block_sync_success, 4))
         assertEquals(s(R.string.host_block_count_enabled, 4), f.b.hostBlockText.text)
-        val syncedAt = RoutingManager.getRoutingPrefs(app).getLong("remote_hosts_sync_at", 0)
+        val syncedAt = RoutingStore.getRoutingPrefs(app).getLong("remote_hosts_sync_at", 0)
         val date = java.text.SimpleDateFormat("MM-dd HH:mm", java.util.Locale.getDefault()).format(java.util.Date(syncedAt))
         assertEquals(s(R.string.host_block_status_format, date, 4), d.view<TextView>(R.id.tvHostBlockStatus).text)
         assertEquals("example.com\nwww.example.com\nexample.org\nnode3.example.net", File(app.filesDir, "hosts/remote_hosts.txt").readText())

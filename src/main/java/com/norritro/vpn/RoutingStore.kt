@@ -6,7 +6,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.security.MessageDigest
 
-object InputNormalizer {
+object RoutingStore {
     private const val PREFS_NAME = "routing_prefs"
     private const val KEY_MODE = "routing_mode"
     private const val KEY_REMOTE_HOSTS_VERSION = "remote_hosts_version"
@@ -148,7 +148,7 @@ object InputNormalizer {
                 .putInt(KEY_REMOTE_HOSTS_COUNT, hosts.size)
                 .apply()
             // 更新内存缓存
-            synchronized(this@InputNormalizer) {
+            synchronized(this@RoutingStore) {
                 cachedHosts = hosts
                 // Recording the new timestamp lets loadRemoteHosts return this list without
                 // rereading.
@@ -159,9 +159,6 @@ object InputNormalizer {
         prefs.edit().putLong(KEY_REMOTE_HOSTS_SYNC_AT, System.currentTimeMillis()).apply()
         return hosts.size
     }
-
-    /** saveRemoteHosts under the name RemoteHostsSync uses: stores the fetched list, returns its count. */
-    fun applyRemoteHosts(context: Context, rawText: String): Int = saveRemoteHosts(context, rawText)
 
     /**
      * Returns 0 until the first save.
