@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun filterInstalledAppsCoroutine(activity: AppFilterActivity) {
     val context = activity
     val pm = context.packageManager
-    val filterList = FilterPrefs.getFilterList(context)
+    val filterList = AppFilterPrefs.getFilterList(context)
     val validPackages = ArrayList<String>()
     for (pkg in filterList) {
         try {
@@ -19,9 +19,9 @@ internal suspend fun filterInstalledAppsCoroutine(activity: AppFilterActivity) {
     }
     // The list is written back only when something was removed.
     if (validPackages.size != filterList.size) {
-        FilterPrefs.saveFilterList(context, validPackages)
+        AppFilterPrefs.saveFilterList(context, validPackages)
     }
-    val updatedList = FilterPrefs.getFilterList(activity)
+    val updatedList = AppFilterPrefs.getFilterList(activity)
     // Selected packages that are no longer in the saved list are cleaned up on the main thread.
     val orphanedPackages = activity.selectedPackages
         .filter { it !in updatedList }
