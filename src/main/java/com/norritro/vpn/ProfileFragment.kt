@@ -823,7 +823,7 @@ class ProfileFragment : Fragment() {
             bind.syncButton.text = getString(R.string.host_block_syncing)
             lifecycleScope.launch { HostBlockSyncContinuation(ctx, this@ProfileFragment, bind, HostBlockSyncAction(this@ProfileFragment)) }
         }
-        bind.closeButton.setOnClickListener { dialog.dismiss() }
+        bind.okButton.setOnClickListener { dialog.dismiss() }
 
         dialog.show()
     }

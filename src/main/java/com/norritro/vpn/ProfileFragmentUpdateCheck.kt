@@ -4,7 +4,7 @@ import app.showTipDialog
 
 internal suspend fun ProfileFragment.checkUpdateFlow() {
     if (_binding == null) return
-    binding.tvCheckUpdate.text = getString(StringRes.checking)
+    binding.checkUpdateLabel.text = getString(StringRes.checking)
     val result = com.norritro.vpn.ConfigManager.checkUpdate(requireContext())
     // A null info means no update is available.
     result.onSuccess { info: com.norritro.vpn.AppUpdateInfo? ->
@@ -14,5 +14,5 @@ internal suspend fun ProfileFragment.checkUpdateFlow() {
         showTipDialog(this, getString(StringRes.check_update), getString(StringRes.check_failed))
     }
     // The binding is checked again because the view may be gone after the suspended checkUpdate.
-    if (_binding != null) binding.tvCheckUpdate.text = getString(StringRes.check_update)
+    if (_binding != null) binding.checkUpdateLabel.text = getString(StringRes.check_update)
 }

@@ -17,7 +17,7 @@ suspend fun profileMemberCardCoroutine(profile: ProfileFragment) {
   if (!profile.isAdded || profile._binding === null) return
   val username = VpnApiClient.getUsername(context)
   val uid = VpnApiClient.loadUid(profile.requireContext()) ?: "--"
-  profile.binding.tvUid.text =
+  profile.binding.uidText.text =
     if (username !== null) "@$username" else profile.getString(StringRes.uid_format, uid)
 
   val cached =
