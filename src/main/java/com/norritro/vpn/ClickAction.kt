@@ -28,11 +28,11 @@ class ClickAction(
             else -> {
                 val b = first as DialogHostBlockBinding
                 val f = second as Fragment
-                val blockInfo = third as HostBlockInfo
+                val blockInfo = third as () -> Unit
                 val urlInput = b.syncButton
                 urlInput.isEnabled = false
                 urlInput.text = f.getString(StringRes.host_block_syncing)
-                f.lifecycleScope.launch(block = HostBlockSyncTask(context, f, b, blockInfo))
+                f.lifecycleScope.launch { HostBlockSyncContinuation(context, f, b, blockInfo) }
             }
         }
     }

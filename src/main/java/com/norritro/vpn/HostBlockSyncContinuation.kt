@@ -5,7 +5,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.parcel.bindHostBlockStatus
 import com.norritro.vpn.databinding.DialogHostBlockBinding
-import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun HostBlockSyncContinuation(
     context: Context,
@@ -40,14 +39,3 @@ internal suspend fun HostBlockSyncContinuation(
     binding.syncButton.isEnabled = true
     binding.syncButton.text = fragment.getString(StringRes.host_block_sync_now)
 }
-
-/** What ClickAction hands the sync: the callback run after a successful sync. */
-internal typealias HostBlockInfo = () -> Unit
-
-/** HostBlockSyncContinuation as the coroutine block ClickAction launches. */
-internal fun HostBlockSyncTask(
-    context: Context,
-    fragment: Fragment,
-    binding: DialogHostBlockBinding,
-    onSynced: HostBlockInfo
-): suspend CoroutineScope.() -> Unit = { HostBlockSyncContinuation(context, fragment, binding, onSynced) }
