@@ -32,7 +32,7 @@ class ClickAction(
                 val urlInput = b.syncButton
                 urlInput.isEnabled = false
                 urlInput.text = f.getString(StringRes.host_block_syncing)
-                f.lifecycleScope.launch { HostBlockSyncContinuation(context, f, b, blockInfo) }
+                f.lifecycleScope.launch { syncHostBlockList(context, f, b, blockInfo) }
             }
         }
     }

@@ -821,7 +821,7 @@ class ProfileFragment : Fragment() {
             // The real sync; HostBlockSyncAction refreshes the label and restarts a running VPN.
             bind.syncButton.isEnabled = false
             bind.syncButton.text = getString(R.string.host_block_syncing)
-            lifecycleScope.launch { HostBlockSyncContinuation(ctx, this@ProfileFragment, bind, HostBlockSyncAction(this@ProfileFragment)) }
+            lifecycleScope.launch { syncHostBlockList(ctx, this@ProfileFragment, bind, HostBlockSyncAction(this@ProfileFragment)) }
         }
         bind.okButton.setOnClickListener { dialog.dismiss() }
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.parcel.bindHostBlockStatus
 import com.norritro.vpn.databinding.DialogHostBlockBinding
 
-internal suspend fun HostBlockSyncContinuation(
+internal suspend fun syncHostBlockList(
     context: Context,
     fragment: Fragment,
     binding: DialogHostBlockBinding,
