@@ -28,8 +28,6 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-// The extension in LoadInstalledApps.kt; this class's own loadInstalledApps() would shadow it.
-import com.norritro.vpn.loadInstalledApps as loadInstalledAppList
 
 class AppFilterActivity : AppCompatActivity() {
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * 2. getInstalledPackages
  * 3. queryIntentActivities (仅能看到有 Launcher 入口的应用)
  */
-suspend fun AppFilterActivity.loadInstalledApps() {
+suspend fun AppFilterActivity.loadInstalledAppList() {
     // Each later strategy runs only when the earlier one threw or returned an empty list. Both
     // cases are treated the same.
     val pm = packageManager
@@ -70,5 +70,5 @@ suspend fun AppFilterActivity.loadInstalledApps() {
     this.filteredApps = filtered
 
     // 回到主线程展示列表
-    withContext(Dispatchers.Main) { applyAppListCoroutine(this@loadInstalledApps, filtered.toMutableList()) }
+    withContext(Dispatchers.Main) { applyAppListCoroutine(this@loadInstalledAppList, filtered.toMutableList()) }
 }
