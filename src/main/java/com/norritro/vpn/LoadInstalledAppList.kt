@@ -70,5 +70,5 @@ suspend fun AppFilterActivity.loadInstalledAppList() {
     this.filteredApps = filtered
 
     // 回到主线程展示列表
-    withContext(Dispatchers.Main) { applyAppListCoroutine(this@loadInstalledAppList, filtered.toMutableList()) }
+    withContext(Dispatchers.Main) { applyAppList(this@loadInstalledAppList, filtered.toMutableList()) }
 }

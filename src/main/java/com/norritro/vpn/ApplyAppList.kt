@@ -3,7 +3,7 @@ package com.norritro.vpn
 import android.view.View
 import android.widget.Toast
 
-internal fun applyAppListCoroutine(
+internal fun applyAppList(
     activity: AppFilterActivity,
     appList: MutableList<AppFilterActivity.AppInfo>,
 ) {
