@@ -57,9 +57,6 @@ class LoginActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun onCaptchaReloadClicked(activity: LoginActivity, view: View) = onCaptchaRetryClicked(activity, view)
-
-        @JvmStatic
         fun onGoogleLoginClicked(activity: LoginActivity, view: View) = activity.onGoogleButtonTap()
 
         @JvmStatic

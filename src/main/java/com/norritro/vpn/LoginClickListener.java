@@ -22,7 +22,7 @@ public final class LoginClickListener implements View.OnClickListener {
             case 1: LoginActivity.onForgotPasswordClicked(activity, view); break;
             case 2: LoginActivity.onSendEmailCodeClicked(activity, view); break;
             case 3: LoginActivity.onCaptchaRetryClicked(activity, view); break;
-            case 4: LoginActivity.onCaptchaReloadClicked(activity, view); break;
+            case 4: LoginActivity.onCaptchaRetryClicked(activity, view); break;
             case 5: LoginActivity.onGoogleLoginClicked(activity, view); break;
             // Any other action value triggers the primary button handler.
             default: LoginActivity.onPrimaryButtonClicked(activity, view);
