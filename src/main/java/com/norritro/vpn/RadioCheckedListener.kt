@@ -9,7 +9,7 @@ internal class RadioCheckedListener(
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         // Mode 0 picks the language, any other mode picks the theme (0 = follow system, 1 = light, 2 = dark)
         when (mode) {
-            0 -> (callback as LanguageSelectCallback).invoke(if (checkedId == Ids.rbEnglish) "en" else "zh")
+            0 -> (callback as (String) -> Unit).invoke(if (checkedId == Ids.rbEnglish) "en" else "zh")
             else -> (callback as DarkModeAction).invoke(when (checkedId) {
                 Ids.rbFollowSystem -> 0
                 Ids.rbLightMode -> 1
@@ -19,6 +19,3 @@ internal class RadioCheckedListener(
         }
     }
 }
-
-/** The language callback mode 0 receives, like ProfileFragment's onLanguageSelected: the picked code, "en" or "zh". */
-internal typealias LanguageSelectCallback = (String) -> Unit
