@@ -75,15 +75,14 @@ public final class HelpWebViewClient extends WebViewClient {
             // An unparseable URL gets a null host and is opened outside the WebView.
             host = null;
         }
-        String string = BuildConfig.API_BASE_URL;
-        String host2 = null;
+        String baseHost = null;
         try {
-            host2 = new URI(string).getHost();
+            baseHost = new URI(BuildConfig.API_BASE_URL).getHost();
         } catch (Exception ignored) {
         }
-        // Hosts match case-insensitively, and scheme and port are not compared; a null host2 sends
+        // Hosts match case-insensitively, and scheme and port are not compared; a null baseHost sends
         // every link outside.
-        if (host == null || !host.equalsIgnoreCase(host2)) {
+        if (host == null || !host.equalsIgnoreCase(baseHost)) {
             try {
                 activity.startActivity(new Intent("android.intent.action.VIEW", url));
             } catch (Exception ignored) {
