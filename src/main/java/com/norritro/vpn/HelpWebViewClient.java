@@ -84,7 +84,7 @@ public final class HelpWebViewClient extends WebViewClient {
         // every link outside.
         if (host == null || !host.equalsIgnoreCase(baseHost)) {
             try {
-                activity.startActivity(new Intent("android.intent.action.VIEW", url));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, url));
             } catch (Exception ignored) {
             }
             // Returns true even when no app handles the intent, so the link is then dropped.
