@@ -181,8 +181,7 @@ class AppFilterActivity : AppCompatActivity() {
     }
 
     internal fun updateAppCount() {
-        val count = selectedPackages.size
-        tvAppCount.text = getString(R.string.app_filter_selected_count, count)
+        tvAppCount.text = getString(R.string.app_filter_selected_count, selectedPackages.size)
     }
 
     private fun updateModeDisplay() {

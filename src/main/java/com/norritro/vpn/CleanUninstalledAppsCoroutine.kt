@@ -11,7 +11,6 @@ class CleanUninstalledAppsCoroutine(
         activity.selectedPackages.removeAll(removed.toSet())
         // The count is refreshed after removal so it reflects the pruned selection.
         activity.updateAppCount()
-        val removedCount = removed.size
-        return Log.d("AppFilterActivity", "🧹 [AppFilter] 已清理 $removedCount 个已卸载应用: $removed")
+        return Log.d("AppFilterActivity", "🧹 [AppFilter] 已清理 ${removed.size} 个已卸载应用: $removed")
     }
 }

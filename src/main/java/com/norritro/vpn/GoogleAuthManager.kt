@@ -39,8 +39,7 @@ object GoogleSignInHelper {
                         .addCredentialOption(googleIdOption)
                         .build()
 
-                val response = CredentialManager.create(activity).getCredential(activity, request)
-                val credential = response.credential
+                val credential = CredentialManager.create(activity).getCredential(activity, request).credential
                 Log.d(TAG, "[GoogleAuth] credentialType=${credential.type}")
                 // A blank idToken falls through to the invalid-credential error.
                 if (credential is GoogleIdTokenCredential && credential.idToken.isNotBlank()) {

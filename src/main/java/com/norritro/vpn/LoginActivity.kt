@@ -345,8 +345,7 @@ class LoginActivity : AppCompatActivity() {
                     loadCaptcha()
                 },
                 onFailure = { error ->
-                    val ex = error as? CodedException
-                    val msg = when (ex?.code) {
+                    val msg = when ((error as? CodedException)?.code) {
                         "EMAIL_ALREADY_REGISTERED" -> getString(R.string.login_email_registered)
                         "RATE_LIMITED" -> getString(R.string.login_email_code_rate_limited)
                         else -> getString(R.string.login_email_code_failed, error.message ?: getString(R.string.login_unknown_error))

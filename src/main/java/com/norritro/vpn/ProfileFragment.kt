@@ -266,8 +266,7 @@ class ProfileFragment : Fragment() {
     private fun updateAppFilterText() {
         if (_binding == null) return
         val ctx = requireContext()
-        val mode = AppFilterPrefs.getFilterMode(ctx)
-        binding.appFilterModeText.text = when (mode) {
+        binding.appFilterModeText.text = when (AppFilterPrefs.getFilterMode(ctx)) {
             AppFilterMode.NONE -> ctx.getString(R.string.app_filter_off)
             AppFilterMode.WHITELIST -> ctx.getString(R.string.app_filter_whitelist)
             AppFilterMode.BLACKLIST -> ctx.getString(R.string.app_filter_blacklist)
@@ -276,9 +275,7 @@ class ProfileFragment : Fragment() {
 
     internal fun updateRoutingText() {
         if (_binding == null) return
-        val ctx = requireContext()
-        val mode = RoutingStore.getRoutingMode(ctx)
-        binding.routingModeText.text = when (mode) {
+        binding.routingModeText.text = when (RoutingStore.getRoutingMode(requireContext())) {
             RoutingMode.GLOBAL -> getString(R.string.routing_mode_global)
             RoutingMode.SMART -> getString(R.string.routing_mode_smart)
         }
@@ -740,8 +737,7 @@ class ProfileFragment : Fragment() {
             // leaving no chance to show it afterwards.
             Toast.makeText(ctx, R.string.clear_cache_success, Toast.LENGTH_SHORT).show()
 
-            val am = ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            am.clearApplicationUserData()
+            (ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).clearApplicationUserData()
         } catch (e: Exception) {
             Toast.makeText(requireContext(), e.message, Toast.LENGTH_SHORT).show()
         }
