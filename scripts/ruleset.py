@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # Writes the bundled rule sets src/main/assets/ruleset/geosite-cn.srs and geoip-cn.srs that smart routing
-# sends direct (InputNormalizer.extractRuleSet, SingBoxConfig), in the tunnel core's binary rule-set format
+# sends direct (RoutingStore.extractRuleSet, SingBoxConfig), in the tunnel core's binary rule-set format
 # (sing-box "rule-set compile", version 2): "SRS", a version byte, then zlib of a uvarint rule count and the
 # rules. Each file holds one rule: a few domain suffixes (a succinct trie of the reversed names) or IP ranges.
 # Run from the project root: python3 scripts/ruleset.py
