@@ -28,8 +28,6 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-// The extension in LoadInstalledApps.kt; this class's own loadInstalledApps() would shadow it.
-import com.norritro.vpn.loadInstalledApps as loadInstalledAppList
 
 class AppFilterActivity : AppCompatActivity() {
 
@@ -183,8 +181,7 @@ class AppFilterActivity : AppCompatActivity() {
     }
 
     internal fun updateAppCount() {
-        val count = selectedPackages.size
-        tvAppCount.text = getString(R.string.app_filter_selected_count, count)
+        tvAppCount.text = getString(R.string.app_filter_selected_count, selectedPackages.size)
     }
 
     private fun updateModeDisplay() {

@@ -75,17 +75,16 @@ public final class HelpWebViewClient extends WebViewClient {
             // An unparseable URL gets a null host and is opened outside the WebView.
             host = null;
         }
-        String string = BuildConfig.API_BASE_URL;
-        String host2 = null;
+        String baseHost = null;
         try {
-            host2 = new URI(string).getHost();
+            baseHost = new URI(BuildConfig.API_BASE_URL).getHost();
         } catch (Exception ignored) {
         }
-        // Hosts match case-insensitively, and scheme and port are not compared; a null host2 sends
+        // Hosts match case-insensitively, and scheme and port are not compared; a null baseHost sends
         // every link outside.
-        if (host == null || !host.equalsIgnoreCase(host2)) {
+        if (host == null || !host.equalsIgnoreCase(baseHost)) {
             try {
-                activity.startActivity(new Intent("android.intent.action.VIEW", url));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, url));
             } catch (Exception ignored) {
             }
             // Returns true even when no app handles the intent, so the link is then dropped.

@@ -266,8 +266,7 @@ class ProfileFragment : Fragment() {
     private fun updateAppFilterText() {
         if (_binding == null) return
         val ctx = requireContext()
-        val mode = AppFilterPrefs.getFilterMode(ctx)
-        binding.appFilterModeText.text = when (mode) {
+        binding.appFilterModeText.text = when (AppFilterPrefs.getFilterMode(ctx)) {
             AppFilterMode.NONE -> ctx.getString(R.string.app_filter_off)
             AppFilterMode.WHITELIST -> ctx.getString(R.string.app_filter_whitelist)
             AppFilterMode.BLACKLIST -> ctx.getString(R.string.app_filter_blacklist)
@@ -276,9 +275,7 @@ class ProfileFragment : Fragment() {
 
     internal fun updateRoutingText() {
         if (_binding == null) return
-        val ctx = requireContext()
-        val mode = RoutingManager.getRoutingMode(ctx)
-        binding.routingModeText.text = when (mode) {
+        binding.routingModeText.text = when (RoutingStore.getRoutingMode(requireContext())) {
             RoutingMode.GLOBAL -> getString(R.string.routing_mode_global)
             RoutingMode.SMART -> getString(R.string.routing_mode_smart)
         }
@@ -301,7 +298,7 @@ class ProfileFragment : Fragment() {
         val ctx = context ?: return
         val bind = DialogNetworkModeBinding.inflate(layoutInflater)
 
-        val current = RoutingManager.getRoutingMode(ctx)
+        val current = RoutingStore.getRoutingMode(ctx)
         if (current == RoutingMode.SMART) {
             bind.rbSmartRouting.isChecked = true
         } else {
@@ -319,7 +316,7 @@ class ProfileFragment : Fragment() {
             dialog.dismiss()
             // Saving and the VPN restart happen only when the mode actually changed.
             if (selected != current) {
-                RoutingManager.saveRoutingMode(ctx, selected)
+                RoutingStore.saveRoutingMode(ctx, selected)
                 onRoutingModeChanged(selected)
             }
         }
@@ -702,7 +699,7 @@ class ProfileFragment : Fragment() {
     internal fun updateHostBlockText() {
         if (_binding == null) return
         val ctx = requireContext()
-        val count = RoutingManager.getRemoteHostsCount(ctx)
+        val count = RoutingStore.getRemoteHostsCount(ctx)
         // A count of 0 or less is shown as waiting for sync rather than as zero hosts.
         binding.hostBlockText.text = if (count > 0) getString(R.string.host_block_count_enabled, count) else getString(R.string.host_block_pending_sync)
     }
@@ -740,8 +737,7 @@ class ProfileFragment : Fragment() {
             // leaving no chance to show it afterwards.
             Toast.makeText(ctx, R.string.clear_cache_success, Toast.LENGTH_SHORT).show()
 
-            val am = ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            am.clearApplicationUserData()
+            (ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).clearApplicationUserData()
         } catch (e: Exception) {
             Toast.makeText(requireContext(), e.message, Toast.LENGTH_SHORT).show()
         }
@@ -821,9 +817,9 @@ class ProfileFragment : Fragment() {
             // The real sync; HostBlockSyncAction refreshes the label and restarts a running VPN.
             bind.syncButton.isEnabled = false
             bind.syncButton.text = getString(R.string.host_block_syncing)
-            lifecycleScope.launch { HostBlockSyncContinuation(ctx, this@ProfileFragment, bind, HostBlockSyncAction(this@ProfileFragment)) }
+            lifecycleScope.launch { syncHostBlockList(ctx, this@ProfileFragment, bind, HostBlockSyncAction(this@ProfileFragment)) }
         }
-        bind.closeButton.setOnClickListener { dialog.dismiss() }
+        bind.okButton.setOnClickListener { dialog.dismiss() }
 
         dialog.show()
     }

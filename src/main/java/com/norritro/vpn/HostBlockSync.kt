@@ -5,15 +5,14 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.parcel.bindHostBlockStatus
 import com.norritro.vpn.databinding.DialogHostBlockBinding
-import kotlinx.coroutines.CoroutineScope
 
-internal suspend fun HostBlockSyncContinuation(
+internal suspend fun syncHostBlockList(
     context: Context,
     fragment: Fragment,
     binding: DialogHostBlockBinding,
     onSynced: () -> Unit
 ) {
-    val result = RemoteHostsSync.syncWithLock(context)
+    val result = RemoteHostsSync.syncNow(context)
     // The fragment may have been detached during the sync, and getString would then throw, so stop
     // here.
     if (!fragment.isAdded) return
@@ -40,14 +39,3 @@ internal suspend fun HostBlockSyncContinuation(
     binding.syncButton.isEnabled = true
     binding.syncButton.text = fragment.getString(StringRes.host_block_sync_now)
 }
-
-/** What ClickAction hands the sync: the callback run after a successful sync. */
-internal typealias HostBlockInfo = () -> Unit
-
-/** HostBlockSyncContinuation as the coroutine block ClickAction launches. */
-internal fun HostBlockSyncTask(
-    context: Context,
-    fragment: Fragment,
-    binding: DialogHostBlockBinding,
-    onSynced: HostBlockInfo
-): suspend CoroutineScope.() -> Unit = { HostBlockSyncContinuation(context, fragment, binding, onSynced) }
