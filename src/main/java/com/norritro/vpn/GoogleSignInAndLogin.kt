@@ -2,7 +2,7 @@ package com.norritro.vpn
 
 import android.widget.Toast
 
-private suspend fun GoogleLoginContinuation2(activity: LoginActivity) {
+private suspend fun googleSignInAndLogin(activity: LoginActivity) {
     // Every non-success result clears the loading state. Success hands off to doGoogleLogin
     // without clearing it.
     when (val result = GoogleSignInHelper.signIn(activity)) {

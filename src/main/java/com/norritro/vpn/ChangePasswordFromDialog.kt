@@ -3,7 +3,7 @@ package com.norritro.vpn
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
-internal suspend fun changePasswordCoroutine2(
+internal suspend fun changePasswordFromDialog(
     fragment: ProfileFragment,
     oldPw: String,
     newPw: String,
