@@ -58,7 +58,6 @@ internal suspend fun VpnApiClient.accountLogin(
       try {
         FirebaseCrashlytics.getInstance().setUserId(uid)
       } catch (e: Exception) {
-        e.message
       }
     }
     ErrorReporter.log("用户登录成功: uid=$uid", LogLevel.INFO)
@@ -72,7 +71,6 @@ internal suspend fun VpnApiClient.accountLogin(
     Result.failure(Exception(error))
   }
 } catch (e: Exception) {
-  e.message
   // This also catches failures from the persistence steps above, not only network errors.
   ErrorReporter.logApiFailure(
     context,

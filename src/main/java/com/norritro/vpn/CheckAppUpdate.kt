@@ -9,7 +9,4 @@ internal suspend fun checkAppUpdate(fragment: FirstFragment) {
                 fragment.apkInstallHelper?.showUpdateDialog(info)
             }
         }
-        .onFailure { e ->
-            e.message
-        }
 }

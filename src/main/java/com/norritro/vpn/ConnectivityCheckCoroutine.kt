@@ -15,7 +15,6 @@ internal suspend fun connectivityCheckCoroutine(): Boolean {
         // Only HTTP 204 counts as connected; any other code or thrown exception yields false.
         code == 204
     } catch (e: Exception) {
-        e.message
         false
     }
 }

@@ -26,15 +26,12 @@ class CrashReportHandler(
                 try {
                     FirebaseCrashlytics.getInstance().setCustomKey("is_vpn_active", isVpnActive)
                 } catch (e: Exception) {
-                    e.message
                 }
             }
             
             // 记录应用版本
             ErrorReporter.setKey("app_version", "4.3.2")
-            e.message
         } catch (e1: Exception) {
-            e1.message
         }
         // 调用原始处理器
         defaultHandler?.uncaughtException(thread, e)

@@ -21,7 +21,6 @@ class DisconnectSignalCoroutine(private val context: Context, private val uid: S
             val reason = json.optString("reason", "")
             Result.success(DisconnectSignal(disconnect, reason))
         } catch (e: Exception) {
-            e.message
             Result.failure(e)
         }
     }

@@ -10,7 +10,6 @@ internal suspend fun fetchHosts(context: Context, connectTimeoutMs: Int?, readTi
         val url = VpnApiClient.baseUrl + "/api/hosts"
         Result.success(VpnApiClient.request(context, url, "GET", null, "text/plain", connectTimeoutMs ?: 5000, readTimeoutMs ?: 8000))
     } catch (e: Exception) {
-        e.message
         Result.failure(e)
     }
 }

@@ -338,7 +338,6 @@ class FirstFragment : Fragment() {
             }
             false
         } catch (e: Exception) {
-            e.message
             false
         }
     }
@@ -433,7 +432,6 @@ class FirstFragment : Fragment() {
         lastClickTimestamp = currentTime
 
         val state = VpnStateManager.currentState
-        VpnStateManager.wireNameOf(state)
 
         // Connected stops the VPN, and any connecting substate ignores the tap. Idle,
         // disconnected, error and disconnecting all start a new connection.
@@ -488,7 +486,6 @@ class FirstFragment : Fragment() {
             }
             requireContext().startService(intent)
         } catch (e: Exception) {
-            e.message
         }
     }
 
@@ -1069,7 +1066,6 @@ class FirstFragment : Fragment() {
     private fun syncUIFromVpnStateManager() {
         if (!isAdded || _binding == null) return
         val state = VpnStateManager.currentState
-        VpnStateManager.wireNameOf(state)
         when (state) {
             is ConnectedState -> {
                 // A connected state also asks the service directly, in case a state broadcast was

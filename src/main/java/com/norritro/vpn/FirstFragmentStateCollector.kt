@@ -13,7 +13,6 @@ class FirstFragmentStateCollector(private val fragment: FirstFragment) : FlowCol
         // Emissions that arrive while the fragment is detached or its view is gone are dropped, so
         // the bindings are never touched.
         if (!fragment.isAdded || fragment._binding == null) return
-        VpnStateManager.wireNameOf(state)
         val binding = fragment._binding ?: return
         val statusSubtitle = binding.statusSubtitle
         when (state) {

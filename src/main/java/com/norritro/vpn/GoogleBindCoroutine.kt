@@ -34,7 +34,6 @@ internal suspend fun googleBindCoroutine(
             Result.failure(Exception(error))
         }
     } catch (e: Exception) {
-        e.message
         ErrorReporter.logApiFailure(context, "/api/user/google/bind", e.message ?: "Unknown error")
         // An ApiException with a non-empty code is rewrapped as CodedException so callers keep the
         // code; other errors pass through unchanged.

@@ -21,7 +21,6 @@ internal class LoadCachedConfigCoroutine : SuspendBlock {
             }
         } catch (e: Exception) {
             // If parsing fails, just don't set cachedConfig
-            e.message
         }
     }
 }

@@ -38,7 +38,6 @@ object RemoteHostsSync {
         connectTimeoutMs: Int?,
         readTimeoutMs: Int?
     ): Result<SyncResult> {
-        System.currentTimeMillis()
         // Read before applying, so a different version afterwards marks the config as changed.
         val prevVer = RoutingStore.getRoutingPrefs(context).getString("remote_hosts_version", null)
         val prefs = RoutingStore.getRoutingPrefs(context)
@@ -56,16 +55,12 @@ object RemoteHostsSync {
                     }
                     val newVer = RoutingStore.getRoutingPrefs(context).getString("remote_hosts_version", null)
                     val configChanged = (newVer != prevVer)
-                    System.currentTimeMillis()
                     Result.success(SyncResult(count, configChanged))
                 } catch (e: Exception) {
-                    e.message
                     Result.failure(e)
                 }
             },
             onFailure = { error ->
-                RoutingStore.getRemoteHostsCount(context)
-                error.message
                 Result.failure(error)
             }
         )

@@ -10,7 +10,6 @@ class ResolveHostWithTimeout(private val domain: String) {
                 ResolveHostAddress(domain).resolve()
             }
         } catch (e: Exception) {
-            e.message
             null
         }
     }

@@ -55,10 +55,8 @@ object RoutingStore {
                 tmpFile.copyTo(destFile, overwrite = true)
                 tmpFile.delete()
             }
-            destFile.length()
             destFile.absolutePath
         } catch (e: Exception) {
-            e.message
             null
         }
     }
@@ -110,7 +108,6 @@ object RoutingStore {
             val hosts = try {
                 parseHostList(file.readText())
             } catch (e: Exception) {
-                e.message
                 emptyList()
             }
             cachedHosts = hosts

@@ -24,7 +24,6 @@ internal suspend fun sendRegisterEmailCode(
             message = json.optString("message", "")
         ).let { Result.success(it) }
     } catch (e: Exception) {
-        e.message
         Result.failure(e)
     }
 }

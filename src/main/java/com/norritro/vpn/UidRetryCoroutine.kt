@@ -15,7 +15,6 @@ suspend fun uidRetryCoroutine(poller: DisconnectPoller, uid: String) {
             }
             delay(5000)
         } catch (e: Exception) {
-            e.message
             delay(10000)
         }
     }

@@ -27,7 +27,6 @@ internal suspend fun VpnApiClient.checkForUpdate(context: Context): Result<AppUp
     Result.success(info)
   }
 } catch (error: Exception) {
-  error.message
   // Errors from the retried request or the JSON parsing come back as a failed Result instead of
   // being thrown.
   Result.failure(error)
