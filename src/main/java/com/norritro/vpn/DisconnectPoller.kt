@@ -25,7 +25,7 @@ class DisconnectPoller(
             return
         }
         job = scope.launch {
-            uidRetryCoroutine(this@DisconnectPoller, uid)
+            pollUntilDisconnect(this@DisconnectPoller, uid)
         }
     }
 

@@ -2,7 +2,7 @@ package com.norritro.vpn
 
 import java.util.Locale
 
-/** [HEX_BYTE_DEFAULT]/[HEX_BYTE_ONE]：%02x，传入 [Byte] 或 Int（与 toByte() 等价）。<br>其余：US 下 %02x，传入 [Number]。<br>[HEX_BYTE_US_TWO]：host 规范化。 */
+/** [HEX_BYTE_DEFAULT]/[HEX_BYTE_ONE]：%02x，传入 [Byte] 或 Int（与 toByte() 等价）。<br>其余：US 下 %02x，传入 [Number]。<br>[HOST_NORMALIZER]：host 规范化。 */
 class HexOrHostFormatter(
     private val kind: Int
 ) : (Any?) -> Any? {
@@ -46,7 +46,7 @@ class HexOrHostFormatter(
 
         val HEX_BYTE_ONE: HexOrHostFormatter = HexOrHostFormatter(1)
 
-        val HEX_BYTE_US_TWO: HexOrHostFormatter = HexOrHostFormatter(2)
+        val HOST_NORMALIZER: HexOrHostFormatter = HexOrHostFormatter(2)
 
         val HEX_BYTE_US_THREE: HexOrHostFormatter = HexOrHostFormatter(3)
 

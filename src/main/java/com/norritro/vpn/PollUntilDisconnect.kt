@@ -2,7 +2,7 @@ package com.norritro.vpn
 
 import kotlinx.coroutines.delay
 
-suspend fun uidRetryCoroutine(poller: DisconnectPoller, uid: String) {
+suspend fun pollUntilDisconnect(poller: DisconnectPoller, uid: String) {
     // Polls until the server asks to disconnect. It waits 5 s after each normal poll and 10 s
     // after an exception.
     while (true) {
